@@ -1,0 +1,168 @@
+package com.melritix.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melritix.R;
+import com.melritix.adapter.MessageAdapter;
+import com.melritix.base.BaseActivity;
+import com.melritix.util.NetworkUtil;
+import com.melritix.util.PrefsUtil;
+import com.melritix.view.NormalEmptyView;
+import com.melritix.view.PullHeaderLayout;
+import com.area.api.client.core.AreaApi;
+import com.area.api.client.core.model.bean.message.TouristMessage;
+import com.common.android.log.Logger;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 消息管理页面
+ */
+public class MessageManageActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
+	
+	private ImageView backButton;	//返回按钮
+	private TextView titleView;	//标题view
+	private NormalEmptyView emptyView;	//空布局
+	/**
+	 * Message list with paging. Messages are requested from offset page*pageSize; for example,
+	 * page 2 gives offset 20 and limit 10.
+	 */
+	PullToRefreshListView listView;	//消息列表View
+	List<TouristMessage> messages;	//消息数据
+	MessageAdapter adapter;	//消息 适配器
+	private String token;
+	long page = 0;	//页码
+	private final long pageSize = 10;	//每页数据大小
+	
+//	---------------------------父类方法重写----------------------------------------
+	
+	@Override
+	protected int showLayoutView() {
+		return R.layout.activity_message_manage;
+	}
+
+	@Override
+	protected void initView() {
+		backButton = (ImageView) findView(R.id.home_top_back);
+		titleView = (TextView) findView(R.id.home_top_title);
+		backButton.setVisibility(View.VISIBLE);
+		titleView.setVisibility(View.VISIBLE);
+		titleView.setText(R.string.message);
+		emptyView = (NormalEmptyView) findView(R.id.empty_view);
+		listView = (PullToRefreshListView) findView(R.id.message_listView);
+		 //设置下拉刷新header
+		listView.setHeaderLayout(new PullHeaderLayout(this));
+			        //自定义label
+			        listView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+			        listView.getLoadingLayoutProxy(false, true).setRefreshingLabel("加载中，精彩内容稍后奉上");
+			        listView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放加载更多");
+		
+	}
+
+	@Override
+	protected void initData() {
+		// The empty view's refresh listener is set even when offline, so the user can retry from
+		// the empty state.
+		emptyView.setOnClickRefreshListener(new RefreshClickListener(this));
+		if(!NetworkUtil.isOpenNetwork(this)){
+			setEmptyState(true);
+		}else{
+			showNetDialog();
+			setEmptyState(false);
+			token = PrefsUtil.getString("token", "");
+			// messages and adapter are created only when online. The pull handlers use messages,
+			// so they must not run after an offline start.
+			messages=new ArrayList<TouristMessage>();
+			adapter = new MessageAdapter(this, messages);
+			listView.setAdapter(adapter);
+			loadMessages();
+		}
+	}
+	
+	
+	@Override
+	protected void initListener() {
+		backButton.setOnClickListener(this);
+		listView.setOnRefreshListener(this);
+	}
+	
+	
+//	---------------------------事件处理----------------------------------------
+	
+	@Override
+	public void onClick(View v) {
+		
+		switch(v.getId()){
+			
+			case R.id.home_top_back:	//返回按钮
+					finish();
+					break;
+			
+		}
+		
+	}
+	
+	//--------------------------------------获取消息--------------------------------
+	/**
+	 * 获取消息
+	 */
+	final void loadMessages() {
+		// The stored token is pushed into AreaApi before each call because AreaApi holds one
+		// shared token.
+		if (!"".equals(token) && token != null)
+			AreaApi.setToken(token);
+		AreaApi.queryTouristMessage(null, null, null, page * pageSize, pageSize, new MessageListCallback(this));
+	}
+	
+	/**
+	 * 已阅消息
+	 */
+	private void readMessage(Long  maxId) {
+		// maxId is presumably the highest id to mark as read; here it is only logged and passed on
+		// as given.
+		if (!"".equals(token) && token != null)
+			AreaApi.setToken(token);
+		Logger.e("最大消息id："+maxId);
+		AreaApi.readTouristMessage(maxId ,new ReadMessageCallback(MessageManageActivity.this));
+		
+	}
+	
+	@Override
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+        // A pull-down clears the list and restarts from offset 0, so results from the previous
+        // page are discarded.
+        page = 0;
+        messages.clear();
+        loadMessages();
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        // The page is advanced before the request, so a failed load skips that page on the next
+        // pull-up.
+        page++;
+        loadMessages();
+    }
+
+	
+	/**
+	 * 设置空状态，正常状态
+	 * @param empty	空状态是否显示
+	 */
+	final void setEmptyState(boolean empty) {
+		if (empty) {
+			listView.setVisibility(View.GONE);
+			emptyView.setVisibility(View.VISIBLE);
+		} else {
+			listView.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.GONE);
+		}
+	}
+
+}

@@ -1,0 +1,127 @@
+package com.melritix.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melritix.R;
+import com.melritix.adapter.StoryPlazaAdapter;
+import com.melritix.base.BaseActivity;
+import com.melritix.util.NetworkUtil;
+import com.melritix.view.NormalEmptyView;
+import com.melritix.view.PullHeaderLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.travel.sdk.api.client.AreaApi;
+import com.travel.sdk.api.client.model.story.summary.StorySummary;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class StoryPlazaActivity extends BaseActivity implements OnRefreshListener2<ListView>{
+	
+	private ImageView backButton;
+	private TextView titleView;
+	private long areaId;
+	PullToRefreshListView listView;
+	List<StorySummary> stories;
+	StoryPlazaAdapter adapter;
+	private NormalEmptyView emptyView;
+	
+	/**
+	 * The request offset is page * pageSize. For example, page 2 requests items 20 to 29.
+	 */
+	private long page = 0;
+	private final long pageSize = 10;
+	
+	@Override
+	protected int showLayoutView() {
+		return R.layout.activity_toplevel_experience;
+	}
+
+	@Override
+	protected void initView() {
+		backButton=(ImageView)findView(R.id.home_top_back);
+		titleView=(TextView)findView(R.id.home_top_title);
+		emptyView=(NormalEmptyView)findView(R.id.empty_view);
+		listView = (PullToRefreshListView) findView(R.id.toplevelExperience_listView);
+		
+		backButton.setVisibility(View.VISIBLE);
+		titleView.setVisibility(View.VISIBLE);
+		listView.setHeaderLayout(new PullHeaderLayout(this));
+		listView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+		listView.getLoadingLayoutProxy(false, true).setRefreshingLabel("加载中，精彩内容稍后奉上");
+		listView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放加载更多");
+	}
+
+	@Override
+	protected void initData() {
+		emptyView.setOnClickRefreshListener(new EmptyRefreshListener(this));
+		titleView.setText(R.string.story_plaza);
+		// If no areaId extra is given, 0 is used.
+		areaId = getIntent().getLongExtra("areaId", 0);
+		stories = new ArrayList<StorySummary>();
+		adapter = new StoryPlazaAdapter(this,stories);
+		listView.setAdapter(adapter);
+		// Without a network only the empty view is shown and no request is sent. Its refresh
+		// listener is set above, before this check.
+		if(!NetworkUtil.isOpenNetwork(this)){
+			showEmptyView(true);
+		}else{
+			showEmptyView(false);
+			showNetDialog();
+			loadStories();
+		}
+	}
+
+	final void showEmptyView(boolean b) {
+		if(b){
+			listView.setVisibility(View.GONE);
+			emptyView.setVisibility(View.VISIBLE);
+		}else{
+			listView.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.GONE);
+		}
+	}
+	
+	@Override
+	protected void initListeners() {
+		backButton.setOnClickListener(this);
+		listView.setOnRefreshListener(this);
+		listView.setOnItemClickListener(new StoryItemClickListener2(this));
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.home_top_back:
+			finish();
+			break;
+		}
+	}
+
+	final void loadStories() {
+		AreaApi.queryAreaStorySummary(areaId, page * pageSize, pageSize, new StorySummaryCallback(this));
+	}
+
+	//下拉刷新
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		// Resets to the first page and empties the list before reloading, so old items are not
+		// kept alongside fresh ones.
+		page = 0;
+		stories.clear();
+		loadStories();
+	}
+
+	//上拉加载更多
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		// The page is advanced before the request. The next 10 items start at the new page * 10.
+		page += 1;
+		loadStories();
+	}
+
+}

@@ -1,0 +1,319 @@
+package com.melritix.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sdk.client.api.core.AreaApi;
+import com.sdk.client.api.core.model.area.entity.ScenicSpot;
+import com.melritix.R;
+import com.melritix.activity.HomeActivity;
+import com.melritix.activity.MessageManageActivity;
+import com.melritix.activity.SelectCityActivity;
+import com.melritix.adapter.ScenicListAdapter;
+import com.melritix.application.MyApplication;
+import com.melritix.base.BaseFragment;
+import com.melritix.util.BadgeFormatter;
+import com.melritix.util.LoadingDialog;
+import com.melritix.view.NormalEmptyView;
+import com.net.toolkit.http.DownloadTask;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 景点 -- 主页
+ *
+ */
+public class ScenicFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener<ListView> {
+
+    private LinearLayout topLeftContainer;
+    private ImageView messageButton;
+    private TextView messageBadge;
+    private LinearLayout searchContainer;
+    EditText searchEditText;
+    ImageView cancelButton;
+    private ImageView mapButton;
+    PullToRefreshListView scenicListView;
+    View noResultView;
+    NormalEmptyView noNetView;
+    private TextView cityNameText;
+    ScenicListAdapter scenicAdapter;
+    List<ScenicSpot> scenicList;
+    List<ScenicSpot> scenicListBackup;
+    DownloadTask<String> pendingRequest;
+    InputMethodManager inputMethodManager;
+
+    boolean unusedFlag;
+
+    boolean pendingReset;
+
+    private ImageView placeholderImage;
+    private CheckedTextView noResultPic;
+    private TextView noResultTitle;
+
+    /**
+     * Null means no city is selected; then loads are issued without a city filter.
+     */
+    Long cityId;   // 当前选中城市的ID
+    private String cityName;// 选中城市名称
+
+    /**
+     * Never updated in the code shown, so it stays at 0 here.
+     */
+    Long totalCount = 0L;   // 默认为0
+
+    /**
+     * Zero-based page counter; the request offset is pageSize * pageIndex.
+     */
+    int pageIndex = 0;      // 默认为0
+
+    /**
+     * Page size sent with each request; with pageIndex 2 the offset is 10 * 2 = 20.
+     */
+    private Long pageSize = 10L;    // 默认10
+
+    String keyword = "";
+    String sortOrder = "";
+
+    /**
+     * 初始化View
+     */
+    @Override
+    protected void initView() {
+
+        topLeftContainer = (LinearLayout) findViewInRoot(R.id.home_top_left_contain);
+
+        messageButton = (ImageView) findViewInRoot(R.id.home_top_list);
+        messageBadge = (TextView) findViewInRoot(R.id.top_red2);
+        messageButton.setVisibility(View.VISIBLE);
+        messageButton.setImageResource(R.drawable.selector_message);
+
+        searchContainer = (LinearLayout) findViewInRoot(R.id.top_search_contain);
+        searchContainer.setVisibility(View.VISIBLE);
+        searchEditText = (EditText) findViewInRoot(R.id.top_search_et);
+        topLeftContainer.setVisibility(View.VISIBLE);
+        cancelButton = (ImageView) findViewInRoot(R.id.top_et_cancel);
+
+        mapButton = (ImageView) findViewInRoot(R.id.home_top_shake);
+        mapButton.setVisibility(View.VISIBLE);
+        mapButton.setImageResource(R.drawable.selector_map);
+
+        scenicListView = (PullToRefreshListView) findViewInRoot(R.id.scenic_listview);
+        // Only pull-up is enabled, so this list pages forward and never refreshes from the top.
+        scenicListView.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
+
+        cityNameText = (TextView) findViewInRoot(R.id.home_top_left_tv);
+
+        noNetView = (NormalEmptyView) findViewInRoot(R.id.scenic_nonet);
+        noResultView = findViewInRoot(R.id.scenic_noresult);
+        noResultPic = (CheckedTextView) findViewInRoot(R.id.noresult_pic);
+        noResultTitle = (TextView) findViewInRoot(R.id.noresult_tv_title);
+
+        // The shared no-result layout is reused here with a search image and no caption on the
+        // picture itself.
+        noResultPic.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.img_nosearch), null, null);
+        noResultPic.setText("");
+        noResultTitle.setText("小驴发动了所有驴亲戚\n没找到任何蛛丝马迹～");
+    }
+
+    /**
+     * 初始化数据
+     */
+    @Override
+    protected void initData() {
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        Bundle args = getArguments();
+        //提供有效cityId时使用它
+        Long cityIdx = args.getLong("cityId", 0);
+        // getLong returns 0 when the key is absent, so 0 is read as "no city given" and cityId
+        // stays null.
+        if (cityIdx != 0) cityId = cityIdx;
+
+        String cityNamex = args.getString("cityName");
+        // An empty or missing name leaves the header text as it is.
+        if (cityNamex != null && !cityNamex.isEmpty()) {
+            cityName = cityNamex;
+            cityNameText.setText(cityName);
+        }
+
+        scenicListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+        scenicListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("加载中，精彩内容稍后奉上");
+        scenicListView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放加载更多");
+
+        scenicList = new ArrayList<>();
+        scenicListBackup = new ArrayList<>();
+        // The adapter holds this same list instance, so later code must clear and refill it rather
+        // than replace it.
+        scenicAdapter = new ScenicListAdapter(scenicList, getActivity());
+        scenicListView.setAdapter(scenicAdapter);
+        // A zero or null cityId falls back to an unfiltered query.
+        if(cityId != null && cityId != 0L)
+            loadScenics(cityId, null, null, keyword);
+        else
+            loadScenics(null, null, null, keyword);
+    }
+
+
+    @Override
+    public void onResume() {
+
+        // A nonzero count shows the badge with BadgeFormatter's text; zero hides it.
+        if (MyApplication.currentTab != 0) {
+            messageBadge.setVisibility(View.VISIBLE);
+            messageBadge.setText(BadgeFormatter.format(MyApplication.currentTab));
+        } else {
+            messageBadge.setVisibility(View.GONE);
+        }
+        super.onResume();
+    }
+
+    /**
+     * 初始化监听器
+     */
+    @Override
+    protected void initListeners() {
+
+        topLeftContainer.setOnClickListener(this);
+        messageButton.setOnClickListener(this);
+        mapButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+        scenicListView.setOnRefreshListener(this);
+
+        searchEditText.setOnEditorActionListener(new SearchEditorActionListener(this));
+        searchEditText.addTextChangedListener(new SearchTextWatcher(this));
+
+        scenicListView.setOnItemClickListener(new ScenicItemClickListener(this));
+
+
+        noNetView.setOnClickRefreshListener(new NoNetRefreshListener(this));
+    }
+
+    /**
+     * 设置LayoutId
+     */
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_scenic;
+    }
+
+    /**
+     * 城市更新的响应事件
+     *
+     * @param cityNamex 新城市名称
+     * @param cityId    新城市ID
+     */
+    public void cityHasChanged(String cityNamex, Long cityId) {
+        // Reloads only when the new id is present and differs. Subtracting the two Longs unboxes
+        // them to compare values, since == on Long objects compares references.
+        if (cityId != null && (this.cityId == null || this.cityId - cityId != 0)) {
+            cityNameText.setText(cityNamex);
+            scenicList.clear();
+            scenicAdapter.notifyDataSetChanged();
+            this.cityId = cityId;
+            // Paging restarts because the old offsets belong to the previous city.
+            pageIndex = 0;
+            loadScenics(cityId, null, null, keyword);
+            noResultView.setVisibility(View.GONE);
+        }
+        // A pending reset clears the search text and restores the backup list, whether or not the
+        // city changed.
+        if (pendingReset) {
+            pendingReset = false;
+            searchEditText.setText("");
+
+            pageIndex = 0;
+            scenicList.clear();
+            scenicList.addAll(scenicListBackup);
+            scenicAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cancels the outstanding request so its callback does not touch this destroyed fragment.
+        if (pendingRequest != null)
+            pendingRequest.cancel();
+        super.onDestroy();
+    }
+
+    /**
+     * 加载景点(区域)
+     *
+     * @param cityId    非缺省时，有效
+     * @param longitude 非缺省时，有效
+     * @param latitude  非缺省时，有效
+     * @param keyword   关键字，非缺省时，有效
+     */
+    final void loadScenics(Long cityId, Double longitude, Double latitude, String keyword) {
+
+        // The blocking loading dialog appears only for the first page; later pages rely on the
+        // pull-up indicator.
+        if (pageIndex == 0)
+            LoadingDialog.show(getActivity(), true, false, new LoadingDialogCallback(this));
+
+        // Only the latest request is kept, so onDestroy cancels just that one.
+        pendingRequest = AreaApi.queryAreaSummary(cityId, null, longitude, latitude, null,
+                null, keyword, pageSize * pageIndex, pageSize, new AreaSummaryCallback(this));
+
+    }
+
+    /**
+     * 上拉加载
+     *
+     * @param refreshView 触发刷新的列表
+     */
+    @Override
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+        // Advances to the next page before loading, so the offset moves forward by pageSize.
+        pageIndex++;
+        loadScenics(cityId, null, null, keyword);
+        noResultView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = null;
+        switch (v.getId()) {
+            case R.id.home_top_left_contain:
+                intent = new Intent(getActivity(), SelectCityActivity.class);
+                // Started on the activity, not the fragment, so the activity's onActivityResult
+                // receives the result with request code 0.
+                getActivity().startActivityForResult(intent, 0);
+                break;
+            case R.id.home_top_list:
+                intent = new Intent(getActivity(), MessageManageActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.top_et_cancel:
+                searchEditText.setText("");
+                break;
+            case R.id.home_top_shake:
+                // Hides the keyboard before switching tabs so it does not stay open over the map
+                // tab.
+                if (inputMethodManager != null)
+                    inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
+                // Assumes the host activity is HomeActivity; any other host throws
+                // ClassCastException.
+                HomeActivity activity = (HomeActivity) getActivity();
+                activity.setTabSelection(2);
+                activity.setTabbutton(2);
+                break;
+            default:
+                break;
+        }
+        // The base class also gets the click after this switch.
+        super.onClick(v);
+    }
+}

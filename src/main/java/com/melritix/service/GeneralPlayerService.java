@@ -1,0 +1,344 @@
+package com.melritix.service;
+
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.IBinder;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.melritix.R;
+import com.melritix.application.MyApplication;
+import com.melritix.util.DisplayUtil;
+
+/**
+ * Floating mini-player shown as an overlay window; it is driven only by start intents carrying an
+ * "action" extra, and onBind returns null so it cannot be bound.
+ */
+public class GeneralPlayerService extends Service { 
+	
+	 @Override
+    public IBinder onBind(Intent intent) {  
+        return null;
+    }  
+    
+    
+    @Override
+    public void onCreate() { 
+    	super.onCreate(); 
+    	// initWindow returns early when initialized is already true, and initialized starts out
+    	// equal to MyApplication.isLoggedIn, so a fresh instance adds no window if that flag is
+    	// still set.
+    	initWindow(this);
+    	initialized=true;  
+    	MyApplication.isLoggedIn=true;
+    	// 自动播放介绍
+    	if(MyApplication.isAutoGuide){
+			MyApplication.isSoundEnabled = false;
+			Intent intent = new Intent();
+			intent.setAction("com.ailvgo.playorpause");
+			intent.putExtra("action", "openguide");
+			sendBroadcast(intent);		
+	        }
+    	
+    } 
+  
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+    	// A null intent or a missing "action" extra does nothing beyond the default start
+    	// handling.
+    	if(intent==null)return super.onStartCommand(intent, flags, startId);
+		String action = intent.getStringExtra("action");
+		if(action==null)return super.onStartCommand(intent, flags, startId);
+			if(action.equals("play")){
+			   com.c.a.g.d.e("action.equals");
+				String title = intent.getStringExtra("playName");
+				if( titleText!=null){
+					if(title!=null)
+						titleText.setText(title);
+				}
+				// The window is rebuilt here after a "close" cleared initialized, so a later
+				// "play" shows the player again.
+				if(!initialized){				
+					 initWindow(this);
+					 
+					 // 自动播放介绍
+					 if(MyApplication.isAutoGuide){
+						MyApplication.isSoundEnabled = false;
+						Intent i = new Intent();
+						i.setAction("com.ailvgo.playorpause");
+						i.putExtra("action", "openguide");
+						sendBroadcast(i);		
+				        }
+					 if( titleText!=null){
+						 if(title!=null)
+							titleText.setText(title);
+					 }
+					 if(playButton!=null){
+						playButton.setImageResource(R.drawable.player_btn_pause);
+						playButton.setTag("play");
+					 }
+				}
+				// Only a title that differs from the last one moves the player back to its docked
+				// spot; repeated "play" intents for the same title leave the position alone.
+				if(title != null && !title.equals(currentPlayName)){
+					currentPlayName = title;
+					
+					updatePosition(this,false,1);
+				}
+			 
+			}else if(action.equals("close")){
+				hidePopupWindow();
+			}else if(action.equals("start")){
+				// playButton is set only after createView has run, so a "start" or "pause" that
+				// arrives before any window exists throws.
+				playButton.setImageResource(R.drawable.player_btn_pause);
+				playButton.setTag("play");
+			}else if(action.equals("pause")){
+				playButton.setImageResource(R.drawable.player_btn_play);
+				playButton.setTag(null);
+			}else if(action.equals("progress")){
+				int max = intent.getIntExtra("max", 0);
+				int current = intent.getIntExtra("current", 0);
+				// Progress is scaled to the 0..100 SeekBar range, e.g. current 30000 of max 120000
+				// gives 25. A max of 0, the default when the extra is missing, divides by zero.
+				// current*100 overflows int once current passes about 21.4 million ms.
+				progressBar.setProgress(current*100 / max);	
+				playTimeView.setText(formatTime(current));
+				totalTimeView.setText(formatTime(max));
+			}else if(action.equals("secondProgress")){
+				int p = intent.getIntExtra("progress", 0);
+			 	progressBar.setSecondaryProgress(p);
+			}else if(action.equals("hide")){
+			 // Hiding parks the view at x = screenWidth, fully off the right edge, and keeps
+			 // yPosition so "show" can bring it back at the same height.
+			 if(initialized){
+				playerView.setVisibility(View.GONE);
+				layoutParams.x = screenWidth;
+				layoutParams.y = yPosition;
+				isCollapsed = false;
+				isHalfHidden = false;
+				windowManager.updateViewLayout(playerView, layoutParams);
+				isHidden = true;
+			 }
+			}else if(action.equals("show")){
+			 if(isHidden){
+				if(layoutParams==null || windowManager==null || playerView==null )return super.onStartCommand(intent, flags, startId);
+				playerView.setVisibility(View.VISIBLE);
+				// Showing puts only overlapDp (30dp) of the player on screen at the right edge.
+				layoutParams.x = screenWidth - DisplayUtil.dip2px(this, overlapDp);
+				layoutParams.y = yPosition;
+				isCollapsed = false;
+				isHalfHidden = false;
+				windowManager.updateViewLayout(playerView, layoutParams);
+				isHidden = false;
+			}
+		}
+        return super.onStartCommand(intent, flags, startId);
+    }
+    // 毫秒转成 mm:ss
+    private String formatTime(int mss){
+    	mss = mss / 1000 + 1;
+    	StringBuilder result = new StringBuilder();
+    	int m = mss / 60;
+    	int s = mss % 60;
+    	
+    	if(m<10){
+    		result.append("0"+m+":");
+    	}else{
+    		result.append(m+":");
+    	}
+    	if(s<10){
+    		result.append("0"+s);
+    	}else{
+    		result.append(s);
+    	}
+    	return result.toString();
+    }
+    
+    
+	private Context appContext = null; 
+	WindowManager windowManager = null;
+	WindowManager.LayoutParams layoutParams = null;
+	View playerView = null;
+	// 手机宽高 
+	int screenWidth;
+	private int screenHeight;
+	// 手指离屏幕左边的距离 
+	int touchX = 0;
+	
+	int yPosition = 0;
+	// 播放器高度
+	private int playerHeight = 80;
+	// 播放器宽度 
+	int playerWidth = 310;
+	// 停靠时显示的宽度
+	int margin;
+	// 重叠
+	int overlapDp= 30;
+	// 播放器是否在停靠中
+	boolean isCollapsed = false;
+	 ImageView playButton;
+	 private SeekBar progressBar;
+	 private TextView titleText;
+	 private boolean isHalfHidden = false;
+	 private boolean isHidden = false;
+	   
+	private String currentPlayName="";
+	private TextView playTimeView;
+	private TextView totalTimeView;
+	private View popupView = null;
+	private ImageView closeButton;
+	  /**
+	   * This starts as the shared login flag, which initWindow and hidePopupWindow also set and
+	   * clear, so it tracks whether the overlay is attached.
+	   */
+	  private boolean initialized = MyApplication.isLoggedIn;
+    private void initWindow(Context context) {
+    	if(initialized)return;
+    	appContext = context.getApplicationContext();
+        windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
+ 
+        // 手机分辨率宽度 
+        Display display = windowManager.getDefaultDisplay();
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
+        // The player sits 165dp above the bottom of the screen; every later move reuses this y.
+        yPosition = screenHeight - DisplayUtil.dip2px(context, 165);
+        popupView = createView(context);
+      
+        // 初始播放器位置
+        layoutParams = new WindowManager.LayoutParams();
+        // TYPE_TOAST lets the overlay be added from a Service without an activity window. The
+        // flags keep it from taking focus or blocking touches elsewhere and let it extend past the
+        // screen edge.
+        layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+       layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+    		   | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+    		   | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+    		   | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+    		   | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
+
+        layoutParams.width = DisplayUtil.dip2px(context, playerWidth);
+        layoutParams.height = DisplayUtil.dip2px(context, playerHeight);
+        layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+        // Initial x leaves playerWidth - overlapDp (280dp) of the 310dp player visible from the
+        // right edge.
+        layoutParams.x = screenWidth - DisplayUtil.dip2px(context, playerWidth - overlapDp);
+        layoutParams.y = yPosition;
+
+        MyApplication.isLoggedIn=true;
+        initialized = true;
+        MyApplication.isLoggedIn=true;
+        // addView must come after layoutParams is fully filled; the flags are set before it so a
+        // second call returns early.
+        windowManager.addView(popupView, layoutParams);
+    }
+    public void hidePopupWindow() {
+    	// Removal is guarded by the shared flag, so calling this twice, e.g. from "close" and then
+    	// onDestroy, removes the view only once.
+    	if(MyApplication.isLoggedIn){
+	        if (popupView != null) {
+	        	windowManager.removeView(popupView);
+	        	MyApplication.isLoggedIn=false;
+	        	initialized = false;
+	        	MyApplication.isLoggedIn=false;
+	        }
+    	}
+    }
+    @Override
+	 public void onDestroy()
+	 { 
+    	com.c.a.g.d.e("onDestroy");	
+    	hidePopupWindow();
+		super.onDestroy();
+	 }
+	/**
+	 * Three dock positions. setHalfHidden shows overlapDp; transformMargin 1 shows playerWidth -
+	 * overlapDp; any other value shows the whole playerWidth. Requires initWindow to have run,
+	 * because layoutParams and windowManager are used unchecked.
+	 */
+	final void updatePosition(Context context,boolean setHalfHidden,int transformMargin){
+		if(setHalfHidden){
+			layoutParams.x = screenWidth - DisplayUtil.dip2px(context, overlapDp);
+			layoutParams.y = yPosition;
+			windowManager.updateViewLayout(playerView, layoutParams);
+			isCollapsed = false;
+		}else{
+			if(transformMargin==1){
+				layoutParams.x = screenWidth - DisplayUtil.dip2px(context, playerWidth - overlapDp);
+				layoutParams.y = yPosition;
+				isCollapsed = true;
+				isHalfHidden = false;
+				windowManager.updateViewLayout(playerView, layoutParams);
+			}else{
+				layoutParams.x = screenWidth - DisplayUtil.dip2px(context, playerWidth);
+				layoutParams.y = yPosition;
+				isCollapsed = true;
+				isHalfHidden = true;
+				windowManager.updateViewLayout(playerView, layoutParams);
+			}
+			
+		}
+	}
+     
+    @SuppressLint("InflateParams")
+	private View createView(Context context) {
+ 
+        playerView = LayoutInflater.from(context).inflate(R.layout.general_player, null);
+        playButton = (ImageView) playerView.findViewById(R.id.general_player_play);
+        progressBar = (SeekBar)playerView.findViewById(R.id.general_player_progressbar);
+        progressBar.setMax(100);
+        titleText = (TextView) playerView.findViewById(R.id.general_player_title);
+		titleText.setText("");
+		// Listeners receive this service so they can call back into updatePosition and the other
+		// package-visible fields.
+		progressBar.setOnSeekBarChangeListener(new SeekBarListener(this, context));
+		
+		// 点击切换语音
+		final TextView switchText = (TextView) playerView.findViewById(R.id.general_player_switch);
+		// The switch view is published through MyApplication so other code can update its
+		// background.
+		MyApplication.titleText = switchText;
+		// The "on" drawable shows only when auto-guide is enabled and sound is disabled; every
+		// other combination shows "off".
+		if(!MyApplication.isAutoGuide || MyApplication.isSoundEnabled)
+        {
+        	switchText.setBackgroundResource(R.drawable.player_switch_off);
+        }
+        else
+        {
+        	switchText.setBackgroundResource(R.drawable.player_switch_on);
+        }
+        switchText.setOnClickListener(new SwitchClickListener(this));
+        
+        
+        playTimeView = (TextView) playerView.findViewById(R.id.general_player_playtime);
+        totalTimeView = (TextView) playerView.findViewById(R.id.general_player_totaltime);
+        
+        playerView.setOnTouchListener(new PlayerTouchListener(this,context));
+       
+        playButton.setOnClickListener(new PlayClickListener(this,context));
+        
+		// 设置拖拽
+		ImageView scrollImageView = (ImageView) playerView.findViewById(R.id.general_player_handle);
+
+		scrollImageView.setOnTouchListener(new HandleTouchListener(this,context));
+
+		closeButton = (ImageView) playerView.findViewById(R.id.general_player_close);
+		closeButton.setOnClickListener(new CloseClickListener(this,context));
+
+        return playerView;
+    }
+   
+}

@@ -1,0 +1,281 @@
+package com.melritix.service;
+
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.IBinder;
+
+import com.melritix.activity.event.JSPlayOrPauseEvent;
+import com.melritix.application.MyApplication;
+import com.melritix.util.PrefsUtil;
+import com.melritix.util.StorageUtil;
+import com.c.a.c_2;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Plays one audio URL at a time and mirrors state to the overlay service, to
+ * "com.ailvgo.playorpause" broadcasts and to EventBus.
+ */
+public class PlayMusicService extends Service implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
+	public MediaPlayer mediaPlayer; 
+	private Timer progressTimer = new Timer(); 	
+
+	@Override
+	public IBinder onBind(Intent t) {
+		return null;
+	}
+      
+	 @Override  
+   public void onCreate() {  
+	 com.c.a.g.d.e("onCreate");
+	        try {  
+	                mediaPlayer = new MediaPlayer();  
+	                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);  
+	                mediaPlayer.setOnBufferingUpdateListener(this);  
+	                mediaPlayer.setOnPreparedListener(this);  
+	                mediaPlayer.setOnCompletionListener(this);  
+	        } catch (Exception e) {
+	                e.printStackTrace();
+	        }  
+    // Ticks every second from now until stop() cancels the timer; a stopped Timer cannot be
+    // rescheduled.
+    progressTimer.schedule(progressTask, 0, 1000);  
+   downloader = new c_2();
+   }  
+
+private c_2 downloader;
+@Override  
+     public int onStartCommand(Intent intent, int flags, int startId) { 
+	 com.c.a.g.d.e("onStart");
+	 if(intent==null)return super.onStartCommand(intent, flags, startId);
+	 String action = intent.getStringExtra("action");	 
+	 if(action==null)return super.onStartCommand(intent, flags, startId);
+	 com.c.a.g.d.e("action:"+action);
+	 // Read for every action; it defaults to 0 when absent.
+	 mediaId = intent.getLongExtra("id",0);
+             if(action.equals("play")){  
+		   String path = intent.getStringExtra("mp3Url");  
+		   String title = intent.getStringExtra("playName");
+		   com.c.a.g.d.e(path);
+		   // A missing "mp3Url" extra throws here, since path is not null-checked.
+		   if(path.isEmpty())return super.onStartCommand(intent, flags, startId);
+		   playUrl(path);  
+		   com.c.a.g.d.e("onStart");
+		   Intent i = new Intent(this, GeneralPlayerService.class);
+		   i.putExtra("action", "play");
+		   i.putExtra("playName", title);
+		   startService(i);
+		 
+             }else if(action.equals("start")){
+            	 play();
+            	 
+             }else if(action.equals("pause")){ 
+            	 pause();
+            	 
+           }else if(action.equals("seekto")){
+            	
+                   int currentPercentage = intent.getIntExtra("position",0);  
+                   seekTo(currentPercentage);
+                   
+             }else if(action.equals("stop")){ 
+            	 
+            	 stop();
+             }
+     	    
+ 	   
+ 	 return super.onStartCommand(intent, flags, startId);
+     }  
+private Long mediaId;
+@Override  
+     public void onDestroy() {  
+	stop();
+	MyApplication.isNetAvailable = false;
+	com.c.a.g.d.e("onDestroy");
+         super.onDestroy();
+     } 
+
+ private String currentUrl="";
+/**
+ * Uses the cached copy when it exists. Otherwise it starts a download into the cache path and
+ * still streams the remote URL.
+ */
+public void playUrl(String url) { 
+	// 如果本地有这个文件，语音讲解从本地取出播放 
+		   File file = getCacheFile(url);
+		   if(file != null && file.exists()) {
+			   url = file.getAbsolutePath();
+		   }else{
+			   downloadFile(url, file.getAbsolutePath());
+		   }
+		    	try {
+		    		// 播放的url不是同一个才重新开始播放
+		    		if(url.equals(currentUrl)){
+		    			play();
+		    			com.c.a.g.d.e("play");
+		    		}else{
+		    			com.c.a.g.d.e("reset");
+		    			// 暂停背景音频
+		    			Intent intent  = new Intent();
+					             intent.setAction("com.ailvgo.playorpause");
+					             intent.putExtra("action", "pause");
+				                 sendBroadcast(intent);
+		    		currentUrl = url;
+				    // reset is needed before setDataSource on a player that has already been used.
+				    mediaPlayer.reset();
+			        mediaPlayer.setDataSource(url);
+				    // prepare blocks the calling thread until buffering completes, and onPrepared
+				    // then starts playback.
+				    mediaPlayer.prepare(); // 缓冲
+		    		}
+		    
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+
+			}
+}
+public void seekTo(int position){
+	if (mediaPlayer != null ) {
+		// position is a 0..100 percentage, e.g. 40 of a 200000ms duration seeks to 80000.
+		int p = mediaPlayer.getDuration()*position/100;
+		com.c.a.g.d.e("positionpositionposition"+p);
+		mediaPlayer.seekTo(p);
+		
+	   }
+}
+public void play(){
+	if (mediaPlayer != null ) {
+		mediaPlayer.start();
+		 PrefsUtil.setPlayStatus(1);
+        Intent intent  = new Intent();
+	             intent.setAction("com.ailvgo.playorpause");
+	             intent.putExtra("action", "start");
+                 sendBroadcast(intent);
+      
+
+                 Intent i = new Intent(this, GeneralPlayerService.class);
+                 i.putExtra("action", "start");
+                 startService(i);
+                  MyApplication.isNetAvailable = true;
+                 EventBus.getDefault().post(new JSPlayOrPauseEvent(true));
+	   }
+}
+public void pause(){
+	// Does nothing unless audio is actually playing, so a repeated pause sends no duplicate
+	// notifications.
+	if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+		mediaPlayer.pause(); 
+		 PrefsUtil.setPlayStatus(2);
+                Intent intent  = new Intent();
+		             intent.setAction("com.ailvgo.playorpause");
+		             intent.putExtra("action", "pause");
+	                 sendBroadcast(intent);
+	     com.c.a.g.d.e("action:pause");
+	    
+				  Intent i = new Intent(this, GeneralPlayerService.class);
+				  i.putExtra("action", "pause");
+				  startService(i);
+				  MyApplication.isNetAvailable = false;
+				  EventBus.getDefault().post(new JSPlayOrPauseEvent(false));
+	   }
+}
+/**
+ * Releases the player, cancels the timer and ends both this service and the overlay; the service
+ * cannot play again without being recreated.
+ */
+public void stop(){
+	if (mediaPlayer != null) {
+		mediaPlayer.stop(); 
+		mediaPlayer.release();  
+		mediaPlayer = null;
+		PrefsUtil.setPlayStatus(3);
+		MyApplication.isNetAvailable = false;
+	   }
+	if (progressTimer != null) {
+		progressTimer.cancel();
+		progressTimer = null;
+	   }
+	
+	            Intent intent  = new Intent();
+		        intent.setAction("com.ailvgo.playorpause");
+		        intent.putExtra("action", "pause");
+		        sendBroadcast(intent);
+		        stopService(new Intent(this, GeneralPlayerService.class));
+		        com.c.a.g.d.e("stopService");
+    stopSelf();  
+}
+TimerTask progressTask = new ProgressTask(this); 
+
+@SuppressLint("HandlerLeak")
+Handler progressHandler = new PlayHandler(this); 
+
+@Override
+public void onPrepared(MediaPlayer arg0) {
+	// 装载完毕回调 
+        arg0.start();
+        Intent intent  = new Intent();
+        intent.setAction("com.ailvgo.playorpause");
+        intent.putExtra("action", "start");
+        sendBroadcast(intent);
+		Intent i = new Intent(this, GeneralPlayerService.class);
+        i.putExtra("action", "start");
+        startService(i);
+         MyApplication.isNetAvailable = true;	
+
+
+} 
+@Override  
+    public void onBufferingUpdate(MediaPlayer arg0, int percent) { 
+	//缓冲 
+	Intent  intent = new Intent(this, GeneralPlayerService.class);
+	 intent.putExtra("action", "secondProgress");
+    intent.putExtra("progress", percent);
+	startService(intent);
+} 
+@Override  
+public void onCompletion(MediaPlayer arg0) { 
+	//播放结束 	
+	 Intent intent  = new Intent();
+     intent.setAction("com.ailvgo.playorpause");
+     intent.putExtra("action", "pause");
+     sendBroadcast(intent);
+		Intent i = new Intent(this, GeneralPlayerService.class);
+        i.putExtra("action", "pause");
+        startService(i);
+        	MyApplication.isNetAvailable = false;
+	  EventBus.getDefault().post(new JSPlayOrPauseEvent(false));
+}
+
+private void downloadFile(String url,String file){
+	  downloader.download(url, file, true, new DownloadCallback(this));
+}
+private File getCacheFile(String url) {
+	// The cache name is the last path segment of the URL, so different URLs ending in the same
+	// file name share one file.
+	String file_name = url.substring(url.lastIndexOf("/")+1); 
+	String fileUrl = StorageUtil.getDirResource() + "mp3" + File.separator + file_name;
+	File file = new File(fileUrl);
+	File parentFile = file.getParentFile();
+	// The parent directory is created on every lookup so a later download has somewhere to write.
+	if(!parentFile.exists()){
+		parentFile.mkdirs();
+	}
+	return file;
+}
+
+
+}
