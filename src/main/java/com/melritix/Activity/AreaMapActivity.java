@@ -7,13 +7,18 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.RotateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -30,6 +35,8 @@ import com.melritix.application.MyApplication;
 import com.melritix.base.BaseActivity;
 import com.melritix.constant.MapLayerType;
 import com.melritix.dialog.ConfirmDialog;
+import com.melritix.dialog.OnDialogClickListener;
+import com.melritix.model.MyDownload;
 import com.melritix.service.PlayMusicService;
 import com.melritix.util.AppManager;
 import com.melritix.util.CacheUtil;
@@ -44,26 +51,36 @@ import com.melritix.view.DragImageView;
 import com.melritix.view.LineProgressBar;
 import com.melritix.view.NormalEmptyView;
 import com.melritix.view.RoundImageView;
-import com.tour.client.api.core.AreaApi;
-import com.tour.client.api.core.model.area.entity.AreaMap;
-import com.tour.client.api.core.model.area.entity.AreaSpot;
-import com.tour.client.api.core.model.area.entity.CoordinatePoint;
-import com.tour.client.api.core.model.area.entity.FacilityInfo;
-import com.tour.client.api.core.model.area.entity.RouteInfo;
-import com.tour.client.api.core.model.data.entity.ComfortInfo;
-import com.c.a.HttpUtils;
-import com.c.a.e.HttpHandler;
-import com.c.a.g.LogUtils;
-import com.g.a.b.ImageLoader;
+import com.alibaba.fastjson.JSON;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.RequestListener;
+import com.sdk.api.client.core.bean.RootBean;
+import com.sdk.api.client.core.bean.area.map.AreaMap;
+import com.sdk.api.client.core.bean.area.map.AreaSpot;
+import com.sdk.api.client.core.bean.area.map.CoordinatePoint;
+import com.sdk.api.client.core.bean.area.map.FacilityInfo;
+import com.sdk.api.client.core.bean.area.map.RouteInfo;
+import com.sdk.api.client.core.bean.area.map.ComfortInfo;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.util.LogUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -1106,6 +1123,8 @@ public class AreaMapActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		LogUtils.e("onRestart");
+		// onStop unregistered: register again so position events reach the map after returning
+		EventBus.getDefault().register(this);
 		super.onRestart();
 	}
 
@@ -1885,5 +1904,784 @@ public class AreaMapActivity extends BaseActivity {
 
 	private void reportBrowseArea(Long areaId) {
 		AreaApi.reportBrowseArea(areaId, new BrowseReportCallback(this));
+	}
+
+	/**
+	 * 界面消息：布局各类标记、弹出或隐藏景点气泡、显示我的位置、地图就绪后添加标记
+	 */
+	static class AreaMapHandler extends Handler {
+
+		private final AreaMapActivity activity;
+
+		AreaMapHandler(AreaMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			AreaMapActivity a = activity;
+			// 地图当前的显示区域 {left, top, right, bottom}
+			int[] rect = { a.mapView.getLeft(), a.mapView.getTop(), a.mapView.getRight(), a.mapView.getBottom() };
+			int what = msg.what;
+			if (what == a.msgMapReady) {
+				a.addSpotMarkers(a.spotInfos);
+			}
+			else if (what == a.msgRouteRedraw) {
+				// 由type直接进入某类设施：景点标记先加好但隐藏，退出该模式时再显示
+				a.addSpotMarkers(a.spotInfos);
+				for (ImageView marker : a.guideMarkers) {
+					marker.setVisibility(View.GONE);
+				}
+				switch (a.currentMode) {
+				case 2:
+					a.showWcMarkers(a.wcFacilities);
+					break;
+				case 3:
+					a.showWifiMarkers(a.wifiFacilities);
+					break;
+				case 4:
+					a.showParkMarkers(a.parkFacilities);
+					break;
+				case 5:
+					a.showShopMarkers(a.shopFacilities);
+					break;
+				default:
+					break;
+				}
+			}
+			else if (what == a.msgRefreshGuide) {
+				a.layoutMarkers(rect, MapLayerType.GUIDE);
+			}
+			else if (what == a.msgRefreshRecommend) {
+				a.layoutMarkers(rect, MapLayerType.ROUTE);
+			}
+			else if (what == a.msgRefreshWc) {
+				a.layoutMarkers(rect, MapLayerType.TOILTE);
+			}
+			else if (what == a.msgRefreshWifi) {
+				a.layoutMarkers(rect, MapLayerType.WIFI);
+			}
+			else if (what == a.msgRefreshPark) {
+				a.layoutMarkers(rect, MapLayerType.PARK);
+			}
+			else if (what == a.msgRefreshShop) {
+				a.layoutMarkers(rect, MapLayerType.BUSINESS);
+			}
+			else if (what == a.msgRefreshComfort) {
+				a.layoutMarkers(rect, MapLayerType.COMFORTABLE);
+			}
+			else if (what == a.msgShowPop) {
+				showPop(a, rect);
+			}
+			else if (what == a.msgHidePop) {
+				a.popLayout.setVisibility(View.GONE);
+				a.popLayout.setAlpha(0.0F);
+			}
+			else if (what == a.msgMyPosition) {
+				if (a.currentPosition != null) {
+					int[] pos = a.computeMarkerPosition(rect, a.currentPosition);
+					// 以位置点为中心
+					place(a.myPositionView, rect[0] + pos[0] - a.offsetX, rect[1] + pos[1] - a.offsetY, a.offsetX * 2, a.offsetY * 2);
+				}
+			}
+		}
+
+		/**
+		 * 在当前选中景点的标记上方显示气泡（左右不超出屏幕）
+		 */
+		private void showPop(AreaMapActivity a, int[] rect) {
+			AreaSpot spot = a.currentSpotInfo;
+			if (spot == null || spot.getMapX() == null || spot.getMapY() == null) {
+				return;
+			}
+			int[] pos = a.computeMarkerPosition(rect, spot);
+			int left = rect[0] + pos[0] - a.bubbleWidth / 2;
+			left = Math.max(a.bubbleMargin, Math.min(left, a.screenWidth - a.bubbleWidth - a.bubbleMargin));
+			int top = rect[1] + pos[1] - a.bubbleOffset - a.bubbleHeight;
+			a.popNameText.setText(spot.getSname());
+			// 气泡换了景点时，播放按钮回到“播放”
+			if (spot.getId() == null || !spot.getId().equals(a.popPlayIcon.getTag())) {
+				a.routeAudioPlaying = false;
+			}
+			a.popPlayIcon.setImageResource(a.routeAudioPlaying ? R.drawable.mask_pause_down : R.drawable.mask_play_down);
+			a.popLayout.setVisibility(View.VISIBLE);
+			a.popLayout.setAlpha(1.0F);
+			a.popLayout.bringToFront();
+			place(a.popLayout, left, top, a.bubbleWidth, a.bubbleHeight);
+		}
+
+		/**
+		 * 把view放到容器中的(left, top)，同时写进布局参数，之后的布局过程保持这个位置
+		 */
+		private void place(View view, int left, int top, int width, int height) {
+			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
+			params.gravity = Gravity.LEFT | Gravity.TOP;
+			params.leftMargin = left;
+			params.topMargin = top;
+			view.setLayoutParams(params);
+			view.layout(left, top, left + width, top + height);
+		}
+	}
+
+	/**
+	 * 景区地图数据：成功时存到本地（没有网络时读出来用），填充景点、设施、路线和坐标点，
+	 * 再显示地图图片（本地有就直接用，否则下载到本地）；都失败时显示无网络页面
+	 */
+	static class AreaMapCallback implements RequestListener<String> {
+
+		private final AreaMapActivity activity;
+
+		AreaMapCallback(AreaMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			RootBean root = JSON.parseObject(data, RootBean.class);
+			if (root != null && root.getCode() != null && root.getCode() == 200 && root.getData() != null) {
+				try {
+					activity.dataFile.getParentFile().mkdirs();
+					FileOutputStream out = new FileOutputStream(activity.dataFile);
+					out.write(root.getData().getBytes("UTF-8"));
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				fill(root.getData());
+			}
+			else {
+				failed();
+			}
+		}
+
+		@Override
+		public void onError(String msg) {
+			LogUtils.e("getAreaMap:" + msg);
+			failed();
+		}
+
+		private void failed() {
+			if (activity.dataFile.exists()) {
+				String json = activity.readFileFromSdcard(activity.dataFile);
+				if (json.length() > 0) {
+					fill(json);
+					return;
+				}
+			}
+			LoadingDialog.dismiss();
+			activity.emptyView.setVisibility(View.VISIBLE);
+		}
+
+		private void fill(String json) {
+			AreaMapActivity a = activity;
+			AreaMap map = JSON.parseObject(json, AreaMap.class);
+			a.currentSpot = map;
+			a.mapWidthUnits = map.getMapWidth() == null ? 0 : map.getMapWidth();
+			a.mapHeightUnits = map.getMapHeight() == null ? 0 : map.getMapHeight();
+			a.spotInfos.clear();
+			a.displaySpots.clear();
+			if (map.getSpotList() != null) {
+				a.spotInfos.addAll(map.getSpotList());
+				a.displaySpots.addAll(map.getSpotList());
+			}
+			a.spotAdapter.notifyDataSetChanged();
+			fillList(a.wcFacilities, map.getToiletList());
+			fillList(a.parkFacilities, map.getParkList());
+			fillList(a.wifiFacilities, map.getWifiList());
+			fillList(a.shopFacilities, map.getShopList());
+			fillList(a.routeList, map.getRouteList());
+			fillList(a.coordinateList, map.getCoordinateList());
+			// 调用方没有给景区名称时用地图数据里的名称
+			if ((a.areaName == null || a.areaName.isEmpty()) && map.getSname() != null) {
+				a.areaName = map.getSname();
+				a.titleText.setText(a.areaName);
+				a.spotNameText.setText(a.areaName);
+			}
+			Bitmap mapBitmap = a.hasMapFile ? BitmapFactory.decodeFile(a.mapFilePath) : null;
+			if (mapBitmap != null) {
+				LoadingDialog.dismiss();
+				a.applyMapBitmap(mapBitmap);
+			}
+			else if (map.getMapUrl() != null) {
+				a.progressBar.setVisibility(View.VISIBLE);
+				a.downloader.download(map.getMapUrl(), a.mapFilePath, new MapImageCallback(a));
+			}
+			else {
+				LoadingDialog.dismiss();
+			}
+		}
+
+		private static <T> void fillList(List<T> target, List<? extends T> source) {
+			target.clear();
+			if (source != null) {
+				target.addAll(source);
+			}
+		}
+	}
+
+	/**
+	 * 地图图片下载到本地缓存（mapFilePath），进度显示在进度条上，完成后显示地图
+	 */
+	static class MapImageCallback extends RequestCallBack<File> {
+
+		private final AreaMapActivity activity;
+
+		MapImageCallback(AreaMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLoading(long total, long current, boolean isUploading) {
+			if (total > 0) {
+				activity.progressBar.setMax((int) total);
+				activity.progressBar.setProgress((int) current);
+			}
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<File> responseInfo) {
+			activity.progressBar.setVisibility(View.GONE);
+			LoadingDialog.dismiss();
+			Bitmap mapBitmap = BitmapFactory.decodeFile(activity.mapFilePath);
+			if (mapBitmap != null) {
+				activity.hasMapFile = true;
+				activity.applyMapBitmap(mapBitmap);
+			}
+			else {
+				new File(activity.mapFilePath).delete();
+				activity.emptyView.setVisibility(View.VISIBLE);
+			}
+		}
+
+		@Override
+		public void onFailure(HttpException error, String msg) {
+			new File(activity.mapFilePath).delete();
+			activity.progressBar.setVisibility(View.GONE);
+			LoadingDialog.dismiss();
+			activity.emptyView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * 加载对话框被取消：停止请求，显示无网络页面（点击重试）
+	 */
+	static class TourTimeAreaClickListener implements LoadingDialog.DialogCancelListener {
+
+		private final AreaMapActivity activity;
+
+		TourTimeAreaClickListener(AreaMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void cancelDialog() {
+			if (activity.areaMapRequest != null) {
+				activity.areaMapRequest.cancel();
+			}
+			activity.emptyView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * 无网络页面的点击刷新：重新取景区地图
+	 */
+	static class CityHomeCallback implements View.OnClickListener {
+
+		private final AreaMapActivity activity;
+
+		CityHomeCallback(AreaMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.emptyView.setVisibility(View.GONE);
+			activity.loadAreaMap(activity.areaId);
+		}
+	}
+
+	/**
+	 * 退出对话框的“取消”：继续下载
+	 */
+	static class CityHomeCallbackAlt implements OnDialogClickListener {
+
+		CityHomeCallbackAlt(AreaMapActivity activity) {
+		}
+
+		@Override
+		public void onClick(View v) {
+		}
+	}
+
+	/**
+	 * 退出对话框的“退出”：停止下载并关闭页面
+	 */
+	static class TravelItemClickListener implements OnDialogClickListener {
+
+		private final AreaMapActivity activity;
+
+		TravelItemClickListener(AreaMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.audioDownloadRequest != null) {
+				activity.audioDownloadRequest.cancel();
+			}
+			activity.downloading = false;
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 下载提示对话框的“取消”
+	 */
+	static class RecommendItemClickListener implements OnDialogClickListener {
+
+		RecommendItemClickListener(AreaMapActivity activity) {
+		}
+
+		@Override
+		public void onClick(View v) {
+		}
+	}
+
+	/**
+	 * 下载提示对话框的“下载”：下载景区音频包
+	 */
+	static class BannerPageClickListener implements OnDialogClickListener {
+
+		private final AreaMapActivity activity;
+		private final String packageUrl;
+
+		BannerPageClickListener(AreaMapActivity activity, String packageUrl) {
+			this.activity = activity;
+			this.packageUrl = packageUrl;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.downloading = true;
+			activity.downloadSpotAudio(packageUrl, packageUrl.substring(packageUrl.lastIndexOf('/') + 1));
+		}
+	}
+
+	/**
+	 * 音频包下载：进度显示在进度条上；完成后解压到音频包目录，音频复制到播放用的目录，
+	 * 记入我的下载
+	 */
+	static class AudioDownloadCallback extends RequestCallBack<File> {
+
+		private final AreaMapActivity activity;
+		private final String destPath;
+		private final String targetMp3Path;
+		private final String zipPath;
+
+		AudioDownloadCallback(AreaMapActivity activity, String destPath, String targetMp3Path, String zipPath) {
+			this.activity = activity;
+			this.destPath = destPath;
+			this.targetMp3Path = targetMp3Path;
+			this.zipPath = zipPath;
+		}
+
+		@Override
+		public void onStart() {
+			activity.downloading = true;
+			activity.progressBar.setProgress(0);
+			activity.progressBar.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onLoading(long total, long current, boolean isUploading) {
+			if (total > 0) {
+				activity.progressBar.setMax((int) total);
+				activity.progressBar.setProgress((int) current);
+			}
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<File> responseInfo) {
+			activity.downloading = false;
+			activity.progressBar.setVisibility(View.GONE);
+			try {
+				unzip();
+			} catch (IOException e) {
+				e.printStackTrace();
+				ToastUtil.customToast(activity, "音频下载失败，请稍后重试");
+				return;
+			}
+			new File(zipPath).delete();
+			AreaMap map = activity.currentSpot;
+			String name = map != null && map.getSname() != null ? map.getSname() : activity.areaName;
+			long size = map != null && map.getPackageSize() != null ? map.getPackageSize() : 0;
+			DownloadDao.saveMyDownload(new MyDownload(activity.areaId + "", name, size, destPath, System.currentTimeMillis()));
+			activity.downloaded = true;
+			activity.downloadButton.setImageResource(R.drawable.nav_icon_download_compelete);
+			ToastUtil.customToast(activity, "音频下载完成");
+		}
+
+		@Override
+		public void onFailure(HttpException error, String msg) {
+			activity.downloading = false;
+			activity.progressBar.setVisibility(View.GONE);
+			ToastUtil.customToast(activity, "音频下载失败，请稍后重试");
+		}
+
+		@Override
+		public void onCancelled() {
+			activity.downloading = false;
+			activity.progressBar.setVisibility(View.GONE);
+		}
+
+		/**
+		 * 压缩包里的每个文件解压到destPath，并复制一份到targetMp3Path
+		 */
+		private void unzip() throws IOException {
+			new File(destPath).mkdirs();
+			new File(targetMp3Path).mkdirs();
+			ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath));
+			try {
+				byte[] buffer = new byte[8192];
+				ZipEntry entry;
+				while ((entry = in.getNextEntry()) != null) {
+					if (entry.isDirectory()) {
+						continue;
+					}
+					String name = new File(entry.getName()).getName();
+					FileOutputStream dest = new FileOutputStream(new File(destPath, name));
+					FileOutputStream mp3 = new FileOutputStream(new File(targetMp3Path, name));
+					int n;
+					while ((n = in.read(buffer)) != -1) {
+						dest.write(buffer, 0, n);
+						mp3.write(buffer, 0, n);
+					}
+					dest.close();
+					mp3.close();
+				}
+			} finally {
+				in.close();
+			}
+		}
+	}
+
+	/**
+	 * 景点列表文件下载的结果，只记日志
+	 */
+	static class SpotListDownloadCallback extends RequestCallBack<File> {
+
+		SpotListDownloadCallback(AreaMapActivity activity) {
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<File> responseInfo) {
+			LogUtils.e("spot list:" + responseInfo.result);
+		}
+
+		@Override
+		public void onFailure(HttpException error, String msg) {
+			LogUtils.e("spot list:" + msg);
+		}
+	}
+
+	/**
+	 * 推荐路线图下载完成（进入路线模式时）：显示路线图和路线上的景点
+	 */
+	static class RouteImageCallback extends RequestCallBack<File> {
+
+		private final AreaMapActivity activity;
+
+		RouteImageCallback(AreaMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<File> responseInfo) {
+			if (activity.currentMode == 1) {
+				activity.mapView.setRouteMap(BitmapFactory.decodeFile(responseInfo.result.getAbsolutePath()));
+				activity.showRecommendMarkers(activity.displaySpots);
+			}
+		}
+
+		@Override
+		public void onFailure(HttpException error, String msg) {
+			LogUtils.e("route image:" + msg);
+			if (activity.currentMode == 1) {
+				activity.showRecommendMarkers(activity.displaySpots);
+			}
+		}
+	}
+
+	/**
+	 * 前一条推荐路线的路线图下载完成
+	 */
+	static class FrontRouteImageCallback extends RequestCallBack<File> {
+
+		private final AreaMapActivity activity;
+
+		FrontRouteImageCallback(AreaMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<File> responseInfo) {
+			if (activity.currentMode == 1) {
+				activity.mapView.setRouteMap(BitmapFactory.decodeFile(responseInfo.result.getAbsolutePath()));
+			}
+		}
+
+		@Override
+		public void onFailure(HttpException error, String msg) {
+			LogUtils.e("route image:" + msg);
+		}
+	}
+
+	/**
+	 * 后一条推荐路线的路线图下载完成
+	 */
+	static class NextRouteImageCallback extends FrontRouteImageCallback {
+
+		NextRouteImageCallback(AreaMapActivity activity) {
+			super(activity);
+		}
+	}
+
+	/**
+	 * 舒适度数据：按景点显示舒适度标记（仍在舒适度模式时）
+	 */
+	static class SpotDataIndexCallback implements RequestListener<String> {
+
+		private final AreaMapActivity activity;
+
+		SpotDataIndexCallback(AreaMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			RootBean root = JSON.parseObject(data, RootBean.class);
+			if (root == null || root.getCode() == null || root.getCode() != 200 || root.getData() == null) {
+				ToastUtil.customToast(activity, root != null && root.getMessage() != null ? root.getMessage()
+						: RequestListener.DEFAULT_FAILED_MESSAGE);
+				return;
+			}
+			activity.comfortByIdMap.clear();
+			for (ComfortInfo info : JSON.parseArray(root.getData(), ComfortInfo.class)) {
+				activity.comfortByIdMap.put(info.getSpotId(), info);
+			}
+			if (activity.currentMode == 6) {
+				activity.updateComfortMarkers(activity.spotInfos, activity.comfortByIdMap);
+			}
+		}
+
+		@Override
+		public void onError(String msg) {
+			ToastUtil.customToast(activity, msg);
+		}
+	}
+
+	/**
+	 * 浏览景区的上报结果，只记日志
+	 */
+	static class BrowseReportCallback implements RequestListener<String> {
+
+		BrowseReportCallback(AreaMapActivity activity) {
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			LogUtils.e("reportBrowseArea:" + data);
+		}
+
+		@Override
+		public void onError(String msg) {
+			LogUtils.e("reportBrowseArea:" + msg);
+		}
+	}
+
+	/**
+	 * 点在地图上（不是拖动）：隐藏景点气泡
+	 */
+	static class BannerLoadCallback implements DragImageView.OnOutsideClick {
+
+		private final AreaMapActivity activity;
+
+		BannerLoadCallback(AreaMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onOutsideClick() {
+			activity.uiHandler.sendEmptyMessage(activity.msgHidePop);
+		}
+	}
+
+	/**
+	 * 地图拖动或缩放后：重新布局当前模式的标记、我的位置和气泡
+	 */
+	static class DaySelectClickListener implements DragImageView.OnRefreshViews {
+
+		private final AreaMapActivity activity;
+
+		DaySelectClickListener(AreaMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefreshViews(int[] position) {
+			AreaMapActivity a = activity;
+			int[] modeMessages = { a.msgRefreshGuide, a.msgRefreshRecommend, a.msgRefreshWc, a.msgRefreshWifi,
+					a.msgRefreshPark, a.msgRefreshShop, a.msgRefreshComfort };
+			if (a.currentMode >= 0 && a.currentMode < modeMessages.length) {
+				a.uiHandler.sendEmptyMessage(modeMessages[a.currentMode]);
+			}
+			if (a.myPositionView.getVisibility() == View.VISIBLE) {
+				a.uiHandler.sendEmptyMessage(a.msgMyPosition);
+			}
+			if (a.popLayout.getVisibility() == View.VISIBLE) {
+				a.uiHandler.sendEmptyMessage(a.msgShowPop);
+			}
+		}
+	}
+
+	/**
+	 * 点击景点标记：弹出该景点的气泡
+	 */
+	static class TourTimeImageClickListener implements View.OnClickListener {
+
+		private final AreaMapActivity activity;
+
+		TourTimeImageClickListener(AreaMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.currentSpotInfo = (AreaSpot) v.getTag();
+			activity.uiHandler.sendEmptyMessage(activity.msgShowPop);
+		}
+	}
+
+	/**
+	 * 点击推荐路线上的景点标记：弹出该景点的气泡
+	 */
+	static class TourTimeAvatarClickListener extends TourTimeImageClickListener {
+
+		TourTimeAvatarClickListener(AreaMapActivity activity) {
+			super(activity);
+		}
+	}
+
+	/**
+	 * 景点列表抽屉打开：隐藏景点气泡
+	 */
+	static class DrawerOpenListener implements SlidingDrawer.OnDrawerOpenListener {
+
+		private final AreaMapActivity activity;
+
+		DrawerOpenListener(AreaMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDrawerOpened() {
+			activity.uiHandler.sendEmptyMessage(activity.msgHidePop);
+		}
+	}
+
+	/**
+	 * 景点列表抽屉关闭：收起键盘
+	 */
+	static class DrawerCloseListener implements SlidingDrawer.OnDrawerCloseListener {
+
+		private final AreaMapActivity activity;
+
+		DrawerCloseListener(AreaMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDrawerClosed() {
+			activity.inputMethodManager.hideSoftInputFromWindow(activity.searchEdit.getWindowToken(), 0);
+		}
+	}
+
+	/**
+	 * 点击列表中的景点：关闭抽屉，把该景点移到地图中央并弹出它的气泡
+	 */
+	static class SpotItemClickListener implements AdapterView.OnItemClickListener {
+
+		private final AreaMapActivity activity;
+
+		SpotItemClickListener(AreaMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			AreaMapActivity a = activity;
+			AreaSpot spot = (AreaSpot) parent.getItemAtPosition(position);
+			a.routeDrawer.close();
+			a.currentSpotInfo = spot;
+			if (a.mapView.getDrawable() != null && spot.getMapX() != null && spot.getMapY() != null) {
+				int[] rect = { a.mapView.getLeft(), a.mapView.getTop(), a.mapView.getRight(), a.mapView.getBottom() };
+				int[] pos = a.computeMarkerPosition(rect, spot);
+				a.mapView.centerShow(rect[0] + pos[0], rect[1] + pos[1]);
+			}
+			a.uiHandler.sendEmptyMessage(a.msgShowPop);
+		}
+	}
+
+	/**
+	 * 搜索框内容变化：按名称筛选景点列表
+	 */
+	static class SearchTextWatcher implements TextWatcher {
+
+		private final AreaMapActivity activity;
+
+		SearchTextWatcher(AreaMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			String keywords = s.toString().trim();
+			activity.searchCancelButton.setVisibility(keywords.isEmpty() ? View.GONE : View.VISIBLE);
+			activity.displaySpots.clear();
+			activity.displaySpots.addAll(activity.filterSpotsByName(keywords));
+			activity.spotAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * 键盘上的搜索键：筛选景点列表并收起键盘
+	 */
+	static class SearchEditorActionListener implements TextView.OnEditorActionListener {
+
+		private final AreaMapActivity activity;
+
+		SearchEditorActionListener(AreaMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			if (actionId != EditorInfo.IME_ACTION_SEARCH) {
+				return false;
+			}
+			activity.displaySpots.clear();
+			activity.displaySpots.addAll(activity.filterSpotsByName(v.getText().toString().trim()));
+			activity.spotAdapter.notifyDataSetChanged();
+			activity.inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			return true;
+		}
 	}
 }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -28,6 +30,7 @@ import com.melritix.base.BaseActivity;
 import com.melritix.constant.ItemType;
 import com.melritix.constant.ScreenConfig;
 import com.melritix.dialog.ConfirmDialog;
+import com.melritix.dialog.OnDialogClickListener;
 import com.melritix.filter.FilterFactory;
 import com.melritix.filter.FilterType;
 import com.melritix.model.FilterItem;
@@ -224,7 +227,9 @@ public class BeautifyPhotosActivity extends BaseActivity {
 		shareButton = (ImageView) findView(R.id.beautifyphotos_share);
 		magicButton = (ImageView) findView(R.id.beautifyphotos_magic);
 		randomButton = (ImageView) findView(R.id.beautifyphotos_random);;
-		filterRecyclerView = (RecyclerView) findView(R.id.beautifyphotos_filter_listView);
+		// RecyclerView的布局属性要用支持库自己的R（这里没有），所以在代码里创建，放进布局中的容器
+		filterRecyclerView = new RecyclerView(this);
+		((FrameLayout) findView(R.id.beautifyphotos_filter_listView)).addView(filterRecyclerView);
 		rootLayout = (LinearLayout) findView(R.id.beautifyphotos);
 		filterLayoutManager = new LinearLayoutManager(this);
 		filterLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -569,15 +574,15 @@ public class BeautifyPhotosActivity extends BaseActivity {
 			// saved picture, then shown again right after capture.
 			int textEditPosition = textEditHelper.getPosition();
 			if (textEditPosition != 0) {
-				setIsShowEditTextPhoto(textEditPosition, false);
+				setIsShowEditTextPhoto(textEditPosition - 1, false);
 			}
 			// Logs the current text-frame position.
-			com.c.a.g.d.e("position:"+textEditPosition);
+			com.lidroid.xutils.util.LogUtils.e("position:"+textEditPosition);
 			Bitmap viewBitmap = getViewBitmap(picShotLayout);
-			// The markers are shown again for any non-negative position, including 0, while they
-			// were hidden only for non-zero positions.
+			// The helper's position is 1-based (0 = no text frame), setIsShowEditTextPhoto is
+			// 0-based: the chosen frame's markers are shown again after the capture.
 			if (textEditPosition >= 0) {
-				setIsShowEditTextPhoto(textEditPosition, true);
+				setIsShowEditTextPhoto(textEditPosition - 1, true);
 			}
 			if (viewBitmap != null) {
 				if (isFourThreeRatio) {
@@ -645,7 +650,7 @@ public class BeautifyPhotosActivity extends BaseActivity {
 								os.flush();
 								os.close();
 								String absolutePath = new File(filePath).getAbsolutePath();
-								com.c.a.g.d.e("isFour2Three:" + absolutePath);
+								com.lidroid.xutils.util.LogUtils.e("isFour2Three:" + absolutePath);
 								// The share popup opens only when a network is available;
 								// otherwise a toast is shown and the file is still left on disk.
 								if (NetworkUtil.isOpenNetwork(this)) {
@@ -677,7 +682,7 @@ public class BeautifyPhotosActivity extends BaseActivity {
 								os.flush();
 								os.close();
 								String absolutePath = new File(filePath).getAbsolutePath();
-								com.c.a.g.d.e("isFour2Three，false:" + absolutePath);
+								com.lidroid.xutils.util.LogUtils.e("isFour2Three，false:" + absolutePath);
 								if (NetworkUtil.isOpenNetwork(this)) {
 									SharePopupWindow sh = new SharePopupWindow(this, null, null, absolutePath, null);
 									sh.showAtLocation(this.rootLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -732,7 +737,7 @@ public class BeautifyPhotosActivity extends BaseActivity {
 				gpuImageView.setVisibility(View.VISIBLE);
 				mirrorImageView.setVisibility(View.GONE);
 			}
-			com.c.a.g.d.e("GONE");
+			com.lidroid.xutils.util.LogUtils.e("GONE");
 			magicFilterLayout.setVisibility(View.VISIBLE);
 			// Each tab keeps its own selected index (filterIndex, frameIndex, pictextIndex), so
 			// the adapter opens with that tab's previous choice highlighted.
@@ -1094,7 +1099,7 @@ public class BeautifyPhotosActivity extends BaseActivity {
 		int r = magicViewGroup.getRight();
 		int t = magicViewGroup.getTop();
 		int b = magicViewGroup.getBottom();
-		com.c.a.g.d.e("l1:" + l + " t1:" + t + " r1:" + r + " b1:" + b);
+		com.lidroid.xutils.util.LogUtils.e("l1:" + l + " t1:" + t + " r1:" + r + " b1:" + b);
 		// Only left and right shift; the top and bottom stay unchanged.
 		magicViewGroup.layout(l + tabOffset * tabSpacing, t, r + tabOffset * tabSpacing, b);
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) magicViewGroup.getLayoutParams();
@@ -1514,5 +1519,467 @@ public class BeautifyPhotosActivity extends BaseActivity {
 		// Sets the application-wide refresh flag before teardown, for other screens to read.
 		MyApplication.isRefreshing = true;
 		super.onDestroy();
+	}
+
+	/**
+	 * 编辑第position个图文（从1开始）的文字：把文字框的位置、背景、横排或竖排交给LableUtils，
+	 * 打开编辑页；请求码就是position，onActivityResult从LableUtils读回编辑后的文字。
+	 */
+	void editFrameText(int position, RelativeLayout textLayout, RelativeLayout.LayoutParams layoutParams,
+			RelativeLayout.LayoutParams textParams, boolean horizontal, float textSize, float textRow, String text) {
+		textEditHelper.setPosition(position);
+		textEditHelper.setHorizontal(horizontal);
+		if (!horizontal) {
+			textEditHelper.setTextSize(textSize);
+			textEditHelper.setTextRow(textRow);
+		}
+		Drawable background = textLayout.getBackground();
+		textEditHelper.setImageDrawable(background == null ? null : background.getConstantState().newDrawable());
+		textEditHelper.setParentParams(layoutParams);
+		textEditHelper.setTextParams(textParams);
+		textEditHelper.setContent(text);
+		startActivityForResult(new Intent(this, LableEditActivity.class), position);
+	}
+
+	/**
+	 * 在工具条上左右滑动：切换到相邻的工具（滤镜、边框、图文），和点击该工具一样
+	 */
+	static class MagicSlideListener implements MyLinearLayout.OnSlideListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		MagicSlideListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLeftToRightSlide() {
+			if (activity.currentTab > 0) {
+				activity.scrollViewGroup(1);
+				activity.currentTab--;
+				activity.showCurrentTab();
+			}
+		}
+
+		@Override
+		public void onRightToLeftSlide() {
+			if (activity.currentTab < 2) {
+				activity.scrollViewGroup(-1);
+				activity.currentTab++;
+				activity.showCurrentTab();
+			}
+		}
+	}
+
+	/**
+	 * 标题显示当前工具的名字，工具条突出当前工具
+	 */
+	void showCurrentTab() {
+		TextView[] tabs = { magicTabOne, magicTabTwo, magicTabThree };
+		titleText.setText(tabs[currentTab].getText().toString());
+		updateMagicTabs();
+	}
+
+	/**
+	 * 点击滤镜条的一项：滤镜换GPU的滤镜，边框换照片上的边框，图文换照片上的文字框；
+	 * 第0项是原图、无边框、无图文
+	 */
+	static class FilterItemClickListener implements FilterAdapter.OnItemClickListener {
+
+		private final BeautifyPhotosActivity activity;
+		private final List<FilterItem> items;
+
+		FilterItemClickListener(BeautifyPhotosActivity activity, List<FilterItem> items) {
+			this.activity = activity;
+			this.items = items;
+		}
+
+		@Override
+		public void onItemClick(View view, int position) {
+			FilterItem item = items.get(position);
+			if (items == activity.filterItems) {
+				activity.filterIndex = position;
+				activity.gpuImageView.setVisibility(View.VISIBLE);
+				activity.mirrorImageView.setVisibility(View.GONE);
+				activity.gpuImageView.setFilter(FilterFactory.createFilterForType(activity, item.getType()));
+				activity.gpuImageView.requestRender();
+			} else if (items == activity.frameItems) {
+				activity.frameIndex = position;
+				if (activity.isFourThreeRatio) {
+					activity.boundImage.setImageResource(position > 0 ? item.getPicRes() : R.drawable.transparent);
+				} else {
+					activity.boundImageOverlay.setImageResource(position > 0 ? activity.frameResIds[position - 1]
+							: R.drawable.transparent);
+				}
+			} else {
+				activity.pictextIndex = position;
+				if (activity.currentFrameView != null) {
+					activity.picShotLayout.removeView(activity.currentFrameView);
+					activity.currentFrameView = null;
+				}
+				activity.textEditHelper.setPosition(position);
+				if (position > 0) {
+					activity.currentFrameView = activity.frameViews.get(position - 1);
+					FrameLayout.LayoutParams params;
+					if (activity.isFourThreeRatio) {
+						params = new FrameLayout.LayoutParams(ScreenConfig.screenWidth, (ScreenConfig.screenWidth * 4) / 3);
+					} else {
+						params = new FrameLayout.LayoutParams(ScreenConfig.screenWidth, ScreenConfig.screenWidth,
+								Gravity.CENTER);
+					}
+					activity.picShotLayout.addView(activity.currentFrameView, params);
+				}
+			}
+		}
+	}
+
+	/**
+	 * 滤镜条收起的动画结束：隐藏滤镜条；用的是滤镜时把GPU的结果画到可拖动的图片上
+	 */
+	static class FilterToggleAnimationListener implements Animation.AnimationListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		FilterToggleAnimationListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.magicFilterLayout.setVisibility(View.GONE);
+			if (activity.gpuImageView.getVisibility() == View.VISIBLE) {
+				activity.captureGpuImage();
+			}
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/**
+	 * 确认放弃编辑：关闭页面
+	 */
+	static class ExitConfirmListener implements OnDialogClickListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		ExitConfirmListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * GPU的照片存进相册后提示
+	 */
+	static class SavePictureListener implements GPUImageView.OnPictureSavedListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		SavePictureListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPictureSaved(Uri uri) {
+			ToastUtil.customToast(activity, "照片已保存至本地相册");
+		}
+	}
+
+	/**
+	 * 点击图文1：编辑它的文字
+	 */
+	static class FrameText1ClickListener implements View.OnClickListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		FrameText1ClickListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.editFrameText(1, activity.rlText1, activity.rlText1Params, activity.frameTv1Params, true,
+					0f, 0f, activity.frameTv1.getText().toString());
+		}
+	}
+
+	/**
+	 * 点击图文2：编辑它的文字
+	 */
+	static class FrameText2ClickListener implements View.OnClickListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		FrameText2ClickListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.editFrameText(2, activity.rlText2, activity.rlText2Params, activity.frameTv2Params, false,
+					1.2f, 1f, activity.frameTv2.getArg());
+		}
+	}
+
+	/**
+	 * 点击图文3：编辑它的文字
+	 */
+	static class FrameText3ClickListener implements View.OnClickListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		FrameText3ClickListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.editFrameText(3, activity.rlText3, activity.rlText3Params, activity.frameTv3Params, false,
+					2f, 3f, activity.frameTv3.getArg());
+		}
+	}
+
+	/**
+	 * 点击图文4：编辑它的文字
+	 */
+	static class FrameText4ClickListener implements View.OnClickListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		FrameText4ClickListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.editFrameText(4, activity.rlText4, activity.rlText4Params, activity.frameTv4Params, true,
+					0f, 0f, activity.frameTv4.getText().toString());
+		}
+	}
+
+	/**
+	 * 点击图文5：编辑它的文字
+	 */
+	static class FrameText5ClickListener implements View.OnClickListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		FrameText5ClickListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.editFrameText(5, activity.rlText5, activity.rlText5Params, activity.frameTv5Params, true,
+					0f, 0f, activity.frameTv5.getText().toString());
+		}
+	}
+
+	/**
+	 * 点击图文6：编辑它的文字
+	 */
+	static class FrameText6ClickListener implements View.OnClickListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		FrameText6ClickListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.editFrameText(6, activity.rlText6, activity.rlText6Params, activity.frameTv6Params, true,
+					0f, 0f, activity.frameTv6.getText().toString());
+		}
+	}
+
+	/**
+	 * 点击图文7：编辑它的文字
+	 */
+	static class FrameText7ClickListener implements View.OnClickListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		FrameText7ClickListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.editFrameText(7, activity.rlText7, activity.rlText7Params, activity.frameTv7Params, true,
+					0f, 0f, activity.frameTv7.getText().toString());
+		}
+	}
+
+	/**
+	 * 点击图文8：编辑它的文字
+	 */
+	static class FrameText8ClickListener implements View.OnClickListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		FrameText8ClickListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.editFrameText(8, activity.rlText8, activity.rlText8Params, activity.frameTv8Params, true,
+					0f, 0f, activity.frameTv8.getText().toString());
+		}
+	}
+
+	/**
+	 * 点击图文9：编辑它的文字
+	 */
+	static class FrameText9ClickListener implements View.OnClickListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		FrameText9ClickListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.editFrameText(9, activity.rlText9, activity.rlText9Params, activity.frameTv9Params, false,
+					1.2f, 1f, activity.frameTv9.getArg());
+		}
+	}
+
+	/**
+	 * 点击图文10：编辑它的文字
+	 */
+	static class FrameText10ClickListener implements View.OnClickListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		FrameText10ClickListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.editFrameText(10, activity.rlText10, activity.rlText10Params, activity.frameTv10Params, true,
+					0f, 0f, activity.frameTv10.getText().toString());
+		}
+	}
+
+	/**
+	 * 点击图文11：编辑它的文字
+	 */
+	static class FrameText11ClickListener implements View.OnClickListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		FrameText11ClickListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.editFrameText(11, activity.rlText11, activity.rlText11Params, activity.frameTv11Params, false,
+					1.2f, 1f, activity.frameTv11.getArg());
+		}
+	}
+
+	/**
+	 * 点击图文12：编辑它的文字
+	 */
+	static class FrameText12ClickListener implements View.OnClickListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		FrameText12ClickListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.editFrameText(12, activity.rlText12, activity.rlText12Params, activity.frameTv12Params, true,
+					0f, 0f, activity.frameTv12.getText().toString());
+		}
+	}
+
+	/**
+	 * 点击图文13：编辑它的文字
+	 */
+	static class FrameText13ClickListener implements View.OnClickListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		FrameText13ClickListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.editFrameText(13, activity.rlText13, activity.rlText13Params, activity.frameTv13Params, true,
+					0f, 0f, activity.frameTv13.getText().toString());
+		}
+	}
+
+	/**
+	 * 点击图文14：编辑它的文字
+	 */
+	static class FrameText14ClickListener implements View.OnClickListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		FrameText14ClickListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.editFrameText(14, activity.rlText14, activity.rlText14Params, activity.frameTv14Params, true,
+					0f, 0f, activity.frameTv14.getText().toString());
+		}
+	}
+
+	/**
+	 * 点击图文15：编辑它的文字
+	 */
+	static class FrameText15ClickListener implements View.OnClickListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		FrameText15ClickListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.editFrameText(15, activity.rlText15, activity.rlText15Params, activity.frameTv15Params, true,
+					0f, 0f, activity.frameTv15.getText().toString());
+		}
+	}
+
+	/**
+	 * 点击图文16：编辑它的文字
+	 */
+	static class FrameText16ClickListener implements View.OnClickListener {
+
+		private final BeautifyPhotosActivity activity;
+
+		FrameText16ClickListener(BeautifyPhotosActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.editFrameText(16, activity.rlText16, activity.rlText16Params, activity.frameTv16Params, true,
+					0f, 0f, activity.frameTv16.getText().toString());
+		}
 	}
 }

@@ -12,11 +12,12 @@ import android.widget.TextView;
 
 import com.melritix.R;
 import com.melritix.base.BaseActivity;
+import com.melritix.util.PrefsUtil;
 import com.melritix.util.SystemPara;
 import com.lidroid.xutils.util.LogUtils;
-import com.service.api.client.core.AreaApi;
-import com.service.api.client.core.HttpResultInfo;
-import com.service.api.client.core.OnHttpResult;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.HttpResultInfo;
+import com.sdk.api.client.core.OnHttpResult;
 
 import org.json.JSONObject;
 
@@ -48,12 +49,14 @@ public class GuidePageActivity extends BaseActivity {
 		switch (v.getId()) {
 		// Skip and enter do the same thing: both open login with guide=true and finish.
 		case R.id.guide_skip:
+			PrefsUtil.putBoolean("isFristStep", true);
 			Intent intent = new Intent(GuidePageActivity.this, LoginActivity.class);
 			intent.putExtra("guide", true);
 			startActivity(intent);
 			finish();
 			break;
 		case R.id.guide_enter:
+			PrefsUtil.putBoolean("isFristStep", true);
 			Intent intent2 = new Intent(GuidePageActivity.this, LoginActivity.class);
 			intent2.putExtra("guide", true);
 			startActivity(intent2);

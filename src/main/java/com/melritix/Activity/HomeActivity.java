@@ -20,7 +20,7 @@ import com.melritix.activity.event.HomeTabEnvent;
 import com.melritix.activity.event.ScenicGoBackEvent;
 import com.melritix.application.MyApplication;
 import com.melritix.base.BaseActivity;
-import com.melritix.common.ScreenConfig;
+import com.melritix.constant.ScreenConfig;
 import com.melritix.fragment.HomeFragment;
 import com.melritix.fragment.MapFragment;
 import com.melritix.fragment.MineFragment;
@@ -32,8 +32,8 @@ import com.melritix.util.LableUtils;
 import com.melritix.util.NetworkUtil;
 import com.melritix.util.PrefsUtil;
 import com.melritix.util.ToastUtil;
-import com.melritix.util.VersionChecker;
-import com.common.lib.util.Logger;
+import com.melritix.Utils.UpdateUtil;
+import com.sdk.api.client.core.Logger;
 
 import de.greenrobot.event.EventBus;
 
@@ -81,7 +81,7 @@ public class HomeActivity extends BaseActivity {
     private int unselectedColor;
     private int selectedColor;
 
-    private VersionChecker versionChecker;
+    private UpdateUtil versionChecker;
     private String intentType;
     private boolean versionChecked;
 
@@ -100,9 +100,10 @@ public class HomeActivity extends BaseActivity {
         // without duplicates.
         super.onCreate(null);
         fragmentManager = getSupportFragmentManager();
-        versionChecker = VersionChecker.getInstance(this);
+        versionChecker = UpdateUtil.getInstance(this);
 
         MyApplication.isHomeStarted = true;
+        MyApplication.getInstance().startLocationService(this);
 
         Long savedCityId = PrefsUtil.getLong("cityId", 0L);
         if (savedCityId != 0) {
@@ -540,5 +541,22 @@ public class HomeActivity extends BaseActivity {
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * 第一次按返回键1秒后复位，之后再按一次返回键才会退出
+     */
+    static class ExitResetTask implements Runnable {
+
+        private final HomeActivity activity;
+
+        ExitResetTask(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.backPressedOnce = false;
+        }
     }
 }

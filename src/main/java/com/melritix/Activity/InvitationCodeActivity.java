@@ -1,8 +1,10 @@
 package com.melritix.activity;
 
 import android.content.Intent;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -13,10 +15,12 @@ import android.widget.TextView;
 import com.melritix.R;
 import com.melritix.application.MyApplication;
 import com.melritix.base.BaseActivity;
+import com.melritix.bean.ReturnValue;
 import com.melritix.service.GeneralPlayerService;
 import com.melritix.util.NetworkUtil;
 import com.melritix.util.ToastUtil;
-import com.app.net.http.api.AreaApi;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.OnResultListener;
 
 /**
  * Shared editor screen: type "invitationCode" edits a 4-digit numeric code, type "nickname" edits
@@ -170,5 +174,62 @@ public class InvitationCodeActivity extends BaseActivity {
 	private void verifyInvitationCode(String code) {
 		AreaApi.verifyPromotionCode(code,
 				new VerifyCallback(this, code));
+	}
+
+	/**
+	 * 输入框有内容时显示清除按钮，清空后隐藏
+	 */
+	static class InputWatcher implements TextWatcher {
+
+		private final InvitationCodeActivity activity;
+
+		InputWatcher(InvitationCodeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/**
+	 * 邀请码验证结果：有效时把邀请码返回给注册页（"invitationCode"），无效时提示服务器给的原因
+	 */
+	static class VerifyCallback implements OnResultListener<String> {
+
+		private final InvitationCodeActivity activity;
+		private final String code;
+
+		VerifyCallback(InvitationCodeActivity activity, String code) {
+			this.activity = activity;
+			this.code = code;
+		}
+
+		@Override
+		public void onResultSuccessed(String result) {
+			Intent intent = new Intent();
+			intent.putExtra("invitationCode", code);
+			activity.setResult(RESULT_OK, intent);
+			activity.finish();
+		}
+
+		@Override
+		public void onResultFaild(ReturnValue errorObj) {
+			ToastUtil.customToast(activity, errorObj.getReturnMessage());
+		}
+
+		@Override
+		public void onResultLogout(ReturnValue errorObj) {
+			ToastUtil.customToast(activity, errorObj.getReturnMessage());
+		}
 	}
 }

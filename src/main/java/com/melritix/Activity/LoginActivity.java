@@ -2,6 +2,8 @@ package com.melritix.activity;
 
 import android.content.Intent;
 import android.text.InputFilter;
+import android.text.InputType;
+import android.text.method.DigitsKeyListener;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -9,9 +11,11 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.melritix.R;
 import com.melritix.application.MyApplication;
 import com.melritix.base.BaseActivity;
+import com.melritix.bean.UserAccount;
 import com.melritix.service.GeneralPlayerService;
 import com.melritix.util.CryptoUtil;
 import com.melritix.util.NetworkUtil;
@@ -19,7 +23,9 @@ import com.melritix.util.PrefsUtil;
 import com.melritix.util.ToastUtil;
 import com.melritix.util.ValidateUtil;
 import com.melritix.view.RoundImageView;
-import com.area.api.client.core.AreaApi;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.RequestListener;
+import com.sdk.api.client.core.bean.RootBean;
 
 /**
  * Login screen. Validates phone and password locally, then hands the encoded password to
@@ -282,6 +288,79 @@ public class LoginActivity extends BaseActivity {
 			}
 		}
 		return super.onTouchEvent(event);
+	}
+
+	/**
+	 * 密码输入框只接受字母、数字和常用符号（与注册页相同），显示为密码
+	 */
+	static class PswdKeyListener extends DigitsKeyListener {
+
+		PswdKeyListener(LoginActivity activity) {
+		}
+
+		@Override
+		public int getInputType() {
+			return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+		}
+
+		@Override
+		protected char[] getAcceptedChars() {
+			return "abcdefghigklmnopqistuvwsxyzABCDEFGHIGKLMNOPQISTUVWSXYZ0123456789~@#$%^&*()_+=-[]{};':\"\\|,./<>?".toCharArray();
+		}
+	}
+
+	/**
+	 * 登录结果：成功时保存登录凭证和用户信息，通知"我的"页面，再按传入的参数跳转；
+	 * 失败时提示服务器给的原因。两种情况都恢复登录按钮。
+	 */
+	static class LoginCallback implements RequestListener<String> {
+
+		private final LoginActivity activity;
+		private final String phone;
+
+		LoginCallback(LoginActivity activity, String phone) {
+			this.activity = activity;
+			this.phone = phone;
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			activity.loginButton.setClickable(true);
+			RootBean bean = JSON.parseObject(data, RootBean.class);
+			if (bean == null || bean.getCode() == null || bean.getCode() != 200) {
+				ToastUtil.customToast(activity, bean == null ? RequestListener.DEFAULT_FAILED_MESSAGE : bean.getMessage());
+				return;
+			}
+			UserAccount account = JSON.parseObject(bean.getData(), UserAccount.class);
+			PrefsUtil.putString("token", account.getToken());
+			PrefsUtil.putString("phone", phone);
+			PrefsUtil.putString("id", String.valueOf(account.getUserId()));
+			PrefsUtil.putLong("userId", account.getUserId());
+			PrefsUtil.putString("userName", account.getName());
+			PrefsUtil.putString("userSex", account.getGender() != null && account.getGender() == 2 ? "女" : "男");
+			PrefsUtil.putString("headPicUrl", account.getAvatar());
+			PrefsUtil.putBoolean("isTourist", false);
+			AreaApi.setToken(account.getToken());
+			MyApplication.isLoggedIn = true;
+			activity.sendBroadcast(new Intent("LOGIN_ACTION"));
+
+			// 有回调页面时回到该页面，否则进入首页（带type时打开"我的"）
+			Intent intent = new Intent(activity, HomeActivity.class);
+			if (activity.isNotEmpty(activity.callbackClassName)) {
+				intent.setClassName(activity, activity.callbackClassName);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			} else {
+				activity.addExtras(intent);
+			}
+			activity.startActivity(intent);
+			activity.finish();
+		}
+
+		@Override
+		public void onError(String msg) {
+			activity.loginButton.setClickable(true);
+			ToastUtil.customToast(activity, msg);
+		}
 	}
 
 }

@@ -22,9 +22,9 @@ import com.melritix.Base.BaseActivity;
 import com.melritix.R;
 import com.melritix.Utils.DbHelper;
 import com.melritix.Utils.DirectoryUtil;
-import com.melritix.Utils.SharedPreferencesUtils;
+import com.melritix.util.PrefsUtil;
 import com.melritix.Utils.UMSocialServiceUtils;
-import com.melritix.View.RoundImageView;
+import com.melritix.view.RoundImageView;
 import com.melritix.entity.ITalkInfo;
 import com.melritix.entity.User;
 import com.lidroid.xutils.HttpUtils;
@@ -244,7 +244,7 @@ public class LvtuItalkActivity extends BaseActivity {
 				.build();
 		itemid = getIntent().getStringExtra("itemId");
 		userid=getIntent().getStringExtra("userid");
-		String phone=SharedPreferencesUtils.getString("phone", "0");
+		String phone=PrefsUtil.getString("phone", "0");
 		if(!phone.equals("0")){
 			user = DbHelper.getCurrentUser(phone);
 		}
@@ -372,7 +372,7 @@ public class LvtuItalkActivity extends BaseActivity {
 	
 	private void iTalkDelete(String id,String userId) {
 		pd = ProgressDialog.show(this, "", "删除中···");
-		String token=SharedPreferencesUtils.getString("token", "");
+		String token=PrefsUtil.getString("token", "");
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("mac", PhoneUniqueFlag.getId(this));

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.melritix.Base.BaseActivity;
 import com.melritix.R;
-import com.melritix.View.RoundImageView;
+import com.melritix.view.RoundImageView;
 import com.melritix.entity.Message;
 import com.umeng.analytics.MobclickAgent;
 

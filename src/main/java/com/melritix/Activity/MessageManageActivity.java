@@ -12,9 +12,9 @@ import com.melritix.util.NetworkUtil;
 import com.melritix.util.PrefsUtil;
 import com.melritix.view.NormalEmptyView;
 import com.melritix.view.PullHeaderLayout;
-import com.area.api.client.core.AreaApi;
-import com.area.api.client.core.model.bean.message.TouristMessage;
-import com.common.android.log.Logger;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.bean.message.TouristMessage;
+import com.sdk.api.client.core.Logger;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 

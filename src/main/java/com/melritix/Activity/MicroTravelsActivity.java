@@ -41,9 +41,9 @@ import com.melritix.Utils.BitmapCompressUtils;
 import com.melritix.Utils.DbHelper;
 import com.melritix.Utils.DirectoryUtil;
 import com.melritix.Utils.FileHelper;
-import com.melritix.Utils.SharedPreferencesUtils;
+import com.melritix.util.PrefsUtil;
 import com.melritix.Utils.ZipUtils;
-import com.melritix.View.RoundImageView;
+import com.melritix.view.RoundImageView;
 import com.melritix.View.SectorProgress;
 import com.melritix.entity.ImageItem;
 import com.melritix.entity.PicurlInfo;
@@ -631,9 +631,9 @@ public class MicroTravelsActivity extends BaseActivity implements OnItemLongClic
 
 	
 	public void uploadHeadpic(File file,String jsonString,final String title){
-		final String userid= SharedPreferencesUtils.getString(
+		final String userid= PrefsUtil.getString(
 				"id", "1");
-		String token = SharedPreferencesUtils.getString(
+		String token = PrefsUtil.getString(
 				"token","00000");
 		HttpUtils http = new HttpUtils();	
 		http.configRequestThreadPoolSize(3);

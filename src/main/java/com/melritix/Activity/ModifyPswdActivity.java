@@ -1,6 +1,10 @@
 package com.melritix.activity;
 
 import android.content.Intent;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -10,11 +14,15 @@ import android.widget.TextView;
 import com.melritix.R;
 import com.melritix.application.MyApplication;
 import com.melritix.base.BaseActivity;
+import com.melritix.bean.ReturnValue;
 import com.melritix.service.GeneralPlayerService;
 import com.melritix.util.CryptoUtil;
 import com.melritix.util.PrefsUtil;
 import com.melritix.util.ToastUtil;
-import com.area.api.client.core.AreaApi;
+import com.alibaba.fastjson.JSON;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.RequestListener;
+import com.sdk.api.client.core.bean.RootBean;
 
 public class ModifyPswdActivity extends BaseActivity {
 	
@@ -166,6 +174,137 @@ public class ModifyPswdActivity extends BaseActivity {
 		AreaApi.setToken(PrefsUtil.getString("token", ""));
 		AreaApi.modifyPassword(oldPassword, newPassword, new ChangePasswordCallback(ModifyPswdActivity.this));
 		
+	}
+
+	/**
+	 * 新密码和确认密码都不为空且相同时显示相等标记
+	 */
+	final void showEqual() {
+		equalIndicator.setVisibility(!newPassword.isEmpty() && newPassword.equals(confirmPassword) ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	/**
+	 * 密码框只接受字母、数字和常用符号（与登录页相同），显示为密码
+	 */
+	static class OldPasswordKeyListener extends DigitsKeyListener {
+
+		OldPasswordKeyListener(ModifyPswdActivity activity) {
+		}
+
+		@Override
+		public int getInputType() {
+			return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+		}
+
+		@Override
+		protected char[] getAcceptedChars() {
+			return "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789~@#$%^&*()_+=-[]{};':\"\\|,./<>?".toCharArray();
+		}
+	}
+
+	static class NewPasswordKeyListener extends OldPasswordKeyListener {
+
+		NewPasswordKeyListener(ModifyPswdActivity activity) {
+			super(activity);
+		}
+	}
+
+	static class ConfirmPasswordKeyListener extends OldPasswordKeyListener {
+
+		ConfirmPasswordKeyListener(ModifyPswdActivity activity) {
+			super(activity);
+		}
+	}
+
+	/**
+	 * 记下输入的新密码
+	 */
+	static class NewPasswordWatcher implements TextWatcher {
+
+		private final ModifyPswdActivity activity;
+
+		NewPasswordWatcher(ModifyPswdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.newPassword = s.toString();
+			activity.showEqual();
+		}
+	}
+
+	/**
+	 * 记下再次输入的新密码
+	 */
+	static class ConfirmPasswordWatcher implements TextWatcher {
+
+		private final ModifyPswdActivity activity;
+
+		ConfirmPasswordWatcher(ModifyPswdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.confirmPassword = s.toString();
+			activity.showEqual();
+		}
+	}
+
+	/**
+	 * 修改密码的结果：成功时提示，清除登录凭证并打开登录页用新密码登录；登录失效时弹出重新登录对话框；
+	 * 其他失败提示服务器给的原因（如原密码错误）
+	 */
+	static class ChangePasswordCallback implements RequestListener<String> {
+
+		private final ModifyPswdActivity activity;
+
+		ChangePasswordCallback(ModifyPswdActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			RootBean bean = JSON.parseObject(data, RootBean.class);
+			if (bean == null || bean.getCode() == null) {
+				ToastUtil.customToast(activity, DEFAULT_FAILED_MESSAGE);
+			} else if (bean.getCode() == 200) {
+				ToastUtil.customToast(activity, "密码修改成功，请重新登录");
+				PrefsUtil.remove("token");
+				Intent intent = new Intent();
+				intent.setClassName(activity, "com.melritix.activity.LoginActivity");
+				intent.putExtra("phone", PrefsUtil.getString("phone", ""));
+				intent.putExtra("type", "setting");
+				activity.startActivity(intent);
+				activity.finish();
+			} else if (bean.getCode() == 401) {
+				activity.showLogoutDialog(new ReturnValue(bean.getCode(), bean.getMessage()));
+			} else {
+				ToastUtil.customToast(activity, bean.getMessage());
+			}
+		}
+
+		@Override
+		public void onError(String msg) {
+			ToastUtil.customToast(activity, msg);
+		}
 	}
 
 }

@@ -1,6 +1,8 @@
 package com.melritix.activity;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -11,12 +13,15 @@ import com.melritix.R;
 import com.melritix.adapter.MyDownloadAdapter;
 import com.melritix.base.BaseActivity;
 import com.melritix.dialog.ConfirmDialog;
+import com.melritix.dialog.OnDialogClickListener;
 import com.melritix.model.MyDownload;
 import com.melritix.util.DownloadDao;
+import com.melritix.util.StorageUtil;
 import com.melritix.util.ToastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -206,6 +211,67 @@ public class MyDownLoadActivity extends BaseActivity implements PullToRefreshBas
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		listView.onRefreshComplete();
+	}
+
+	/**
+	 * 点击一个音频包：非编辑状态下打开该景区的导览地图（在编辑状态下由选择框选择）
+	 */
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+
+		private final MyDownLoadActivity activity;
+
+		ItemClickListener(MyDownLoadActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (activity.editMode || !(item instanceof MyDownload)) {
+				return;
+			}
+			MyDownload download = (MyDownload) item;
+			Intent intent = new Intent(activity, AreaMapActivity.class);
+			intent.putExtra("areaID", Long.valueOf(download.getAreaId()));
+			intent.putExtra("areaName", download.getAreaName());
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 确认删除：删除所选音频包的音频文件和记录，刷新列表
+	 */
+	static class ConfirmDeleteListener implements OnDialogClickListener {
+
+		private final MyDownLoadActivity activity;
+		private final List<MyDownload> deleteList;
+
+		ConfirmDeleteListener(MyDownLoadActivity activity, List<MyDownload> deleteList) {
+			this.activity = activity;
+			this.deleteList = deleteList;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String mp3Dir = StorageUtil.getDirResource() + "mp3" + File.separator;
+			for (MyDownload download : deleteList) {
+				// 音频包目录里的文件，以及播放用的同名文件
+				File dir = download.getPath() == null ? null : new File(download.getPath());
+				File[] files = dir == null ? null : dir.listFiles();
+				if (files != null) {
+					for (File file : files) {
+						new File(mp3Dir + file.getName()).delete();
+						file.delete();
+					}
+				}
+				if (dir != null) {
+					dir.delete();
+				}
+				DownloadDao.delMyDownload(download.getAreaId());
+			}
+			activity.downloads.removeAll(deleteList);
+			activity.adapter.setAllSelected(false);
+		}
 	}
 
 }

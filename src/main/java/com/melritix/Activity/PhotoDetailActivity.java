@@ -3,6 +3,8 @@ package com.melritix.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -16,20 +18,24 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.sdk.api.client.AreaApi;
-import com.app.sdk.api.client.model.home.entity.HomePhotoItem;
-import com.app.sdk.api.client.model.travel.entity.MyPhotoItem;
-import com.app.sdk.api.client.model.travel.entity.OtherPhotoItem;
-import com.app.sdk.api.client.model.travel.entity.PhotoItem;
+import com.alibaba.fastjson.JSON;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.RequestListener;
+import com.sdk.api.client.core.bean.RootBean;
+import com.sdk.api.client.core.bean.travel.photo.HomePhotoItem;
+import com.sdk.api.client.core.bean.travel.photo.MyPhotoItem;
+import com.sdk.api.client.core.bean.travel.photo.OtherPhotoItem;
+import com.sdk.api.client.core.bean.travel.photo.PhotoItem;
 import com.melritix.R;
 import com.melritix.adapter.PhotoViewPagerAdapter;
 import com.melritix.base.BaseActivity;
+import com.melritix.bean.ReturnValue;
 import com.melritix.util.PrefsUtil;
 import com.melritix.util.ToastUtil;
 import com.melritix.view.MorePopupWindow;
 import com.melritix.view.RoundImageView;
 import com.melritix.view.SharePopupWindow;
-import com.common.android.util.Logger;
+import com.sdk.api.client.core.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.UMShareAPI;
@@ -839,6 +845,133 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 
 		}
 
+	}
+
+	/************************************************* menu and callbacks *************************************************************/
+
+	/**
+	 * “更多”菜单的点击：分享、保存到相册、设为私密/公开、删除，都针对当前这一页的照片
+	 */
+	static class PhotoMenuClickListener implements View.OnClickListener {
+
+		private final PhotoDetailActivity activity;
+
+		PhotoMenuClickListener(PhotoDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.dataList.isEmpty()) {
+				return;
+			}
+			PhotoItem item = (PhotoItem) activity.dataList.get(activity.currentPosition);
+			switch (v.getId()) {
+			case R.id.more_share:
+				String image = item.getImage() == null ? null : "http://cdn.photos.example/" + item.getImage();
+				activity.popupDialog = new SharePopupWindow(activity, item.getTitle(), item.getContent(), image, null);
+				activity.popupDialog.showAtLocation(activity.contentLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				break;
+			case R.id.more_save:
+				// 保存当前页上已经显示出来的照片
+				ImageView imageView = (ImageView) activity.pageViews.get(activity.currentPosition).findViewById(100);
+				Drawable drawable = imageView == null ? null : imageView.getDrawable();
+				if (drawable instanceof BitmapDrawable) {
+					activity.saveImageToGallery(((BitmapDrawable) drawable).getBitmap());
+				}
+				break;
+			case R.id.more_private:
+				// 切换：私密的设为公开，公开的设为私密
+				activity.setLimitTimeTravel(!Boolean.TRUE.equals(item.getIsPrivate()));
+				break;
+			case R.id.more_delete:
+				activity.deleteMyTimeTravel();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 解析应答；成功返回true，登录失效时弹出重新登录的对话框，其他失败提示服务器的信息
+	 */
+	static boolean replyOk(PhotoDetailActivity activity, String data) {
+		RootBean root = JSON.parseObject(data, RootBean.class);
+		if (root != null && root.getCode() != null && root.getCode() == 200) {
+			return true;
+		}
+		if (root != null && root.getCode() != null && root.getCode() == 401) {
+			activity.showLogoutDialog(new ReturnValue(root.getCode(), root.getMessage()));
+		} else {
+			ToastUtil.customToast(activity, root == null ? RequestListener.DEFAULT_FAILED_MESSAGE : root.getMessage());
+		}
+		return false;
+	}
+
+	/**
+	 * 设为私密/公开的结果：成功后更新当前照片和它的私密标记
+	 */
+	static class LimitTimeTravelCallback implements RequestListener<String> {
+
+		private final PhotoDetailActivity activity;
+		private final boolean isUserPrivate;
+
+		LimitTimeTravelCallback(PhotoDetailActivity activity, boolean isUserPrivate) {
+			this.activity = activity;
+			this.isUserPrivate = isUserPrivate;
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			if (!replyOk(activity, data)) {
+				return;
+			}
+			MyPhotoItem item = (MyPhotoItem) activity.dataList.get(activity.currentPosition);
+			item.isPrivate = isUserPrivate;
+			View isPrivate = activity.pageViews.get(activity.currentPosition).findViewById(R.id.photoDetail_item_isPrivate);
+			isPrivate.setVisibility(isUserPrivate ? View.VISIBLE : View.GONE);
+			ToastUtil.customToast(activity, isUserPrivate ? "已设为私密" : "已设为公开");
+		}
+
+		@Override
+		public void onError(String msg) {
+			ToastUtil.customToast(activity, msg);
+		}
+	}
+
+	/**
+	 * 删除的结果：成功后去掉当前这一页，没有照片了就关闭页面
+	 */
+	static class DeleteTimeTravelCallback implements RequestListener<String> {
+
+		private final PhotoDetailActivity activity;
+
+		DeleteTimeTravelCallback(PhotoDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			if (!replyOk(activity, data)) {
+				return;
+			}
+			int position = activity.currentPosition;
+			activity.dataList.remove(position);
+			activity.pageViews.remove(position);
+			activity.pagerAdapter.notifyDataSetChanged();
+			ToastUtil.customToast(activity, "删除成功");
+			if (activity.dataList.isEmpty()) {
+				activity.finish();
+				return;
+			}
+			activity.currentPosition = activity.viewPager.getCurrentItem();
+		}
+
+		@Override
+		public void onError(String msg) {
+			ToastUtil.customToast(activity, msg);
+		}
 	}
 
 }

@@ -40,7 +40,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melritix.APP.MyApplication;
+import com.melritix.application.MyApplication;
 import com.melritix.Adapter.PrimaryGridViewAdapter;
 import com.melritix.Adapter.PrimaryPopupwindow_Adapter;
 import com.melritix.Base.BaseActivity;
@@ -48,10 +48,10 @@ import com.melritix.R;
 import com.melritix.Utils.CameraUtils;
 import com.melritix.Utils.DbHelper;
 import com.melritix.Utils.DirectoryUtil;
-import com.melritix.Utils.Dp2PxUtil;
-import com.melritix.Utils.LocationUtils;
+import com.melritix.util.DisplayUtil;
+import com.melritix.util.GuideUtil;
 import com.melritix.Utils.ScreenUtil;
-import com.melritix.Utils.SharedPreferencesUtils;
+import com.melritix.util.PrefsUtil;
 import com.melritix.Utils.WifiUtils;
 import com.melritix.View.MapRelativeLayout2;
 import com.melritix.View.ZoomImageView;
@@ -455,7 +455,7 @@ public class PrimaryActivity extends BaseActivity {
                 LinearLayout.LayoutParams la = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                la.setMargins(0, 0, 0, Dp2PxUtil.dip2px(PrimaryActivity.this, 10));
+                la.setMargins(0, 0, 0, DisplayUtil.dip2px(PrimaryActivity.this, 10));
                 line.setLayoutParams(la);
 
                 TextView tvline = (TextView) line.findViewById(R.id.lines);
@@ -678,7 +678,7 @@ public class PrimaryActivity extends BaseActivity {
 
         jqid = getIntent().getStringExtra("jqid");
         spotEnter = getIntent().getStringExtra("flag");
-        SharedPreferencesUtils.putString("jqid", jqid);
+        PrefsUtil.putString("jqid", jqid);
         inflater = getLayoutInflater();
 
         back = (ImageView) findViewById(R.id.iv_back);
@@ -1234,7 +1234,7 @@ public class PrimaryActivity extends BaseActivity {
                     horizontalScrollView.setVisibility(View.GONE);
                     indicator.setVisibility(View.VISIBLE);
 
-                    int Y2 = Dp2PxUtil.dip2px(getApplicationContext(), 30);
+                    int Y2 = DisplayUtil.dip2px(getApplicationContext(), 30);
                     TranslateAnimation taAnimation = new TranslateAnimation(0, 0,
                             -Y2 - viewPagerHeight, -Y2);
                     taAnimation.setDuration(200);
@@ -1267,8 +1267,8 @@ public class PrimaryActivity extends BaseActivity {
             @SuppressLint("NewApi")
             @Override
             public void onAnimationStart(Animation animation) {
-                int Y1 = Dp2PxUtil.dip2px(getApplicationContext(), 130);
-                int Y2 = Dp2PxUtil.dip2px(getApplicationContext(), 30);
+                int Y1 = DisplayUtil.dip2px(getApplicationContext(), 130);
+                int Y2 = DisplayUtil.dip2px(getApplicationContext(), 30);
                 TranslateAnimation taAnimation = new TranslateAnimation(0, 0,
                         -Y2, -Y2 - viewPagerHeight);
                 taAnimation.setDuration(500);
@@ -1842,7 +1842,7 @@ public class PrimaryActivity extends BaseActivity {
         expandList.setGroupIndicator(null);
 
         //初始化
-        scenicPopupWindow = new PopupWindow(view, v.getWidth(), Dp2PxUtil.dip2px(PrimaryActivity.this, 280));
+        scenicPopupWindow = new PopupWindow(view, v.getWidth(), DisplayUtil.dip2px(PrimaryActivity.this, 280));
         scenicPopupWindow.setFocusable(true);
         scenicPopupWindow.setOutsideTouchable(true);
         ColorDrawable dw = new ColorDrawable(0);
@@ -1925,8 +1925,8 @@ public class PrimaryActivity extends BaseActivity {
     private GuideInfo autoplayPoint() {
         try {
             List<GuideInfo> listGuide = DbHelper.getAllGuide(jqid);
-            String latitude = SharedPreferencesUtils.getString("gpsLatitude", "0");
-            String longitude = SharedPreferencesUtils.getString("gpsLongitude", "0");
+            String latitude = PrefsUtil.getString("gpsLatitude", "0");
+            String longitude = PrefsUtil.getString("gpsLongitude", "0");
             if (wifiUtils.hasAilvgoWifi2()) {
                 //说明返回的是wifi
                 BSSID = wifiUtils.getSignalStrengthWifi();
@@ -1940,7 +1940,7 @@ public class PrimaryActivity extends BaseActivity {
                             if (!(level >= lowLevel)) {
                                 //比较GPS
                                 if (listGuide != null && listGuide.size() > 0) {
-                                    info = LocationUtils.showGuideLocation(latitude, longitude, listGuide, 30.0f);
+                                    info = GuideUtil.showGuideLocation(latitude, longitude, listGuide, 30.0f);
                                     if (info != null) {
                                         return info;
                                     }
@@ -1957,7 +1957,7 @@ public class PrimaryActivity extends BaseActivity {
             } else {
                 //比较GPS
                 if (listGuide != null && listGuide.size() > 0) {
-                    GuideInfo info = LocationUtils.showGuideLocation(latitude, longitude, listGuide, 30.0f);
+                    GuideInfo info = GuideUtil.showGuideLocation(latitude, longitude, listGuide, 30.0f);
                     if (info != null) {
                         return info;
                     }
@@ -1972,10 +1972,10 @@ public class PrimaryActivity extends BaseActivity {
     private LocationPointInfo getMyLocation() {
         try {
             List<LocationPointInfo> myLocationList = DbHelper.getAllLocationPoint(jqid);
-            String latitude = SharedPreferencesUtils.getString("gpsLatitude", "0");
-            String longitude = SharedPreferencesUtils.getString("gpsLongitude", "0");
+            String latitude = PrefsUtil.getString("gpsLatitude", "0");
+            String longitude = PrefsUtil.getString("gpsLongitude", "0");
             if (myLocationList != null && myLocationList.size() > 0) {
-                LocationPointInfo pointInfo = LocationUtils.showChatLocation(latitude, longitude, myLocationList, 500f);
+                LocationPointInfo pointInfo = GuideUtil.showChatLocation(latitude, longitude, myLocationList, 500f);
                 if (pointInfo != null) {
                     return pointInfo;
                 }

@@ -19,7 +19,7 @@ import com.melritix.base.BaseActivity;
 import com.melritix.bean.ReturnValue;
 import com.melritix.bean.UserAccount;
 import com.melritix.service.GeneralPlayerService;
-import com.melritix.util.Constant;
+import com.melritix.util.Constants;
 import com.melritix.util.CryptoUtil;
 import com.melritix.util.DialogUtil;
 import com.melritix.util.NetworkUtil;
@@ -27,8 +27,8 @@ import com.melritix.util.PreferenceKey;
 import com.melritix.util.PrefsUtil;
 import com.melritix.util.ToastUtil;
 import com.melritix.util.ValidateUtil;
-import com.app.net.http.api.AreaApi;
-import com.app.net.http.api.OnResultListener;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.OnResultListener;
 
 public class RegisterActivity extends BaseActivity {
 	private final static int REQUEST_CODE = 111;
@@ -291,7 +291,7 @@ public class RegisterActivity extends BaseActivity {
 					ToastUtil.customToast(RegisterActivity.this, "注册成功");
 					Intent intent = new Intent(RegisterActivity.this,PersonalPhoto.class);
 					putLoginExtras(intent);
-					intent.putExtra(Constant.EXTRA_TRANS_ACCOUNT, acc);
+					intent.putExtra(Constants.EXTRA_TRANS_ACCOUNT, acc);
 					intent.putExtra("invitationCode",invitationCode);
 					RegisterActivity.this.startActivity(intent);
 					RegisterActivity.this.finish();

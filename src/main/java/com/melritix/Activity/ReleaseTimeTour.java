@@ -19,12 +19,13 @@ import com.melritix.bean.ReturnValue;
 import com.melritix.dialog.ConfirmDialog;
 import com.melritix.dialog.OnDialogClickListener;
 import com.melritix.service.GeneralPlayerService;
+import com.melritix.util.Constants;
 import com.melritix.util.NetworkUtil;
 import com.melritix.util.PrefsUtil;
 import com.melritix.util.ToastUtil;
-import com.app.net.http.api.AreaApi;
-import com.app.net.http.api.OnResultListener;
-import com.lib.net.http.DownloadTask;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.OnResultListener;
+import com.sdk.api.client.core.DownloadTask;
 
 import java.io.File;
 
@@ -352,10 +353,10 @@ public class ReleaseTimeTour extends BaseActivity {
 		switch (requestCode) {
 		case 0: // 选择地址
 			if(data!= null){
-			    // If the returned intent lacks these extras, the coordinates fall back to 0.0.
-			    latitude = data.getDoubleExtra("latitude", 0.0);
-			    longitude = data.getDoubleExtra("longitude", 0.0);
-				address = data.getStringExtra("address");
+			    // SearchMyLocation returns the place's name and its coordinates as strings.
+			    latitude = Double.valueOf(data.getStringExtra(Constants.RESULT_INTENT_LATITUDE));
+			    longitude = Double.valueOf(data.getStringExtra(Constants.RESULT_INTENT_LONGITUDE));
+				address = data.getStringExtra(Constants.RESULT);
 				// An empty address goes back to the placeholder, while the label shows a neutral
 				// prompt.
 				if(isNotEmpty(address)){
@@ -365,6 +366,7 @@ public class ReleaseTimeTour extends BaseActivity {
 					locationText.setText("所在位置");
 				}
 			}else{
+				address = noLocationText;
 				locationText.setText(noLocationText);
 			}
 			

@@ -21,8 +21,8 @@ import com.melritix.util.CryptoUtil;
 import com.melritix.util.NetworkUtil;
 import com.melritix.util.ToastUtil;
 import com.melritix.util.ValidateUtil;
-import com.app.net.http.api.AreaApi;
-import com.app.net.http.api.OnResultListener;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.OnResultListener;
 
 /**
  * Password reset by SMS code. On success it opens the login screen with the phone number, passing

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melritix.R;
-import com.melritix.Utils.SharedPreferencesUtils;
+import com.melritix.util.PrefsUtil;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
@@ -116,8 +116,8 @@ public class RouteGDMapActivity extends Activity implements View.OnClickListener
 
 		// The start point comes from the saved GPS strings; a saved value that is not a number
 		// makes parseDouble throw.
-		startLatitude = Double.parseDouble(SharedPreferencesUtils.getString("gpsLatitude", "39.97702"));
-		startLongitude = Double.parseDouble(SharedPreferencesUtils.getString("gpsLongitude", "116.306145"));
+		startLatitude = Double.parseDouble(PrefsUtil.getString("gpsLatitude", "39.97702"));
+		startLongitude = Double.parseDouble(PrefsUtil.getString("gpsLongitude", "116.306145"));
 		
 		// Both points are fixed here; later route searches reuse them without reading GPS again.
 		startPoint = new LatLonPoint(startLatitude, startLongitude);

@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,17 +29,22 @@ import com.melritix.util.BadgeFormatter;
 import com.melritix.util.ImageLoaderHelper;
 import com.melritix.util.LoadingDialog;
 import com.melritix.util.NetworkUtil;
+import com.melritix.util.PrefsUtil;
 import com.melritix.view.MyViewPager;
 import com.melritix.view.NormalEmptyView;
 import com.melritix.view.XCRoundRectImageView;
+import com.alibaba.fastjson.JSON;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tour.sdk.api.client.AreaApi;
-import com.tour.sdk.api.client.common.enums.LevelUtil;
-import com.tour.sdk.api.client.model.area.detail.AreaDetail;
-import com.tour.sdk.api.client.model.area.detail.RelatedAreaItem;
-import com.tour.sdk.api.client.model.area.detail.RouteItem;
-import com.tour.sdk.api.client.model.area.detail.SpotItem;
-import com.tour.sdk.api.client.model.area.detail.StoryItem;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.LevelUtil;
+import com.sdk.api.client.core.RequestListener;
+import com.sdk.api.client.core.bean.RootBean;
+import com.sdk.api.client.core.bean.area.detail.AreaDetail;
+import com.sdk.api.client.core.bean.area.detail.RelatedAreaItem;
+import com.sdk.api.client.core.bean.area.detail.RouteItem;
+import com.sdk.api.client.core.bean.area.detail.SpotItem;
+import com.sdk.api.client.core.bean.area.detail.StoryItem;
 
 import de.greenrobot.event.EventBus;
 
@@ -92,7 +99,7 @@ public class ScenicDetailActivity extends BaseActivity{
 	TextView storyCountText;// 故事个数
 	NormalEmptyView noNetView;
 	private int bannerHeight;
-	private com.c.a.e.c<String> areaDetailRequest;
+	private com.lidroid.xutils.http.HttpHandler<String> areaDetailRequest;
 	
 	@Override
 	public void onClick(View view) {
@@ -295,7 +302,7 @@ public class ScenicDetailActivity extends BaseActivity{
 		inflater = LayoutInflater.from(this);
 		isShow = getIntent().getBooleanExtra("isShow", false);
 		loadAreaDetail(areaId);
-		com.c.a.g.d.e("getAreaDetail");
+		com.lidroid.xutils.util.LogUtils.e("getAreaDetail");
 		
 		// A browse is reported only when MyApplication.orderId is already non-null and differs
 		// from this area. Storing areaId first stops a repeat report for the same area.
@@ -624,6 +631,398 @@ public class ScenicDetailActivity extends BaseActivity{
 	
 	private void reportBrowseArea(Long id){
 		AreaApi.reportBrowseArea(id, new BrowseReportCallback(this));
+	}
+
+	/**
+	 * 景区详情取回后（消息0）填充页面：轮播图、简介、服务、必游景点、故事、路线、相关景区；
+	 * 没有内容的区块隐藏
+	 */
+	static class ScenicHandler extends Handler {
+
+		private final ScenicDetailActivity activity;
+
+		ScenicHandler(ScenicDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			AreaDetail detail = activity.areaDetail;
+			if (msg.what != 0 || detail == null) {
+				return;
+			}
+			// 有多张图片时轮播图片，否则显示景区logo
+			List<String> banner = detail.getImages();
+			if ((banner == null || banner.isEmpty()) && detail.getLogo() != null) {
+				banner = new ArrayList<String>();
+				banner.add(detail.getLogo());
+			}
+			if (banner != null) {
+				activity.bannerLayout.getLayoutParams().height = activity.bannerHeight;
+				activity.initBanner(banner);
+			}
+			if (detail.getIntroduction() != null) {
+				activity.contentText1.setText(detail.getIntroduction());
+			}
+			List<ServiceItem> services = detail.getServiceList();
+			activity.serviceLayout.setVisibility(isEmpty(services) ? View.GONE : View.VISIBLE);
+			if (services != null) {
+				activity.initServicePanels(services);
+			}
+			List<SpotItem> spots = detail.getSpotList();
+			activity.mustSpotLayout.setVisibility(isEmpty(spots) ? View.GONE : View.VISIBLE);
+			if (spots != null) {
+				activity.initMustSpots(spots);
+			}
+			List<StoryItem> stories = detail.getStoryList();
+			activity.storyLayout.setVisibility(isEmpty(stories) ? View.GONE : View.VISIBLE);
+			if (stories != null) {
+				activity.storyCountText.setText(stories.size() + "个故事");
+				activity.initStories(stories);
+			}
+			List<RouteItem> routes = detail.getRouteList();
+			activity.guidesLayout.setVisibility(isEmpty(routes) ? View.GONE : View.VISIBLE);
+			if (routes != null) {
+				activity.initRoutes(routes);
+			}
+			List<RelatedAreaItem> areas = detail.getRelatedAreaList();
+			activity.scenicLayout.setVisibility(isEmpty(areas) ? View.GONE : View.VISIBLE);
+			if (areas != null) {
+				activity.initRelatedAreas(areas);
+			}
+		}
+
+		private static boolean isEmpty(List<?> list) {
+			return list == null || list.isEmpty();
+		}
+	}
+
+	/**
+	 * 取景区详情的结果：成功时交给ScenicHandler填充页面，失败时显示无网络页面（点击重试）
+	 */
+	static class AreaDetailCallback implements RequestListener<String> {
+
+		private final ScenicDetailActivity activity;
+
+		AreaDetailCallback(ScenicDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			LoadingDialog.dismiss();
+			RootBean root = JSON.parseObject(data, RootBean.class);
+			if (root != null && root.getCode() != null && root.getCode() == 200 && root.getData() != null) {
+				activity.areaDetail = new Gson().fromJson(root.getData(), AreaDetail.class);
+				activity.noNetView.setVisibility(View.GONE);
+				activity.handler.sendEmptyMessage(0);
+			} else {
+				activity.noNetView.setEmptyType(NormalEmptyView.TYPE_LOAD_FAILED);
+				activity.noNetView.setVisibility(View.VISIBLE);
+			}
+		}
+
+		@Override
+		public void onError(String msg) {
+			LoadingDialog.dismiss();
+			activity.noNetView.setEmptyType(NormalEmptyView.TYPE_NETWORK_ERROR);
+			activity.noNetView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * 加载对话框被取消：停止请求，显示无网络页面（点击重试）
+	 */
+	static class ShowLoadingCallback implements LoadingDialog.DialogCancelListener {
+
+		private final ScenicDetailActivity activity;
+
+		ShowLoadingCallback(ScenicDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void cancelDialog() {
+			if (activity.areaDetailRequest != null) {
+				activity.areaDetailRequest.cancel();
+			}
+			activity.noNetView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * 无网络页面的点击刷新：重新取景区详情
+	 */
+	static class RefreshClickListener implements View.OnClickListener {
+
+		private final ScenicDetailActivity activity;
+
+		RefreshClickListener(ScenicDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.noNetView.setVisibility(View.GONE);
+			activity.loadAreaDetail(activity.areaId);
+		}
+	}
+
+	/**
+	 * 浏览景区的上报结果，只记日志
+	 */
+	static class BrowseReportCallback implements RequestListener<String> {
+
+		BrowseReportCallback(ScenicDetailActivity activity) {
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			com.lidroid.xutils.util.LogUtils.e("reportBrowseArea:" + data);
+		}
+
+		@Override
+		public void onError(String msg) {
+			com.lidroid.xutils.util.LogUtils.e("reportBrowseArea:" + msg);
+		}
+	}
+
+	/**
+	 * 到达景区对话框：立即播放即打开自动导游（与导览地图上的自动导游开关相同），稍后再说不做什么
+	 */
+	static class DialogClickListener implements DialogFragment.DialogClickCallback {
+
+		private final ScenicDetailActivity activity;
+
+		DialogClickListener(ScenicDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void doPositiveClick() {
+			MyApplication.isSoundEnabled = false;
+			PrefsUtil.putBoolean("isAutoGuide", true);
+			MyApplication.isAutoGuide = true;
+			Intent intent = new Intent();
+			intent.setAction("com.ailvgo.playorpause");
+			intent.putExtra("action", "openguide");
+			activity.sendBroadcast(intent);
+		}
+
+		@Override
+		public void doNegativeClick() {
+		}
+	}
+
+	/**
+	 * 轮播图翻页：更新当前页数
+	 */
+	static class PageChangeListener implements ViewPager.OnPageChangeListener {
+
+		private final ScenicDetailActivity activity;
+
+		PageChangeListener(ScenicDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.currentPageText.setText((position + 1) + "");
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/**
+	 * 必游景点（第一个）：打开景点详情
+	 */
+	static class FirstSpotClickListener implements View.OnClickListener {
+
+		private final ScenicDetailActivity activity;
+		private final SpotItem spotItem;
+
+		FirstSpotClickListener(ScenicDetailActivity activity, SpotItem spotItem) {
+			this.activity = activity;
+			this.spotItem = spotItem;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, ScenicSpotsDetailActivity.class);
+			intent.putExtra("spotId", spotItem.getId());
+			intent.putExtra("spotName", spotItem.getSname());
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 必游景点（第二个）
+	 */
+	static class SecondSpotClickListener extends FirstSpotClickListener {
+
+		SecondSpotClickListener(ScenicDetailActivity activity, SpotItem spotItem) {
+			super(activity, spotItem);
+		}
+	}
+
+	/**
+	 * 必游景点（第三个）
+	 */
+	static class ThirdSpotClickListener extends FirstSpotClickListener {
+
+		ThirdSpotClickListener(ScenicDetailActivity activity, SpotItem spotItem) {
+			super(activity, spotItem);
+		}
+	}
+
+	/**
+	 * 必游景点的“更多”：该景区的全部景点
+	 */
+	static class MoreSpotClickListener implements View.OnClickListener {
+
+		private final ScenicDetailActivity activity;
+
+		MoreSpotClickListener(ScenicDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, SearchScenicSpotActivity.class);
+			intent.putExtra("type", "spot");
+			intent.putExtra("id", activity.areaId);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 一条景区故事：打开故事页面
+	 */
+	static class StoryItemClickListener implements View.OnClickListener {
+
+		private final ScenicDetailActivity activity;
+		private final StoryItem storyItem;
+
+		StoryItemClickListener(ScenicDetailActivity activity, StoryItem storyItem) {
+			this.activity = activity;
+			this.storyItem = storyItem;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, WebViewActivity.class);
+			intent.putExtra("title", storyItem.getName());
+			intent.putExtra("type", "correlationStory");
+			intent.putExtra("id", storyItem.getId());
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 一条推荐路线：打开该景区的导览地图
+	 */
+	static class RouteItemClickListener implements View.OnClickListener {
+
+		private final ScenicDetailActivity activity;
+		private final RouteItem routeItem;
+
+		RouteItemClickListener(ScenicDetailActivity activity, RouteItem routeItem) {
+			this.activity = activity;
+			this.routeItem = routeItem;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, AreaMapActivity.class);
+			intent.putExtra("areaName", activity.areaDetail.getSname());
+			intent.putExtra("areaID", routeItem.getAreaId());
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 一个相关景区：打开它的景区详情
+	 */
+	static class RecommendItemClickListener implements View.OnClickListener {
+
+		private final ScenicDetailActivity activity;
+		private final RelatedAreaItem item;
+		private final String areaName;
+
+		RecommendItemClickListener(ScenicDetailActivity activity, RelatedAreaItem item, String areaName) {
+			this.activity = activity;
+			this.item = item;
+			this.areaName = areaName;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, ScenicDetailActivity.class);
+			intent.putExtra("areaId", item.getId());
+			intent.putExtra("areaName", areaName);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 服务面板（第一个）：打开导览地图并直接显示这类设施（停车场、厕所、WiFi、商店）
+	 */
+	static class PanelClickListener1 implements View.OnClickListener {
+
+		private final ScenicDetailActivity activity;
+		private final ServiceItem item;
+
+		PanelClickListener1(ScenicDetailActivity activity, ServiceItem item) {
+			this.activity = activity;
+			this.item = item;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.areaDetail != null) {
+				Intent intent = new Intent(activity, AreaMapActivity.class);
+				intent.putExtra("areaName", activity.areaDetail.getSname());
+				intent.putExtra("areaID", activity.areaDetail.getId());
+				intent.putExtra("type", item.getType());
+				activity.startActivity(intent);
+			}
+		}
+	}
+
+	/**
+	 * 服务面板（第二个）
+	 */
+	static class PanelClickListener2 extends PanelClickListener1 {
+
+		PanelClickListener2(ScenicDetailActivity activity, ServiceItem item) {
+			super(activity, item);
+		}
+	}
+
+	/**
+	 * 服务面板（第三个）
+	 */
+	static class PanelClickListener3 extends PanelClickListener1 {
+
+		PanelClickListener3(ScenicDetailActivity activity, ServiceItem item) {
+			super(activity, item);
+		}
+	}
+
+	/**
+	 * 服务面板（第四个）
+	 */
+	static class PanelClickListener4 extends PanelClickListener1 {
+
+		PanelClickListener4(ScenicDetailActivity activity, ServiceItem item) {
+			super(activity, item);
+		}
 	}
 
 }

@@ -1,11 +1,17 @@
 package com.melritix.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,18 +32,24 @@ import com.melritix.util.StorageUtil;
 import com.melritix.view.DragImageView;
 import com.melritix.view.NormalEmptyView;
 import com.melritix.view.XCRoundRectImageView;
+import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.util.LogUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tour.guide.sdk.api.AreaApi;
-import com.tour.guide.sdk.api.model.data.area.CoordinatePoint;
-import com.tour.guide.sdk.api.model.data.area.FacilityInfo;
-import com.tour.guide.sdk.api.model.data.area.SpotItem;
-import com.tour.guide.sdk.api.model.data.spot.IntroSection;
-import com.tour.guide.sdk.api.model.data.spot.RouteItem;
-import com.tour.guide.sdk.api.model.data.spot.ScenicSpot;
-import com.tour.guide.sdk.api.model.data.spot.SpotDetail;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.RequestListener;
+import com.sdk.api.client.core.bean.RootBean;
+import com.sdk.api.client.core.bean.area.map.CoordinatePoint;
+import com.sdk.api.client.core.bean.area.map.FacilityInfo;
+import com.sdk.api.client.core.bean.area.detail.SpotItem;
+import com.sdk.api.client.core.bean.area.spot.IntroSection;
+import com.sdk.api.client.core.bean.area.detail.RouteItem;
+import com.sdk.api.client.core.bean.area.scenic.ScenicSpot;
+import com.sdk.api.client.core.bean.area.spot.SpotDetail;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -195,7 +207,7 @@ public class ScenicSpotsDetailActivity extends BaseActivity {
 		markerOffsetY = DisplayUtil.dip2px(this, 34);
 		listPadding = DisplayUtil.dip2px(this, 10);
 		spotCode = getIntent().getStringExtra("spotCode");
-		String title = getIntent().getStringExtra("title");
+		String title = getIntent().getStringExtra("spotName");
 		if (isNotEmpty(title)) {
 			titleText.setText(title);
 			hasTitle = true;
@@ -379,8 +391,6 @@ public class ScenicSpotsDetailActivity extends BaseActivity {
 			if (isIntroUnfolded) {
 				isIntroUnfolded = false;
 				unfoldButton.setImageResource(R.drawable.icon_spread);
-				// Only the layout params are changed here; the new height takes effect on the
-				// view's next layout pass.
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) introductionLayout.getLayoutParams();
 				params.height = introCollapsedHeight;
 			}else {
@@ -389,6 +399,7 @@ public class ScenicSpotsDetailActivity extends BaseActivity {
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) introductionLayout.getLayoutParams();
 				params.height = introExpandedHeight;
 			}
+			introductionLayout.requestLayout();
 			break;
 		case R.id.spotsDetail_childSpotMap_img:
 			childSpotMapButton.setImageResource(R.drawable.body_icon_map_down);
@@ -459,7 +470,7 @@ public class ScenicSpotsDetailActivity extends BaseActivity {
 		case R.id.spotDetail_recommendScenicSpot:
 			Intent areaSearch = new Intent(ScenicSpotsDetailActivity.this, SearchScenicSpotActivity.class);
 			areaSearch.putExtra("type", "spot");
-			areaSearch.putExtra("id", spotDetail.getId());
+			areaSearch.putExtra("id", spotDetail.getAreaId());
 			startActivity(areaSearch);
 			break;
 		case R.id.home_top_feedback:
@@ -631,4 +642,387 @@ public class ScenicSpotsDetailActivity extends BaseActivity {
     	LoadingDialog.show(this, true, false, new LoadingCancelListener(this));
     	spotDetailTask = AreaApi.getSpotDetail(spotId, spotCode, new SpotDetailCallback(this));
     }
+
+	/**
+	 * 景点详情的回调：成功后交给 handler 填充页面；失败或没有网络时显示无网络页面，点击可重新加载
+	 */
+	static class SpotDetailCallback implements RequestListener<String> {
+		private final ScenicSpotsDetailActivity activity;
+
+		SpotDetailCallback(ScenicSpotsDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			LoadingDialog.dismiss();
+			RootBean bean = null;
+			if (data != null && !data.isEmpty()) {
+				bean = JSON.parseObject(data, RootBean.class);
+			}
+			if (bean == null || bean.getCode() == null || bean.getCode().intValue() != 200 || bean.getData() == null) {
+				showError(NormalEmptyView.TYPE_LOAD_FAILED);
+				return;
+			}
+			activity.spotDetail = JSON.parseObject(bean.getData(), SpotDetail.class);
+			activity.handler.sendEmptyMessage(activity.msgDetail);
+		}
+
+		@Override
+		public void onError(String msg) {
+			LoadingDialog.dismiss();
+			showError(NormalEmptyView.TYPE_NETWORK_ERROR);
+		}
+
+		private void showError(int type) {
+			activity.spotDetailLayout.setVisibility(View.GONE);
+			activity.noNetView.setVisibility(View.VISIBLE);
+			activity.noNetView.setEmptyType(type);
+		}
+	}
+
+	/**
+	 * 页面的各个步骤：详情到达后填充页面并加载子景点地图；地图和标记都准备好后摆放标记
+	 */
+	static class SpotDetailHandler extends Handler {
+		private final ScenicSpotsDetailActivity activity;
+
+		SpotDetailHandler(ScenicSpotsDetailActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			ScenicSpotsDetailActivity a = activity;
+			if (a.isFinishing()) {
+				return;
+			}
+			if (msg.what == a.msgDetail) {
+				showDetail(a);
+			} else if (msg.what == a.msgMapReady || msg.what == a.msgGuidesReady) {
+				// 两个都到了才算准备好
+				if (a.isPrepared) {
+					sendEmptyMessage(a.msgDone);
+				} else {
+					a.isPrepared = true;
+				}
+			} else if (msg.what == a.msgDone) {
+				new MapRefreshViewsListener(a).onRefreshViews(new int[] { a.childSpotMap.getLeft(),
+						a.childSpotMap.getTop(), a.childSpotMap.getRight(), a.childSpotMap.getBottom() });
+			}
+		}
+
+		private void showDetail(final ScenicSpotsDetailActivity a) {
+			SpotDetail detail = a.spotDetail;
+			a.noNetView.setVisibility(View.GONE);
+			a.spotDetailLayout.setVisibility(View.VISIBLE);
+			if (!a.hasTitle && detail.getSname() != null) {
+				a.titleText.setText(detail.getSname());
+			}
+			if (detail.getLogo() != null) {
+				ImageLoader.getInstance().displayImage("http://images.spots.example/" + detail.getLogo(), a.spotLogo);
+			}
+			if (detail.getIntroduction() != null) {
+				a.introductionText.setText(detail.getIntroduction());
+			}
+			if (detail.getAudioUrl() != null && !detail.getAudioUrl().isEmpty()) {
+				a.mp3Url = "http://images.spots.example/" + detail.getAudioUrl();
+				// 正在播放的就是这个景点的讲解
+				if (a.playStatus == 1 && detail.getId() != null && detail.getId().equals(MyApplication.userId)) {
+					a.isPlaying = true;
+					a.playButton.setImageResource(R.drawable.player_btn_pause);
+					a.playButton.setTag(detail.getId());
+				}
+			}
+			if (detail.getIntroList() != null) {
+				a.showIntroSections(detail.getIntroList());
+			}
+			a.setupMapLayout();
+
+			if (detail.getChildList() != null) {
+				a.childSpots.addAll(detail.getChildList());
+			}
+			if (a.childSpots.isEmpty()) {
+				a.childSpotLayout.setVisibility(View.GONE);
+			} else {
+				a.showChildSpots(a.childSpots);
+				a.addGuideMarkers(a.childSpots);
+				loadSpotMap(a, detail.getMapUrl());
+			}
+
+			if (detail.getRouteList() != null && !detail.getRouteList().isEmpty()) {
+				a.showRouteItems(detail.getRouteList());
+			}
+			if (detail.getSpotList() != null && !detail.getSpotList().isEmpty()) {
+				a.showSpotItems(detail.getSpotList());
+			}
+		}
+
+		/**
+		 * 子景点地图：有缓存直接用，没有时先下载到缓存文件
+		 */
+		private void loadSpotMap(final ScenicSpotsDetailActivity a, String mapUrl) {
+			if (a.hasSpotMap) {
+				showSpotMap(a);
+			} else if (mapUrl != null) {
+				new File(a.spotMapPath).getParentFile().mkdirs();
+				a.downloader.download(mapUrl, a.spotMapPath, new RequestCallBack<File>() {
+					@Override
+					public void onSuccess(ResponseInfo<File> responseInfo) {
+						a.hasSpotMap = true;
+						if (!a.isFinishing()) {
+							showSpotMap(a);
+						}
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						LogUtils.e("spot map: " + msg);
+					}
+				});
+			}
+		}
+
+		private void showSpotMap(ScenicSpotsDetailActivity a) {
+			Bitmap bitmap = BitmapFactory.decodeFile(a.spotMapPath);
+			if (bitmap == null) {
+				return;
+			}
+			// 标记的坐标以地图原图的大小为准
+			a.mapRefWidth = bitmap.getWidth();
+			a.mapRefHeight = bitmap.getHeight();
+			a.mapWidth = a.childSpotLayout.getWidth() - 2 * a.listPadding;
+			if (a.mapWidth <= 0) {
+				a.mapWidth = a.getResources().getDisplayMetrics().widthPixels - 2 * a.listPadding;
+			}
+			a.mapHeight = a.mapPanelHeight;
+			a.showSpotMap(bitmap, a.mapWidth, a.mapHeight);
+		}
+	}
+
+	/**
+	 * 量出简介展开（含全部图文）和收起（只有第一段文字）时的高度，默认收起
+	 */
+	static class IntroductionPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+		private final ScenicSpotsDetailActivity activity;
+
+		IntroductionPreDrawListener(ScenicSpotsDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onPreDraw() {
+			ScenicSpotsDetailActivity a = activity;
+			a.introductionLayout.getViewTreeObserver().removeOnPreDrawListener(this);
+			a.introExpandedHeight = a.introductionLayout.getHeight();
+			a.introCollapsedHeight = a.introductionText.getHeight();
+			if (a.introExpandedHeight <= a.introCollapsedHeight) {
+				// 没有更多内容，不需要展开
+				a.unfoldButton.setVisibility(View.GONE);
+				return true;
+			}
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) a.introductionLayout.getLayoutParams();
+			params.height = a.isIntroUnfolded ? a.introExpandedHeight : a.introCollapsedHeight;
+			a.introductionLayout.requestLayout();
+			return false;
+		}
+	}
+
+	/**
+	 * 地图移动或缩放后按新的显示区域摆放标记和弹框
+	 */
+	static class MapRefreshViewsListener implements DragImageView.OnRefreshViews {
+		private final ScenicSpotsDetailActivity activity;
+
+		MapRefreshViewsListener(ScenicSpotsDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefreshViews(int[] position) {
+			ScenicSpotsDetailActivity a = activity;
+			for (ImageView marker : a.guideMarkers) {
+				int[] xy = a.mapToPixel(position, marker.getTag());
+				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) marker.getLayoutParams();
+				// 标记的下端中点对准景点
+				params.leftMargin = position[0] + xy[0] - a.markerWidth / 2;
+				params.topMargin = position[1] + xy[1] - a.markerHeight;
+				marker.setLayoutParams(params);
+				marker.setAlpha(1f);
+				if (a.popupLayout.getVisibility() == View.VISIBLE && marker.getTag() == a.popupSpot) {
+					placePopup(a, marker);
+				}
+			}
+		}
+
+		/** 弹框放在标记的正上方 */
+		static void placePopup(ScenicSpotsDetailActivity a, ImageView marker) {
+			FrameLayout.LayoutParams markerParams = (FrameLayout.LayoutParams) marker.getLayoutParams();
+			a.popupLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) a.popupLayout.getLayoutParams();
+			params.gravity = Gravity.LEFT | Gravity.TOP;
+			params.leftMargin = markerParams.leftMargin + a.markerWidth / 2 - a.popupLayout.getMeasuredWidth() / 2;
+			params.topMargin = markerParams.topMargin - a.markerOffsetY;
+			a.popupLayout.setLayoutParams(params);
+		}
+	}
+
+	/**
+	 * 点地图上的子景点标记：弹框显示它的名称和播放按钮
+	 */
+	static class GuideMarkerClickListener implements View.OnClickListener {
+		private final ScenicSpotsDetailActivity activity;
+
+		GuideMarkerClickListener(ScenicSpotsDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ScenicSpotsDetailActivity a = activity;
+			a.popupSpot = (ScenicSpot) v.getTag();
+			a.popupNameText.setText(a.popupSpot.getSname());
+			// 正在播放的就是这个子景点时显示暂停
+			a.isPopupPlaying = PrefsUtil.getPlayStatus() == 1 && a.popupSpot.getId() != null
+					&& a.popupSpot.getId().equals(MyApplication.userId);
+			a.popupPlayButton.setImageResource(a.isPopupPlaying ? R.drawable.mask_pause_down : R.drawable.mask_play_down);
+			a.popupPlayButton.setTag(a.popupSpot.getId());
+			a.popupLayout.setVisibility(View.VISIBLE);
+			MapRefreshViewsListener.placePopup(a, (ImageView) v);
+		}
+	}
+
+	/**
+	 * 点地图上标记以外的地方：关掉弹框
+	 */
+	static class MapOutsideClickListener implements DragImageView.OnOutsideClick {
+		private final ScenicSpotsDetailActivity activity;
+
+		MapOutsideClickListener(ScenicSpotsDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onOutsideClick() {
+			activity.popupLayout.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * 在地图上拖动时不让外面的 ScrollView 滚动
+	 */
+	static class SpotMapTouchListener implements View.OnTouchListener {
+		private final ScenicSpotsDetailActivity activity;
+
+		SpotMapTouchListener(ScenicSpotsDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			int action = event.getActionMasked();
+			activity.scrollView.requestDisallowInterceptTouchEvent(
+					action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
+			// 拖动和缩放仍由地图自己处理
+			return false;
+		}
+	}
+
+	/**
+	 * 无网络页面的重新加载
+	 */
+	static class NoNetRefreshListener implements View.OnClickListener {
+		private final ScenicSpotsDetailActivity activity;
+
+		NoNetRefreshListener(ScenicSpotsDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadSpotDetail(activity.spotId, activity.spotCode);
+		}
+	}
+
+	/**
+	 * 取消加载对话框时停止还在进行的请求
+	 */
+	static class LoadingCancelListener implements DialogInterface.OnCancelListener {
+		private final ScenicSpotsDetailActivity activity;
+
+		LoadingCancelListener(ScenicSpotsDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			if (activity.spotDetailTask != null) {
+				activity.spotDetailTask.cancel();
+			}
+		}
+	}
+
+	/**
+	 * 子景点列表的一行：打开子景点的详情
+	 */
+	static class ChildSpotItemClickListener implements View.OnClickListener {
+		private final ScenicSpotsDetailActivity activity;
+		private final ScenicSpot spot;
+
+		ChildSpotItemClickListener(ScenicSpotsDetailActivity activity, ScenicSpot spot) {
+			this.activity = activity;
+			this.spot = spot;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, ScenicSpotsDetailActivity.class);
+			intent.putExtra("spotId", spot.getId());
+			intent.putExtra("spotName", spot.getSname());
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 推荐景点的一行：打开那个景点的详情
+	 */
+	static class RecommendSpotClickListener implements View.OnClickListener {
+		private final ScenicSpotsDetailActivity activity;
+		private final SpotItem item;
+
+		RecommendSpotClickListener(ScenicSpotsDetailActivity activity, SpotItem item) {
+			this.activity = activity;
+			this.item = item;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, ScenicSpotsDetailActivity.class);
+			intent.putExtra("spotId", item.getId());
+			intent.putExtra("spotName", item.getSname());
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 经过这个景点的路线：打开景区的导览地图
+	 */
+	static class RouteItemClickListener implements View.OnClickListener {
+		private final ScenicSpotsDetailActivity activity;
+		private final RouteItem route;
+
+		RouteItemClickListener(ScenicSpotsDetailActivity activity, RouteItem route) {
+			this.activity = activity;
+			this.route = route;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, AreaMapActivity.class);
+			intent.putExtra("areaName", activity.spotDetail.getAreaName());
+			intent.putExtra("areaID", route.getAreaId());
+			activity.startActivity(intent);
+		}
+	}
 }

@@ -32,11 +32,11 @@ import com.melritix.util.LoadingDialog;
 import com.melritix.view.NormalEmptyView;
 import com.melritix.view.TagAdapter;
 import com.melritix.view.TagFlowLayout;
-import com.remote.api.sdk.client.AreaApi;
-import com.remote.api.sdk.client.CallBack;
-import com.remote.api.sdk.client.ResponseData;
-import com.remote.api.sdk.client.model.area.entity.AreaResult;
-import com.remote.api.sdk.client.model.area.entity.HotSearchItem;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.CallBack;
+import com.sdk.api.client.core.ResponseData;
+import com.sdk.api.client.core.bean.search.AreaResult;
+import com.sdk.api.client.core.bean.search.HotSearchItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class SearchCityActivity extends BaseActivity {
     private Long limit = 9L;
 
     AreaResult 			  searchLocalRequest;
-    com.c.a.e.c<String> searchRequest;
+    com.lidroid.xutils.http.HttpHandler<String> searchRequest;
 
     /**
      * Search is routed through this handler: the editor action posts HANDLER_MSG_SUCCESS, and the

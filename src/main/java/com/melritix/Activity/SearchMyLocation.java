@@ -26,7 +26,6 @@ import com.melritix.adapter.PoiGroupAdapter;
 import com.melritix.base.BaseActivity;
 import com.melritix.model.AddressRecord;
 import com.melritix.util.Constants;
-import com.melritix.util.Contants;
 import com.melritix.util.DownloadDao;
 import com.melritix.util.PrefsUtil;
 import com.amap.api.services.core.AMapException;
@@ -131,7 +130,7 @@ public class SearchMyLocation extends BaseActivity implements PoiSearch.OnPoiSea
 
             @Override
             public void onClick(View v) {
-                setResult(Contants.RESULT_DISMISS_LOCATION);
+                setResult(Constants.RESULT_DISMISS_LOCATION);
                 SearchMyLocation.this.finish();
             }
 
@@ -222,10 +221,10 @@ public class SearchMyLocation extends BaseActivity implements PoiSearch.OnPoiSea
                         LatLonPoint pt = tip.getPoint();
                         Intent result = new Intent();
                         result.putExtra(Constants.RESULT, tip.getName());
-                        result.putExtra(Contants.RESULT_INTENT_LATITUDE, pt.getLatitude() + "");
-                        result.putExtra(Contants.RESULT_INTENT_LONGITUDE, pt.getLongitude()+"");
+                        result.putExtra(Constants.RESULT_INTENT_LATITUDE, pt.getLatitude() + "");
+                        result.putExtra(Constants.RESULT_INTENT_LONGITUDE, pt.getLongitude()+"");
                         result.putExtra(Constants.PARENT_ID, tip.getPoiID());
-                        setResult(Contants.RESULT_RETURN_LOCATION,result);
+                        setResult(Constants.RESULT_RETURN_LOCATION,result);
 
                         // Saving the choice adds it to the recent-address list shown next time.
                         AddressRecord address = new AddressRecord(tip.getPoiID(), tip.getName(),
@@ -253,10 +252,10 @@ public class SearchMyLocation extends BaseActivity implements PoiSearch.OnPoiSea
                     if (pt != null) {
                         Intent result = new Intent();
                         result.putExtra(Constants.RESULT, name);
-                        result.putExtra(Contants.RESULT_INTENT_LATITUDE, pt.getLatitude()+"");
-                        result.putExtra(Contants.RESULT_INTENT_LONGITUDE,pt.getLongitude()+"");
+                        result.putExtra(Constants.RESULT_INTENT_LATITUDE, pt.getLatitude()+"");
+                        result.putExtra(Constants.RESULT_INTENT_LONGITUDE,pt.getLongitude()+"");
                         result.putExtra(Constants.PARENT_ID, poiId);
-                        setResult(Contants.RESULT_RETURN_LOCATION,result);
+                        setResult(Constants.RESULT_RETURN_LOCATION,result);
 
                         AddressRecord address = new AddressRecord(poiId, name,
                                 pt.getLatitude()+"", pt.getLongitude()+"", System.currentTimeMillis());

@@ -24,10 +24,10 @@ import com.melritix.model.SearchGroup;
 import com.melritix.util.Constants;
 import com.melritix.util.DownloadDao;
 import com.melritix.util.LoadingDialog;
-import com.remote.api.sdk.client.AreaApi;
-import com.remote.api.sdk.client.CallBack;
-import com.remote.api.sdk.client.ResponseData;
-import com.remote.api.sdk.client.model.area.entity.AreaResult;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.CallBack;
+import com.sdk.api.client.core.ResponseData;
+import com.sdk.api.client.core.bean.search.AreaResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class SearchResultActivity extends BaseActivity {
     InputMethodManager  inputMethodManager;
     SearchResultAdapter resultAdapter;
 
-    com.c.a.e.c<String> searchRequest;
+    com.lidroid.xutils.http.HttpHandler<String> searchRequest;
     AreaResult searchAllRequest;
     Long cityId;
 

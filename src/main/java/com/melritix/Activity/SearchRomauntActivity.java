@@ -28,10 +28,10 @@ import com.melritix.view.NormalEmptyView.OnClickRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.remote.api.sdk.client.AreaApi;
-import com.remote.api.sdk.client.CallBack;
-import com.remote.api.sdk.client.ResponseData;
-import com.remote.api.sdk.client.model.spot.entity.ObjectSummary;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.CallBack;
+import com.sdk.api.client.core.ResponseData;
+import com.sdk.api.client.core.bean.area.spot.ObjectSummary;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class SearchRomauntActivity extends BaseActivity implements PullToRefresh
 	List<ObjectSummary> items;
 
 	RomauntAdapter adapter;
-	com.c.a.e.c<String> queryRequest;
+	com.lidroid.xutils.http.HttpHandler<String> queryRequest;
 
 	@Override
 	public void onClick(View v) {
@@ -237,11 +237,11 @@ public class SearchRomauntActivity extends BaseActivity implements PullToRefresh
 								listView.setVisibility(View.GONE);
 								emptyView.setVisibility(View.VISIBLE);
 								if(arg0 == null) {
-									emptyView.changeType(NormalEmptyView.NO_NET);
+									emptyView.setEmptyType(NormalEmptyView.TYPE_NETWORK_ERROR);
 								}else if(arg0.getResultCode().equals(Constants.RESULT_FAILED)){
-									emptyView.changeType(NormalEmptyView.SERVER_ERROR);
+									emptyView.setEmptyType(NormalEmptyView.TYPE_LOAD_FAILED);
 								}else{
-									emptyView.changeType(NormalEmptyView.OTHER);
+									emptyView.setEmptyType(NormalEmptyView.TYPE_NO_DATA);
 								}
 
 							} else {

@@ -62,7 +62,7 @@ public class SearchScenicSpotActivity extends BaseActivity  implements PullToRef
 	public static final String SCENIC_MAP_TYPE= "scenic_map" ;
 	
 	PullToRefreshListView listView;
-	com.c.a.e.c<String> currentRequest;
+	com.lidroid.xutils.http.HttpHandler<String> currentRequest;
 	private Long areaId = null;
 	String keyword = null;	
 	List<ScenicSpot> scenicList;
@@ -260,7 +260,7 @@ public class SearchScenicSpotActivity extends BaseActivity  implements PullToRef
 		});
 		emptyView.setOnClickRefreshListener(new OnClickRefreshListener() {
 			@Override
-			public void onRefresh() {
+			public void onClickRefresh() {
 				// Cancels any request still running, so a late reply cannot append to the list
 				// after it is cleared.
 				if (currentRequest != null)
@@ -288,7 +288,7 @@ public class SearchScenicSpotActivity extends BaseActivity  implements PullToRef
 	 * redrawn before the request, so an error leaves the list empty.
 	 */
 	final void loadNetData(boolean clear){
-		com.c.a.g.d.e("loadNetData");
+		com.lidroid.xutils.util.LogUtils.e("loadNetData");
 		 // The adapter used below must be the one initData built for the same type, or
 		 // notifyDataSetChanged will dereference null.
 		 if(type != null){
@@ -386,15 +386,15 @@ public class SearchScenicSpotActivity extends BaseActivity  implements PullToRef
 					}
 					// Any non-empty body, even one with an error code, hides the network-error
 					// view.
-					emptyView.setErrorType(NormalEmptyView.CONTENT_GONE);
+					emptyView.setEmptyType(NormalEmptyView.TYPE_HIDDEN);
 				} else {
-					emptyView.setErrorType(NormalEmptyView.NETWORK_ERROR);
+					emptyView.setEmptyType(NormalEmptyView.TYPE_NETWORK_ERROR);
 				}
 			}
 			@Override
 			public void onError(String msg) {
 				LoadingDialog.dismiss();
-				emptyView.setErrorType(NormalEmptyView.NETWORK_ERROR);
+				emptyView.setEmptyType(NormalEmptyView.TYPE_NETWORK_ERROR);
 			}
 		});
 	}
@@ -438,15 +438,15 @@ public class SearchScenicSpotActivity extends BaseActivity  implements PullToRef
 							noResultView.setVisibility(View.VISIBLE);
 						}
 					}
-					emptyView.setErrorType(NormalEmptyView.CONTENT_GONE);
+					emptyView.setEmptyType(NormalEmptyView.TYPE_HIDDEN);
 				} else {
-					emptyView.setErrorType(NormalEmptyView.NETWORK_ERROR);
+					emptyView.setEmptyType(NormalEmptyView.TYPE_NETWORK_ERROR);
 				}
 			}
 			@Override
 			public void onError(String msg) {
 				LoadingDialog.dismiss();
-				emptyView.setErrorType(NormalEmptyView.NETWORK_ERROR);
+				emptyView.setEmptyType(NormalEmptyView.TYPE_NETWORK_ERROR);
 			}
 		});
 	}
@@ -496,16 +496,16 @@ public class SearchScenicSpotActivity extends BaseActivity  implements PullToRef
 							noResultView.setVisibility(View.VISIBLE);
 						}
 					}
-					emptyView.setErrorType(NormalEmptyView.CONTENT_GONE);
+					emptyView.setEmptyType(NormalEmptyView.TYPE_HIDDEN);
 				} else {
-					emptyView.setErrorType(NormalEmptyView.NETWORK_ERROR);
+					emptyView.setEmptyType(NormalEmptyView.TYPE_NETWORK_ERROR);
 				}
 			}
 
 			@Override
 			public void onError(String msg) {
 				LoadingDialog.dismiss();
-				emptyView.setErrorType(NormalEmptyView.NETWORK_ERROR);
+				emptyView.setEmptyType(NormalEmptyView.TYPE_NETWORK_ERROR);
 			}
 		});
 
@@ -558,16 +558,16 @@ public class SearchScenicSpotActivity extends BaseActivity  implements PullToRef
 							noResultView.setVisibility(View.VISIBLE);
 						}
 					}
-					emptyView.setErrorType(NormalEmptyView.CONTENT_GONE);
+					emptyView.setEmptyType(NormalEmptyView.TYPE_HIDDEN);
 				} else {
-					emptyView.setErrorType(NormalEmptyView.NETWORK_ERROR);
+					emptyView.setEmptyType(NormalEmptyView.TYPE_NETWORK_ERROR);
 				}
 			}
 
 			@Override
 			public void onError(String msg) {
 				LoadingDialog.dismiss();
-				emptyView.setErrorType(NormalEmptyView.NETWORK_ERROR);
+				emptyView.setEmptyType(NormalEmptyView.TYPE_NETWORK_ERROR);
 			}
 		});
 
@@ -615,16 +615,16 @@ public class SearchScenicSpotActivity extends BaseActivity  implements PullToRef
 							noResultView.setVisibility(View.VISIBLE);
 						}
 					}
-					emptyView.setErrorType(NormalEmptyView.CONTENT_GONE);
+					emptyView.setEmptyType(NormalEmptyView.TYPE_HIDDEN);
 				} else {
-					emptyView.setErrorType(NormalEmptyView.NETWORK_ERROR);
+					emptyView.setEmptyType(NormalEmptyView.TYPE_NETWORK_ERROR);
 				}
 			}
 
 			@Override
 			public void onError(String msg) {
 				LoadingDialog.dismiss();
-				emptyView.setErrorType(NormalEmptyView.NETWORK_ERROR);
+				emptyView.setEmptyType(NormalEmptyView.TYPE_NETWORK_ERROR);
 			}
 		});
 	}

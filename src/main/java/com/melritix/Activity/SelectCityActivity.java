@@ -91,7 +91,7 @@ public class SelectCityActivity extends BaseActivity {
 
 	List<CitySummary> cityList;									// 城市列表（A-Z分组）
 	List<CitySearchItem> searchCityList;						// 搜索城市列表
-	com.c.a.e.c<String> cityTreeRequest;						// 查询城市树
+	com.lidroid.xutils.http.HttpHandler<String> cityTreeRequest;						// 查询城市树
 	Intent resultIntent;										// 返回 Intent
 	private CityListAdapter cityListAdapter;					// 城市列表适配器
 
@@ -331,7 +331,7 @@ public class SelectCityActivity extends BaseActivity {
 					msg = RequestListener.DEFAULT_FAILED_MESSAGE;
 				}
 				LoadingDialog.dismiss();
-				emptyView.setErrorType(NormalEmptyView.NETWORK_ERROR);
+				emptyView.setEmptyType(NormalEmptyView.TYPE_NETWORK_ERROR);
 				CommonUtil.ShowToast(SelectCityActivity.this, msg);
 			}
 
@@ -348,9 +348,9 @@ public class SelectCityActivity extends BaseActivity {
 						CommonUtil.ShowToast(SelectCityActivity.this, bean.getMessage());
 						SelectCityActivity.this.finish();
 					}
-					emptyView.setErrorType(NormalEmptyView.CONTENT_GONE);
+					emptyView.setEmptyType(NormalEmptyView.TYPE_HIDDEN);
 				} else {
-					emptyView.setErrorType(NormalEmptyView.NETWORK_ERROR);
+					emptyView.setEmptyType(NormalEmptyView.TYPE_NETWORK_ERROR);
 					CommonUtil.ShowToast(SelectCityActivity.this, R.string.tips_no_data);
 				}
 			}
@@ -537,7 +537,7 @@ public class SelectCityActivity extends BaseActivity {
 	private class LetterTouchListener implements MyLetterListView.OnTouchingLetterChangedListener {
 		@Override
 		public void onTouchingLetterChanged(String s) {
-			com.c.a.g.d.e(s);
+			com.lidroid.xutils.util.LogUtils.e(s);
 			if (initialPositions.get(s) != null) {
 				// selItem is always the first row of a section, so initialLetters[selItem] is set.
 				int selItem = initialPositions.get(s);

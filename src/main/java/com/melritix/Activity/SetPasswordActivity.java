@@ -1,6 +1,9 @@
 package com.melritix.activity;
 
 import android.content.Intent;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
 import android.widget.EditText;
@@ -11,11 +14,13 @@ import android.widget.TextView;
 import com.melritix.R;
 import com.melritix.application.MyApplication;
 import com.melritix.base.BaseActivity;
+import com.melritix.bean.ReturnValue;
 import com.melritix.service.GeneralPlayerService;
 import com.melritix.util.CryptoUtil;
 import com.melritix.util.PrefsUtil;
 import com.melritix.util.ToastUtil;
-import com.travel.sdk.api.client.AreaApi;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.OnResultListener;
 
 /**
  * Screen for entering a new password twice; the "type" extra picks between setting a password and
@@ -175,6 +180,122 @@ public class SetPasswordActivity extends BaseActivity {
 		// the intent extras.
 		String savePassword = CryptoUtil.encoder(password);
 		AreaApi.resetPassword(phone, verifyCode, savePassword, new ResetPasswordCallback(this));
+	}
+
+	/**
+	 * 两次输入都不为空且相同时显示相等标记
+	 */
+	final void showEqual() {
+		equalIcon.setVisibility(!password.isEmpty() && password.equals(confirmPassword) ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	/**
+	 * 密码框只接受字母和数字，显示为密码
+	 */
+	static class PasswordKeyListener extends DigitsKeyListener {
+
+		PasswordKeyListener(SetPasswordActivity activity) {
+		}
+
+		@Override
+		public int getInputType() {
+			return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+		}
+
+		@Override
+		protected char[] getAcceptedChars() {
+			return "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
+		}
+	}
+
+	/**
+	 * 确认密码框：同第一次输入的规则
+	 */
+	static class ConfirmKeyListener extends PasswordKeyListener {
+
+		ConfirmKeyListener(SetPasswordActivity activity) {
+			super(activity);
+		}
+	}
+
+	/**
+	 * 记下第一次输入的密码
+	 */
+	static class PasswordTextWatcher implements TextWatcher {
+
+		private final SetPasswordActivity activity;
+
+		PasswordTextWatcher(SetPasswordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.password = s.toString();
+			activity.showEqual();
+		}
+	}
+
+	/**
+	 * 记下第二次输入的密码
+	 */
+	static class ConfirmTextWatcher implements TextWatcher {
+
+		private final SetPasswordActivity activity;
+
+		ConfirmTextWatcher(SetPasswordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.confirmPassword = s.toString();
+			activity.showEqual();
+		}
+	}
+
+	/**
+	 * 修改密码的结果：成功时提示并关闭本页，失败时提示服务器给的原因
+	 */
+	static class ResetPasswordCallback implements OnResultListener<String> {
+
+		private final SetPasswordActivity activity;
+
+		ResetPasswordCallback(SetPasswordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResultSuccessed(String result) {
+			ToastUtil.customToast(activity, "密码修改成功");
+			activity.finish();
+		}
+
+		@Override
+		public void onResultFaild(ReturnValue errorObj) {
+			ToastUtil.customToast(activity, errorObj.getReturnMessage());
+		}
+
+		@Override
+		public void onResultLogout(ReturnValue errorObj) {
+			ToastUtil.customToast(activity, errorObj.getReturnMessage());
+		}
 	}
 
 }

@@ -18,13 +18,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melritix.APP.MyApplication;
+import com.melritix.application.MyApplication;
 import com.melritix.Base.BaseActivity;
 import com.melritix.R;
 import com.melritix.Utils.DbHelper;
-import com.melritix.Utils.Dp2PxUtil;
+import com.melritix.util.DisplayUtil;
 import com.melritix.Utils.LoginOrNo;
-import com.melritix.Utils.SharedPreferencesUtils;
+import com.melritix.util.PrefsUtil;
 import com.melritix.entity.AudioStatus;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -43,7 +43,7 @@ public class SettingActivity extends BaseActivity {
     private TextView tv_titletext;
     private RelativeLayout updateversion, about, clearcache, exit;
     private FrameLayout findNewVersion;
-    private SharedPreferencesUtils sp;
+    private PrefsUtil sp;
     private ProgressDialog pd;
     /**
      * Running byte total for clearCache. It is a field because the recursion adds to it directly,
@@ -54,7 +54,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sp = new SharedPreferencesUtils();
+        sp = new PrefsUtil();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class SettingActivity extends BaseActivity {
         // versioncode is stored as a string, and "" means no newer version has been recorded. A
         // non-numeric value would throw NumberFormatException, which the catch here does not
         // handle.
-        String newVersionCode = SharedPreferencesUtils.getString("versioncode", "");
+        String newVersionCode = PrefsUtil.getString("versioncode", "");
         try {
             int nativeVersionCode = getPackageManager().getPackageInfo("com.melritix", 0).versionCode;
             if (!"".equals(newVersionCode)) {
@@ -144,10 +144,10 @@ public class SettingActivity extends BaseActivity {
             case R.id.exit:
                 // Logging out writes placeholder values instead of removing the keys, so readers
                 // must treat "0" and "default" as logged out.
-                SharedPreferencesUtils.putString("phone", "0");
-                SharedPreferencesUtils.putString("token", "0");
-                SharedPreferencesUtils.putString("id", "default");
-                SharedPreferencesUtils.putBoolean("portrait", false);
+                PrefsUtil.putString("phone", "0");
+                PrefsUtil.putString("token", "0");
+                PrefsUtil.putString("id", "default");
+                PrefsUtil.putBoolean("portrait", false);
                 MyApplication.getInstance().exit();
                 break;
         }
@@ -297,8 +297,8 @@ public class SettingActivity extends BaseActivity {
         dialog.show();
         View view = LayoutInflater.from(this).inflate(R.layout.app_exit, null);
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-        p.width = Dp2PxUtil.dip2px(this, 340);
-        p.height = Dp2PxUtil.dip2px(this, 180);
+        p.width = DisplayUtil.dip2px(this, 340);
+        p.height = DisplayUtil.dip2px(this, 180);
         dialog.getWindow().setAttributes(p);
         dialog.setContentView(view);
         LinearLayout logout = (LinearLayout) view.findViewById(R.id.logout);

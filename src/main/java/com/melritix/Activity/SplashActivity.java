@@ -6,9 +6,11 @@ import android.widget.Toast;
 
 import com.melritix.Base.BaseActivity;
 import com.melritix.R;
+import com.melritix.activity.GuidePageActivity;
+import com.melritix.activity.HomeActivity;
 import com.melritix.Utils.DirectoryUtil;
 import com.melritix.Utils.PushUtil;
-import com.melritix.Utils.SharedPreferencesUtils;
+import com.melritix.util.PrefsUtil;
 import com.melritix.entity.HomeList;
 import com.melritix.entity.ScenicSpotsInfo;
 import com.melritix.service.AMapLocation;
@@ -49,9 +51,9 @@ public class SplashActivity extends BaseActivity {
         MobclickAgent.onEvent(SplashActivity.this, "SplashActivity");
         // These values overwrite whatever the previous run stored, so every launch starts from "0"
         // coordinates and the default city until the location service writes new ones.
-        SharedPreferencesUtils.putString("gpsLatitude", "0");
-        SharedPreferencesUtils.putString("gpsLongitude", "0");
-        SharedPreferencesUtils.putString("city", "北京");
+        PrefsUtil.putString("gpsLatitude", "0");
+        PrefsUtil.putString("gpsLongitude", "0");
+        PrefsUtil.putString("city", "北京");
         Log.LOG = true;
         locationService = new Intent(this, AMapLocation.class);
         startService(locationService);
@@ -66,7 +68,7 @@ public class SplashActivity extends BaseActivity {
             PushManager.resumeWork(this);
         }
         scenicMessage = new ArrayList<HomeList>();
-        boolean isFristStep = SharedPreferencesUtils.getBoolean("isFristStep", false);
+        boolean isFristStep = PrefsUtil.getBoolean("isFristStep", false);
         // The flag defaults to false, so a missing preference sends the user to the guide page and
         // no article list is fetched on this launch.
         if (!isFristStep) {
@@ -92,7 +94,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void getNetData() {
-        String cityName = SharedPreferencesUtils.getString("city", "北京市");
+        String cityName = PrefsUtil.getString("city", "北京市");
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         // Drops the last character of the stored city, so the default "北京市" is sent as "北京". The

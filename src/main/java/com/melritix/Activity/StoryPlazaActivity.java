@@ -1,6 +1,8 @@
 package com.melritix.activity;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,14 +10,18 @@ import android.widget.TextView;
 import com.melritix.R;
 import com.melritix.adapter.StoryPlazaAdapter;
 import com.melritix.base.BaseActivity;
+import com.melritix.util.CommonUtil;
 import com.melritix.util.NetworkUtil;
 import com.melritix.view.NormalEmptyView;
 import com.melritix.view.PullHeaderLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.travel.sdk.api.client.AreaApi;
-import com.travel.sdk.api.client.model.story.summary.StorySummary;
+import com.alibaba.fastjson.JSON;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.RequestListener;
+import com.sdk.api.client.core.bean.RootBean;
+import com.sdk.api.client.core.bean.area.story.StorySummary;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,4 +130,105 @@ public class StoryPlazaActivity extends BaseActivity implements OnRefreshListene
 		loadStories();
 	}
 
+	/**
+	 * 无网络页面的重新加载：有网络时从第一页重新读取
+	 */
+	static class EmptyRefreshListener implements View.OnClickListener {
+		private final StoryPlazaActivity activity;
+
+		EmptyRefreshListener(StoryPlazaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!NetworkUtil.isOpenNetwork(activity)) {
+				return;
+			}
+			activity.showEmptyView(false);
+			activity.showNetDialog();
+			activity.page = 0;
+			activity.stories.clear();
+			activity.adapter.notifyDataSetChanged();
+			activity.loadStories();
+		}
+	}
+
+	/**
+	 * 一页故事：第一页替换列表，之后的页追加；失败时列表为空就显示无网络页面
+	 */
+	static class StorySummaryCallback implements RequestListener<String> {
+		private final StoryPlazaActivity activity;
+
+		StorySummaryCallback(StoryPlazaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			StoryPlazaActivity a = activity;
+			a.dismissNetDialog();
+			a.listView.onRefreshComplete();
+			RootBean bean = data == null || data.isEmpty() ? null : JSON.parseObject(data, RootBean.class);
+			if (bean == null || bean.getCode() == null || bean.getCode().intValue() != 200) {
+				onError(bean == null ? RequestListener.DEFAULT_FAILED_MESSAGE : bean.getMessage());
+				return;
+			}
+			List<StorySummary> list = JSON.parseArray(bean.getData(), StorySummary.class);
+			if (a.page == 0) {
+				a.stories.clear();
+			}
+			if (list != null) {
+				a.stories.addAll(list);
+			}
+			a.adapter.notifyDataSetChanged();
+			if (a.stories.isEmpty()) {
+				a.showEmptyView(true);
+				a.emptyView.setEmptyType(NormalEmptyView.TYPE_NO_DATA);
+			} else if (list == null || list.isEmpty()) {
+				CommonUtil.ShowToast(a, "没有更多故事了");
+			}
+		}
+
+		@Override
+		public void onError(String msg) {
+			StoryPlazaActivity a = activity;
+			a.dismissNetDialog();
+			a.listView.onRefreshComplete();
+			if (a.stories.isEmpty()) {
+				a.showEmptyView(true);
+				a.emptyView.setEmptyType(NormalEmptyView.TYPE_NETWORK_ERROR);
+			} else {
+				CommonUtil.ShowToast(a, msg);
+			}
+		}
+	}
+
+	/**
+	 * 点一个故事：打开故事的页面（列表第一行是下拉的头部）
+	 */
+	static class StoryItemClickListener2 implements AdapterView.OnItemClickListener {
+		private final StoryPlazaActivity activity;
+
+		StoryItemClickListener2(StoryPlazaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			int index = position - 1;
+			if (index < 0 || index >= activity.stories.size()) {
+				return;
+			}
+			StorySummary story = activity.stories.get(index);
+			Intent intent = new Intent(activity, WebViewActivity.class);
+			intent.putExtra("type", "correlationStory");
+			intent.putExtra("id", story.getId());
+			intent.putExtra("title", story.getTitle());
+			intent.putExtra("shareTitle", story.getTitle());
+			intent.putExtra("sharePic", story.getImage());
+			intent.putExtra("shareContent", story.getSummary());
+			activity.startActivity(intent);
+		}
+	}
 }

@@ -16,7 +16,7 @@ import com.melritix.Base.BaseActivity;
 import com.melritix.R;
 import com.melritix.Utils.DbHelper;
 import com.melritix.Utils.LoginOrNo;
-import com.melritix.Utils.SharedPreferencesUtils;
+import com.melritix.util.PrefsUtil;
 import com.melritix.entity.STIListInfo;
 import com.melritix.entity.User;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -424,7 +424,7 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 		case R.id.iv_add:
 			// Falls back to "0" when no phone is stored; the value is passed on only when the user
 			// is logged in.
-			String phone=SharedPreferencesUtils.getString("phone", "0");
+			String phone=PrefsUtil.getString("phone", "0");
 			if(LoginOrNo.isLogin()){
 				Intent intent = new Intent(StrategyActivity.this, MicroTravelsActivity.class);
 				intent.putExtra("titleName", "微游记");

@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import com.melritix.Base.BaseActivity;
 import com.melritix.R;
-import com.melritix.Utils.SharedPreferencesUtils;
-import com.melritix.View.MarqueeTextViewL;
-import com.melritix.View.RoundImageView;
-import com.melritix.View.XCRoundRectImageView;
+import com.melritix.util.PrefsUtil;
+import com.melritix.view.MarqueeTextViewL;
+import com.melritix.view.RoundImageView;
+import com.melritix.view.XCRoundRectImageView;
 import com.melritix.entity.HomeList;
 import com.melritix.entity.ScenicSpotsInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -524,9 +524,9 @@ public class TestActivity extends BaseActivity {
 	}
 	
 	public void getPositionData(){
-		String latitude = SharedPreferencesUtils.getString("gpsLatitude", "0");//纬度
-   	    String longitude = SharedPreferencesUtils.getString("gpsLongitude", "0");//经度
-   	    String cityName = SharedPreferencesUtils.getString("city", "北京");//城市名
+		String latitude = PrefsUtil.getString("gpsLatitude", "0");//纬度
+   	    String longitude = PrefsUtil.getString("gpsLongitude", "0");//经度
+   	    String cityName = PrefsUtil.getString("city", "北京");//城市名
     	    
 		HttpUtils myHttpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();

@@ -15,8 +15,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.travel.sdk.api.client.AreaApi;
-import com.travel.sdk.api.client.model.travel.photo.HomePhotoItem;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.bean.travel.photo.HomePhotoItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class TourTimeActivity extends BaseActivity implements OnRefreshListener2
 	/**
 	 * Holds the handle of the most recent request. Each new load overwrites it.
 	 */
-	com.c.a.e.c<String> request;
+	com.lidroid.xutils.http.HttpHandler<String> request;
 	int page=0;
 	/**
 	 * pageSize is a Long, so page * pageSize is computed as a long offset. For example, page 3

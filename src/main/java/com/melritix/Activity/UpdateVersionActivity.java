@@ -6,10 +6,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melritix.APP.MyApplication;
+import com.melritix.application.MyApplication;
 import com.melritix.Base.BaseActivity;
 import com.melritix.R;
-import com.melritix.Utils.SharedPreferencesUtils;
+import com.melritix.util.PrefsUtil;
 import com.melritix.Utils.UpdateUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -43,7 +43,7 @@ public class UpdateVersionActivity extends BaseActivity{
         MobclickAgent.onEvent(this, "UpdateVersionActivity");
         tv_titletext.setText("更新版本");
         update = UpdateUtil.getInstance(this);
-        String versionName=SharedPreferencesUtils.getString("versionname","");
+        String versionName=PrefsUtil.getString("versionname","");
         // An empty stored name leaves the layout's own text in place.
         if(!"".equals(versionName)){
             versionLogo.setText(versionName);

@@ -27,11 +27,11 @@ import com.melritix.view.RoundImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.remote.sdk.service.api.AreaApi;
-import com.remote.sdk.service.api.ICallback;
-import com.remote.sdk.service.api.model.area.bean.LatestArea;
-import com.remote.sdk.service.api.model.travel.bean.TimeTravel;
-import com.remote.sdk.service.api.model.user.bean.User;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.ICallback;
+import com.sdk.api.client.core.bean.area.scenic.LatestArea;
+import com.sdk.api.client.core.bean.travel.photo.TimeTravel;
+import com.sdk.api.client.core.bean.user.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +170,7 @@ public class UserHomePageActivity extends BaseActivity implements PullToRefreshB
 		emptyView.setOnClickRefreshListener(new NormalEmptyView.OnClickRefreshListener() {
 
 			@Override
-			public void onClickRefreshListener() {
+			public void onClickRefresh() {
 				checkNetworkAndLoad();
 			}
 		});

@@ -27,7 +27,7 @@ import com.melritix.Utils.CameraUtils;
 import com.melritix.Utils.DbHelper;
 import com.melritix.Utils.DirectoryUtil;
 import com.melritix.Utils.FileHelper;
-import com.melritix.View.RoundImageView;
+import com.melritix.view.RoundImageView;
 import com.melritix.View.SelectPicPopupWindow;
 import com.melritix.entity.User;
 import com.lidroid.xutils.HttpUtils;
@@ -197,7 +197,7 @@ public class UserInformationActivity extends BaseActivity  {
 			break;
 		case R.id.information_uploadPhoto:
 			menuWindow = new SelectPicPopupWindow(UserInformationActivity.this, itemsOnClick);
-			menuWindow.showAtLocation(findViewById(R.id.mine_login_information), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) findViewById(R.id.mine_login_information), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.mine_information_nickname:
 			Intent intentNickname = new Intent();
@@ -251,7 +251,7 @@ public class UserInformationActivity extends BaseActivity  {
 		// 点击空白处时，隐藏掉pop窗口
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		popupWindow.setBackgroundDrawable(dw);
-		popupWindow.showAtLocation(findViewById(R.id.mine_login_information), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.mine_login_information), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		birthday_cancel.setOnClickListener(new OnClickListener() {
 			@Override
@@ -334,7 +334,7 @@ public class UserInformationActivity extends BaseActivity  {
 		// 点击空白处时，隐藏掉pop窗口
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		popupWindow.setBackgroundDrawable(dw);
-		popupWindow.showAtLocation(findViewById(R.id.mine_login_information), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.mine_login_information), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		sex_men.setOnClickListener(new OnClickListener() {
 			@Override

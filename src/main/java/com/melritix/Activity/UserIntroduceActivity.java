@@ -24,7 +24,7 @@ import com.melritix.Utils.CameraUtils;
 import com.melritix.Utils.DbHelper;
 import com.melritix.Utils.DirectoryUtil;
 import com.melritix.Utils.FileHelper;
-import com.melritix.View.RoundImageView;
+import com.melritix.view.RoundImageView;
 import com.melritix.View.SelectPicPopupWindow;
 import com.melritix.entity.User;
 import com.lidroid.xutils.HttpUtils;

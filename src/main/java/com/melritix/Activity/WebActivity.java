@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.melritix.Base.BaseActivity;
 import com.melritix.R;
 import com.melritix.Utils.DirectoryUtil;
-import com.melritix.Utils.SharedPreferencesUtils;
+import com.melritix.util.PrefsUtil;
 import com.melritix.Utils.UMSocialServiceUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -374,8 +374,8 @@ public class WebActivity extends BaseActivity {
 			webView.loadUrl("about:blank");
 		}
 		if (isBack) {
-			String cityNames = SharedPreferencesUtils.getString("city", "北京市");
-			String jqid = SharedPreferencesUtils.getString("jqid", "");
+			String cityNames = PrefsUtil.getString("city", "北京市");
+			String jqid = PrefsUtil.getString("jqid", "");
 			Intent travelsIntent = new Intent(WebActivity.this,
 					StrategyActivity.class);
 			travelsIntent.putExtra("titlename", "微游记");

@@ -17,13 +17,13 @@ import android.widget.TextView;
 import com.melritix.R;
 import com.melritix.activity.event.JSPlayOrPauseEvent;
 import com.melritix.base.BaseActivity;
-import com.melritix.utils.NetworkUtil;
-import com.melritix.utils.PrefsUtil;
-import com.melritix.utils.ToastUtil;
+import com.melritix.util.NetworkUtil;
+import com.melritix.util.PrefsUtil;
+import com.melritix.util.ToastUtil;
 import com.melritix.view.NormalEmptyView;
 import com.melritix.view.ScrollWebView;
 import com.melritix.view.SharePopupWindow;
-import com.base.lib.log.Logger;
+import com.sdk.api.client.core.Logger;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.UMShareAPI;
 

@@ -14,10 +14,10 @@ import android.widget.Toast;
 import com.melritix.Activity.PrimaryActivity;
 import com.melritix.Activity.WebActivity;
 import com.melritix.R;
-import com.melritix.Utils.SharedPreferencesUtils;
-import com.melritix.View.MarqueeTextViewL;
-import com.melritix.View.RoundImageView;
-import com.melritix.View.XCRoundRectImageView;
+import com.melritix.util.PrefsUtil;
+import com.melritix.view.MarqueeTextViewL;
+import com.melritix.view.RoundImageView;
+import com.melritix.view.XCRoundRectImageView;
 import com.melritix.entity.HomeList;
 import com.melritix.entity.ScenicSpotsInfo;
 import com.lidroid.xutils.HttpUtils;
@@ -534,9 +534,9 @@ public class HomeFragment_Adapterc extends BaseAdapter {
 
 	public void getPositionData() {
 
-		String latitude = SharedPreferencesUtils.getString("gpsLatitude", "0");
-		String longitude = SharedPreferencesUtils.getString("gpsLongitude", "0");
-		String cityName = SharedPreferencesUtils.getString("city", "北京");
+		String latitude = PrefsUtil.getString("gpsLatitude", "0");
+		String longitude = PrefsUtil.getString("gpsLongitude", "0");
+		String cityName = PrefsUtil.getString("city", "北京");
 		
 
 		HttpUtils myHttpUtils = new HttpUtils();

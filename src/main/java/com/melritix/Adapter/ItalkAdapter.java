@@ -17,11 +17,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melritix.Activity.CommentActivity;
-import com.melritix.Activity.LoginActivity;
+import com.melritix.activity.LoginActivity;
 import com.melritix.R;
 import com.melritix.Utils.DirectoryUtil;
-import com.melritix.Utils.SharedPreferencesUtils;
-import com.melritix.View.RoundImageView;
+import com.melritix.util.PrefsUtil;
+import com.melritix.view.RoundImageView;
 import com.melritix.entity.ITalkInfo;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -289,7 +289,7 @@ public class ItalkAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// A stored phone of "0" (the default) is treated as not logged in.
-				String phone = SharedPreferencesUtils.getString("phone", "0");
+				String phone = PrefsUtil.getString("phone", "0");
 				if (phone != null && !phone.equals("0")) {
 					Intent intent = new Intent(context, CommentActivity.class);
 					intent.putExtra("itemType", "iTalk");

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.melritix.Activity.CommentActivity;
 import com.melritix.R;
-import com.melritix.View.XCRoundRectImageView;
+import com.melritix.view.XCRoundRectImageView;
 import com.melritix.entity.ScenicSpotInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melritix.APP.MyApplication;
+import com.melritix.application.MyApplication;
 import com.melritix.Activity.CommentActivity;
 import com.melritix.Activity.ITalk_Activity;
 import com.melritix.Activity.PrimaryActivity;
@@ -21,7 +21,7 @@ import com.melritix.Activity.StrategyActivity;
 import com.melritix.R;
 import com.melritix.Utils.DbHelper;
 import com.melritix.Utils.DirectoryUtil;
-import com.melritix.Utils.SharedPreferencesUtils;
+import com.melritix.util.PrefsUtil;
 import com.melritix.Utils.UnZipUtils;
 import com.melritix.View.DownLoadProgressBar;
 import com.melritix.entity.AudioStatus;
@@ -152,7 +152,7 @@ public class PrimaryGridViewAdapter extends BaseAdapter {
                         break;
                     case 2:// 微游记
                         // Falls back to "北京市" when no city has been stored.
-                        String cityNames = SharedPreferencesUtils.getString("city", "北京市");
+                        String cityNames = PrefsUtil.getString("city", "北京市");
                         Intent it = new Intent(context, StrategyActivity.class);
                         it.putExtra("titlename", "微游记");
                         it.putExtra("type", "travels");

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melritix.R;
-import com.melritix.View.RoundImageView;
-import com.melritix.View.XCRoundRectImageView;
+import com.melritix.view.RoundImageView;
+import com.melritix.view.XCRoundRectImageView;
 import com.melritix.entity.STIListInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -79,7 +79,7 @@ public class DialogFragment extends BaseFragmentDialog {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		com.c.a.g.d.e("onDismiss");
+		com.lidroid.xutils.util.LogUtils.e("onDismiss");
 		super.onDismiss(dialog);
 	}
 
@@ -88,5 +88,41 @@ public class DialogFragment extends BaseFragmentDialog {
 	 */
 	public void setDialogFragmentClickImpl(DialogClickCallback clickCallback) {
 		this.clickCallback = clickCallback;
+	}
+
+	/**
+	 * 确定按钮：回调 doPositiveClick 后关闭对话框
+	 */
+	static class PositiveClickListener implements View.OnClickListener {
+
+		private final DialogFragment dialog;
+
+		PositiveClickListener(DialogFragment dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.clickCallback.doPositiveClick();
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 取消按钮：回调 doNegativeClick 后关闭对话框
+	 */
+	static class NegativeClickListener implements View.OnClickListener {
+
+		private final DialogFragment dialog;
+
+		NegativeClickListener(DialogFragment dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.clickCallback.doNegativeClick();
+			dialog.dismiss();
+		}
 	}
 }

@@ -2,13 +2,16 @@ package com.melritix.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -16,18 +19,26 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.melritix.R;
+import com.melritix.activity.BannerWebActivity;
 import com.melritix.activity.FoodHotelShopActivity;
 import com.melritix.activity.MessageManageActivity;
 import com.melritix.activity.SearchCityActivity;
 import com.melritix.activity.SelectCityActivity;
+import com.melritix.activity.PhotoDetailActivity;
 import com.melritix.activity.TourTimeActivity;
+import com.melritix.activity.UserHomePageActivity;
+import com.melritix.activity.WebViewActivity;
+import com.melritix.activity.event.HomeTabEnvent;
 import com.melritix.adapter.RecommendListAdapter;
 import com.melritix.adapter.TravelListAdapter;
 import com.melritix.application.MyApplication;
 import com.melritix.base.BaseFragment;
 import com.melritix.util.BadgeFormatter;
 import com.melritix.util.LoadingDialog;
+import com.melritix.util.SystemPara;
+import com.melritix.util.ToastUtil;
 import com.melritix.view.HorizontalListView;
 import com.melritix.view.ImageCycleView;
 import com.melritix.view.MultiScroll;
@@ -40,13 +51,15 @@ import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.travel.api.client.core.model.response.data.AreaItem;
-import com.travel.api.client.core.model.response.data.BannerItem;
-import com.travel.api.client.core.model.response.data.HomeInfo;
-import com.travel.api.client.core.model.response.data.OtherPhotoItem;
-import com.travel.api.client.core.model.response.data.RecommendItem;
-import com.travel.api.client.core.model.response.data.TopCity;
-import com.travel.api.client.core.model.response.data.TravelItem;
+import com.sdk.api.client.core.RequestListener;
+import com.sdk.api.client.core.bean.RootBean;
+import com.sdk.api.client.core.bean.city.home.AreaItem;
+import com.sdk.api.client.core.bean.city.home.BannerItem;
+import com.sdk.api.client.core.bean.city.home.HomeInfo;
+import com.sdk.api.client.core.bean.travel.photo.OtherPhotoItem;
+import com.sdk.api.client.core.bean.city.home.RecommendItem;
+import com.sdk.api.client.core.bean.city.home.TopCity;
+import com.sdk.api.client.core.bean.city.home.TravelItem;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -55,6 +68,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocodeSearchListener{
 	private LinearLayout leftContainer;
@@ -315,7 +330,7 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
 		if(bannerItems.size() == 1)
 		{
 			this.bannerView.setAutoCycle(false);
-			com.c.a.g.d.e("bannerList.size()==1");
+			com.lidroid.xutils.util.LogUtils.e("bannerList.size()==1");
 		}
 		else
 		{
@@ -568,14 +583,14 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
 		return time;
 	}
 	
-	com.c.a.e.c<String> homeDownloadTask;
+	com.lidroid.xutils.http.HttpHandler<String> homeDownloadTask;
 	/**
 	 * Shows the loading dialog before the request starts. The task is kept in a field so it can be
 	 * reached later through the dialog callback.
 	 */
 	private void loadHomeData(Long cityId) {
 		LoadingDialog.show(getActivity(), true, false, new HomeDialogCallback(this));
-	    homeDownloadTask = com.travel.api.client.core.AreaApi.getCityHome(cityId, new CityHomeCallback(this));
+	    homeDownloadTask = com.sdk.api.client.core.AreaApi.getCityHome(cityId, new CityHomeCallback(this));
 	}
 	
 	@Override
@@ -610,6 +625,321 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
 	
     public void reportBrowseCity(Long cityId)
     {
-    	 com.travel.api.client.core.AreaApi.reportBrowseCity(cityId,new BrowseCityCallback(this));
+    	 com.sdk.api.client.core.AreaApi.reportBrowseCity(cityId,new BrowseCityCallback(this));
     }
+
+	/**
+	 * 城市首页数据：填充横幅、推荐、必游线路、游记和时光游记，没有数据的部分保持隐藏；
+	 * 请求失败时提示原因，没有网络时显示重试
+	 */
+	static class CityHomeCallback implements RequestListener<String> {
+
+		private final HomeFragment fragment;
+
+		CityHomeCallback(HomeFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			LoadingDialog.dismiss();
+			if (!fragment.isAdded()) {
+				return;
+			}
+			RootBean bean = JSON.parseObject(data, RootBean.class);
+			if (bean == null || bean.getCode() == null || bean.getCode() != 200) {
+				ToastUtil.customToast(fragment.getActivity(), bean == null ? RequestListener.DEFAULT_FAILED_MESSAGE : bean.getMessage());
+				return;
+			}
+			HomeInfo info = JSON.parseObject(bean.getData(), HomeInfo.class);
+			fragment.homeInfo = info;
+			fragment.noNetView.setVisibility(View.GONE);
+			if (info.getBannerList() != null && info.getBannerList().size() > 0) {
+				fragment.bannerView.setVisibility(View.VISIBLE);
+				fragment.setupBanner(info.getBannerList());
+			}
+			fragment.businessLayout.setVisibility(View.VISIBLE);
+			if (info.getRecommendList() != null && info.getRecommendList().size() > 0) {
+				fragment.hotLayout.setVisibility(View.VISIBLE);
+				fragment.setupRecommendList(info.getRecommendList());
+			}
+			if (info.getTopCityList() != null && info.getTopCityList().size() > 0) {
+				fragment.mustLayout.setVisibility(View.VISIBLE);
+				fragment.topCities.clear();
+				fragment.topCities.addAll(info.getTopCityList());
+				fragment.showTopCities(fragment.topCities);
+			}
+			if (info.getTravelList() != null && info.getTravelList().size() > 0) {
+				fragment.travelsLayout.setVisibility(View.VISIBLE);
+				fragment.setupTravelList(info.getTravelList());
+			}
+			if (info.getPhotoList() != null && info.getPhotoList().size() > 0) {
+				fragment.timeTourLayout.setVisibility(View.VISIBLE);
+				fragment.showTourTimeItems(info.getPhotoList());
+			}
+		}
+
+		@Override
+		public void onError(String msg) {
+			LoadingDialog.dismiss();
+			if (fragment.isAdded()) {
+				fragment.noNetView.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	/**
+	 * 加载对话框被取消时，取消首页数据的请求
+	 */
+	static class HomeDialogCallback implements DialogInterface.OnCancelListener {
+
+		private final HomeFragment fragment;
+
+		HomeDialogCallback(HomeFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			if (fragment.homeDownloadTask != null) {
+				fragment.homeDownloadTask.cancel();
+			}
+		}
+	}
+
+	/**
+	 * 首页的消息处理（没有消息发给它时什么也不做）
+	 */
+	static class HomeHandler extends Handler {
+
+		private final HomeFragment fragment;
+
+		HomeHandler(HomeFragment fragment) {
+			this.fragment = fragment;
+		}
+	}
+
+	/**
+	 * 上报浏览城市的结果（只记录日志）
+	 */
+	static class BrowseCityCallback implements RequestListener<String> {
+
+		private final HomeFragment fragment;
+
+		BrowseCityCallback(HomeFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onSuccess(String data) {
+		}
+
+		@Override
+		public void onError(String msg) {
+			com.lidroid.xutils.util.LogUtils.e("reportBrowseCity: " + msg);
+		}
+	}
+
+	/**
+	 * 横幅的图片按地址加载
+	 */
+	static class BannerLoadCallback implements ImageCycleView.ImageLoadListener {
+
+		private final HomeFragment fragment;
+
+		BannerLoadCallback(HomeFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onImageLoader(ImageView imageView, ImageCycleView.ImageInfo imageInfo, int viewId) {
+			if (fragment.isNotEmpty(imageInfo.getImageUrl())) {
+				ImageLoader.getInstance().displayImage(imageInfo.getImageUrl(), imageView);
+			}
+		}
+	}
+
+	/**
+	 * 点击横幅：打开横幅的网页
+	 */
+	static class BannerPageClickListener implements ImageCycleView.OnPageClickListener {
+
+		private final HomeFragment fragment;
+		private final List<BannerItem> bannerItems;
+
+		BannerPageClickListener(HomeFragment fragment, List<BannerItem> bannerItems) {
+			this.fragment = fragment;
+			this.bannerItems = bannerItems;
+		}
+
+		@Override
+		public void onClick(View imageView, ImageCycleView.ImageInfo imageInfo) {
+			BannerItem banner = bannerItems.get((Integer) imageInfo.getTag());
+			if (fragment.isNotEmpty(banner.getHref())) {
+				SystemPara.setWebHref(banner.getHref());
+				fragment.startActivity(new Intent(fragment.getActivity(), BannerWebActivity.class));
+			}
+		}
+	}
+
+	/**
+	 * 点击游记：打开游记的网页
+	 */
+	static class TravelItemClickListener implements AdapterView.OnItemClickListener {
+
+		private final HomeFragment fragment;
+		private final List<TravelItem> travelItems;
+
+		TravelItemClickListener(HomeFragment fragment, List<TravelItem> travelItems) {
+			this.fragment = fragment;
+			this.travelItems = travelItems;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			TravelItem travel = travelItems.get(position);
+			Intent intent = new Intent(fragment.getActivity(), WebViewActivity.class);
+			intent.putExtra("type", "cityStrategy");
+			intent.putExtra("id", travel.getId());
+			intent.putExtra("title", travel.getTitle());
+			intent.putExtra("shareTitle", travel.getTitle());
+			intent.putExtra("sharePic", travel.getImage());
+			intent.putExtra("shareContent", travel.getSummary());
+			fragment.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 点击推荐的景区：打开景区详情
+	 */
+	static class RecommendItemClickListener implements AdapterView.OnItemClickListener {
+
+		private final HomeFragment fragment;
+		private final List<RecommendItem> recommendItems;
+
+		RecommendItemClickListener(HomeFragment fragment, List<RecommendItem> recommendItems) {
+			this.fragment = fragment;
+			this.recommendItems = recommendItems;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			RecommendItem item = recommendItems.get(position);
+			fragment.getOpenScenicDetail(item.getId(), item.getSname());
+		}
+	}
+
+	/**
+	 * 点击必游线路：打开所选天数线路的第一个景区
+	 */
+	static class DaySelectClickListener implements View.OnClickListener {
+
+		private final HomeFragment fragment;
+		private final int position;
+
+		DaySelectClickListener(HomeFragment fragment, int position) {
+			this.fragment = fragment;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(View v) {
+			List<AreaItem> areaItems = fragment.dayAreaMap.get(position);
+			if (areaItems != null && areaItems.size() > 0) {
+				fragment.getOpenScenicDetail(areaItems.get(0).getId(), areaItems.get(0).getSname());
+			}
+		}
+	}
+
+	/**
+	 * 点击时光游记的照片：大图浏览首页的这几张照片
+	 */
+	static class TourTimeImageClickListener implements View.OnClickListener {
+
+		private final HomeFragment fragment;
+		private final List<OtherPhotoItem> photoItems;
+
+		TourTimeImageClickListener(HomeFragment fragment, List<OtherPhotoItem> photoItems) {
+			this.fragment = fragment;
+			this.photoItems = photoItems;
+		}
+
+		@Override
+		public void onClick(View v) {
+			PhotoDetailActivity.skipToPhotoDetailActivity(fragment.getActivity(), PhotoDetailActivity.TYPE_OTHER,
+					new ArrayList<OtherPhotoItem>(photoItems));
+		}
+	}
+
+	/**
+	 * 点击发布者头像：打开他的主页
+	 */
+	static class TourTimeAvatarClickListener implements View.OnClickListener {
+
+		private final HomeFragment fragment;
+		private final OtherPhotoItem photoItem;
+
+		TourTimeAvatarClickListener(HomeFragment fragment, OtherPhotoItem photoItem) {
+			this.fragment = fragment;
+			this.photoItem = photoItem;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (photoItem.getUserId() != null) {
+				Intent intent = new Intent(fragment.getActivity(), UserHomePageActivity.class);
+				intent.putExtra("userId", photoItem.getUserId().longValue());
+				fragment.startActivity(intent);
+			}
+		}
+	}
+
+	/**
+	 * 点击照片的地点：在景区拍的打开景区详情，否则把首页切换到照片所在的城市
+	 */
+	static class TourTimeAreaClickListener implements View.OnClickListener {
+
+		private final HomeFragment fragment;
+		private final Long areaId;
+		private final String areaName;
+		private final Long cityId;
+		private final String cityName;
+
+		TourTimeAreaClickListener(HomeFragment fragment, Long areaId, String areaName, Long cityId, String cityName) {
+			this.fragment = fragment;
+			this.areaId = areaId;
+			this.areaName = areaName;
+			this.cityId = cityId;
+			this.cityName = cityName;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (areaId != null) {
+				fragment.getOpenScenicDetail(areaId, areaName);
+			} else if (cityId != null && cityName != null) {
+				EventBus.getDefault().post(new HomeTabEnvent(0, cityId, cityName));
+			}
+		}
+	}
+
+	/**
+	 * 搜索框只当按钮用：手指抬起时打开搜索页，不弹出键盘
+	 */
+	static class TopSearchTouchListener implements View.OnTouchListener {
+
+		private final HomeFragment fragment;
+
+		TopSearchTouchListener(HomeFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				fragment.startActivity(new Intent(fragment.getActivity(), SearchCityActivity.class));
+			}
+			return true;
+		}
+	}
 }

@@ -15,17 +15,17 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melritix.APP.MyApplication;
+import com.melritix.application.MyApplication;
 import com.melritix.Activity.PrimaryActivity;
 import com.melritix.Activity.StrategyActivity;
 import com.melritix.Activity.WebActivity;
 import com.melritix.Base.BaseFragment;
 import com.melritix.R;
 import com.melritix.Utils.DirectoryUtil;
-import com.melritix.Utils.SharedPreferencesUtils;
-import com.melritix.View.MarqueeTextViewL;
-import com.melritix.View.RoundImageView;
-import com.melritix.View.XCRoundRectImageView;
+import com.melritix.util.PrefsUtil;
+import com.melritix.view.MarqueeTextViewL;
+import com.melritix.view.RoundImageView;
+import com.melritix.view.XCRoundRectImageView;
 import com.melritix.entity.HomeList;
 import com.melritix.entity.ScenicSpotsInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -569,7 +569,7 @@ public class Home_Fragment extends BaseFragment {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				if (!SharedPreferencesUtils.getString("gpsLongitude", "0").equals("0")) {
+				if (!PrefsUtil.getString("gpsLongitude", "0").equals("0")) {
 					getPositionData();
 				}
 			}
@@ -635,7 +635,7 @@ public class Home_Fragment extends BaseFragment {
 	}
 
 	private void getNetData() {
-		String cityName = SharedPreferencesUtils.getString("city", "北京市");
+		String cityName = PrefsUtil.getString("city", "北京市");
 		pd = ProgressDialog.show(getActivity(), "", "努力加载中···");
 		httpUtils = new HttpUtils();
 
@@ -791,10 +791,10 @@ public class Home_Fragment extends BaseFragment {
 	}
 
 	public void getPositionData() {
-		String latitude = SharedPreferencesUtils.getString("gpsLatitude", "0");
-		String longitude = SharedPreferencesUtils.getString("gpsLongitude", "0");
-		String cityName = SharedPreferencesUtils.getString("city", "北京");
-		String userId = SharedPreferencesUtils.getString("id", "");
+		String latitude = PrefsUtil.getString("gpsLatitude", "0");
+		String longitude = PrefsUtil.getString("gpsLongitude", "0");
+		String cityName = PrefsUtil.getString("city", "北京");
+		String userId = PrefsUtil.getString("id", "");
 		HttpUtils myHttpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("mac",

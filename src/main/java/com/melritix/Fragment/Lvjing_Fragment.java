@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melritix.APP.MyApplication;
+import com.melritix.application.MyApplication;
 import com.melritix.Activity.AroundActivity;
 import com.melritix.Activity.CityListActivity;
 import com.melritix.Activity.PrimaryActivity;
@@ -28,8 +28,8 @@ import com.melritix.Activity.StrategyActivity;
 import com.melritix.Adapter.LvjingAdapter;
 import com.melritix.Base.BaseFragment;
 import com.melritix.R;
-import com.melritix.Utils.Dp2PxUtil;
-import com.melritix.Utils.SharedPreferencesUtils;
+import com.melritix.util.DisplayUtil;
+import com.melritix.util.PrefsUtil;
 import com.melritix.Utils.WifiUtils;
 import com.melritix.entity.ScenicSpotInfo;
 import com.melritix.entity.WeatherInfo;
@@ -89,7 +89,7 @@ public class Lvjing_Fragment extends BaseFragment {
 	@Override
 	protected void setUpView() {
 		// "北京市" is used until a city has been saved.
-		city = SharedPreferencesUtils.getString("city", "北京市");
+		city = PrefsUtil.getString("city", "北京市");
 		tv_locationCity = (TextView) getActivity().findViewById(
 				R.id.home_location);
 		tv_locationCity.setText(city);
@@ -142,7 +142,7 @@ public class Lvjing_Fragment extends BaseFragment {
 					// Worked example: at density 2 this is 510 px. A top of 400 gives a = 0.78 and
 					// bi = 0.22, so alpha is 56. A top of 200 gives bi = 0.61, which is capped at
 					// 127.
-					int totalHeight =Dp2PxUtil.dip2px(getActivity(), 255);
+					int totalHeight =DisplayUtil.dip2px(getActivity(), 255);
 					float a =top* 1.0f/ totalHeight;
 					float bi = 1.0f- a;
 					System.out.println(bi);
@@ -639,8 +639,8 @@ public class Lvjing_Fragment extends BaseFragment {
 		// The dialog is also published on MyApplication so other code can reach it. The failure
 		// paths set it back to null.
 		MyApplication.getInstance().pd = pd;
-		String latitude = SharedPreferencesUtils.getString("gpsLatitude", "0");//纬度
-		String longitude = SharedPreferencesUtils.getString("gpsLongitude", "0");//经度
+		String latitude = PrefsUtil.getString("gpsLatitude", "0");//纬度
+		String longitude = PrefsUtil.getString("gpsLongitude", "0");//经度
 		HttpUtils dateHttpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		// type "1" sorts by popularity and "2" by distance, matching the colored tab.

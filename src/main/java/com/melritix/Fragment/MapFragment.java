@@ -33,8 +33,8 @@ import com.melritix.util.BitmapUtil;
 import com.melritix.util.PrefsUtil;
 import com.melritix.util.ToastUtil;
 import com.melritix.view.RoundImageView;
-import com.api.client.service.core.AreaApi;
-import com.api.client.service.core.model.response.entity.ScenicSpot;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.bean.area.scenic.ScenicSpot;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -631,15 +631,15 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
         TextView scenicTitle = (TextView) infoWindow.findViewById(R.id.mapFragment_scenicTitle);
         final CheckedTextView nextView = (CheckedTextView) infoWindow.findViewById(R.id.mapFragment_scenic_next);
         final CheckedTextView playView = (CheckedTextView) infoWindow.findViewById(R.id.ct_map_infowindow_play);
-        com.c.a.g.d.e("waimian:" + currentScenicSpot.getId());
+        com.lidroid.xutils.util.LogUtils.e("waimian:" + currentScenicSpot.getId());
         // The playing view's tag holds the id of the spot whose audio is playing. This window
         // shows the stop icon only when that id matches this spot.
         if (MyApplication.playingView != null) {
-            com.c.a.g.d.e("limian:");
+            com.lidroid.xutils.util.LogUtils.e("limian:");
             Long playingId = (Long) MyApplication.playingView.getTag();
             // The spot whose audio is playing shows the stop icon
             if (playingId != null && playingId.equals(currentScenicSpot.getId())) {
-                com.c.a.g.d.e("zailimian:" + playingId);
+                com.lidroid.xutils.util.LogUtils.e("zailimian:" + playingId);
                 Drawable d = getResources().getDrawable(R.drawable.broadcast_icon_stop_nor);
                 playView.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
             }

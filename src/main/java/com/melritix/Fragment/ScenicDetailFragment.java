@@ -32,15 +32,15 @@ import com.melritix.util.LoadingDialog;
 import com.melritix.view.MyViewPager;
 import com.melritix.view.XCRoundRectImageView;
 import com.google.gson.Gson;
-import com.net.download.task.DownloadListener;
-import com.net.download.task.DownloadTask;
+import com.sdk.api.client.core.DownloadListener;
+import com.sdk.api.client.core.DownloadTask;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tour.guide.api.sdk.AreaApi;
-import com.tour.guide.api.sdk.common.util.LevelUtil;
-import com.tour.guide.api.sdk.data.area.model.AreaDetail;
-import com.tour.guide.api.sdk.data.area.model.RelatedAreaItem;
-import com.tour.guide.api.sdk.data.area.model.RouteItem;
-import com.tour.guide.api.sdk.data.area.model.SpotItem;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.LevelUtil;
+import com.sdk.api.client.core.bean.area.detail.AreaDetail;
+import com.sdk.api.client.core.bean.area.detail.RelatedAreaItem;
+import com.sdk.api.client.core.bean.area.detail.RouteItem;
+import com.sdk.api.client.core.bean.area.detail.SpotItem;
 
 import de.greenrobot.event.EventBus;
 

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sdk.client.api.core.AreaApi;
-import com.sdk.client.api.core.model.area.entity.ScenicSpot;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.bean.area.scenic.ScenicSpot;
 import com.melritix.R;
 import com.melritix.activity.HomeActivity;
 import com.melritix.activity.MessageManageActivity;
@@ -24,7 +24,7 @@ import com.melritix.base.BaseFragment;
 import com.melritix.util.BadgeFormatter;
 import com.melritix.util.LoadingDialog;
 import com.melritix.view.NormalEmptyView;
-import com.net.toolkit.http.DownloadTask;
+import com.sdk.api.client.core.DownloadTask;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 

@@ -1,6 +1,6 @@
 package com.melritix.Utils;
 
-import com.melritix.APP.MyApplication;
+import com.melritix.application.MyApplication;
 import com.melritix.entity.AdminMessage;
 import com.melritix.entity.BusinessInfo;
 import com.melritix.entity.FlowInfo;

@@ -2,7 +2,7 @@ package com.melritix.Utils;
 
 import android.content.Context;
 
-import com.melritix.APP.MyApplication;
+import com.melritix.application.MyApplication;
 
 import java.io.File;
 

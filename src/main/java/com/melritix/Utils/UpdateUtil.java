@@ -21,8 +21,9 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.melritix.APP.MyApplication;
+import com.melritix.application.MyApplication;
 import com.melritix.R;
+import com.melritix.util.PrefsUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
@@ -197,21 +198,21 @@ public class UpdateUtil {
 											&& !versioncode.equals("")) {
 										// Each field is saved only when it is non-empty, so an
 										// empty reply keeps the last saved value.
-										SharedPreferencesUtils.putString(
+										PrefsUtil.putString(
 												"versioncode", versioncode);
 									}
 									versionname = object
 											.getString("versionname");
 									if (versionname != null
 											&& !versionname.equals("")) {
-										SharedPreferencesUtils.putString(
+										PrefsUtil.putString(
 												"versionname", versionname);
 									}
 
 									installurl = object.getString("installurl");
 									if (installurl != null
 											&& !installurl.equals("")) {
-										SharedPreferencesUtils.putString(
+										PrefsUtil.putString(
 												"installurl", installurl);
 									}
 									JSONArray versiondesc_temp = object
@@ -316,7 +317,7 @@ public class UpdateUtil {
 				// The installer opens only for a package whose name and signatures match the
 				// running app.
 				if (file.exists() && isSignedLikeInstalledApp(file)) {
-					SharedPreferencesUtils.putBoolean("isFristStep", false);
+					PrefsUtil.putBoolean("isFristStep", false);
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.setDataAndType(Uri.parse("file://"

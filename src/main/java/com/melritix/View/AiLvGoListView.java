@@ -18,7 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.net.http.task.DownloadTask;
+import com.sdk.api.client.core.DownloadTask;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -355,6 +355,57 @@ public class AiLvGoListView extends LinearLayout implements OnClickListener, OnR
 
     public NormalEmptyView getEmptyView() {
         return emptyView;
+    }
+
+    /**
+     * 加载对话框被取消时：取消正在进行的请求，结束刷新状态
+     */
+    static class ListViewCallback implements android.content.DialogInterface.OnCancelListener {
+        private final AiLvGoListView listView;
+
+        ListViewCallback(AiLvGoListView listView) {
+            this.listView = listView;
+        }
+
+        @Override
+        public void onCancel(android.content.DialogInterface dialog) {
+            if (listView.handler != null) {
+                listView.handler.cancel();
+            }
+            listView.refreshListView.onRefreshComplete();
+        }
+    }
+
+    /**
+     * 没有网络时：结束下拉刷新状态并关闭加载对话框
+     */
+    static class EmptyStateRunnable implements Runnable {
+        private final AiLvGoListView listView;
+
+        EmptyStateRunnable(AiLvGoListView listView) {
+            this.listView = listView;
+        }
+
+        @Override
+        public void run() {
+            listView.onRefreshComplete();
+        }
+    }
+
+    /**
+     * 没有网络时：结束上拉加载状态并关闭加载对话框
+     */
+    static class CloseDialogRunnable implements Runnable {
+        private final AiLvGoListView listView;
+
+        CloseDialogRunnable(AiLvGoListView listView) {
+            this.listView = listView;
+        }
+
+        @Override
+        public void run() {
+            listView.onRefreshComplete();
+        }
     }
 
 }

@@ -34,13 +34,13 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melritix.APP.MyApplication;
+import com.melritix.application.MyApplication;
 import com.melritix.Activity.PrimaryActivity;
 import com.melritix.Activity.WebActivity;
 import com.melritix.R;
 import com.melritix.Utils.DbHelper;
 import com.melritix.Utils.DirectoryUtil;
-import com.melritix.Utils.Dp2PxUtil;
+import com.melritix.util.DisplayUtil;
 import com.melritix.Utils.GeoUtil;
 import com.melritix.Utils.ScreenUtil;
 import com.melritix.brocastreceiver.PlayerReceiver;
@@ -141,8 +141,8 @@ public class MapRelativeLayout2 extends RelativeLayout implements
 		// pointwidth and pointheight are static, so every instance shares them and each
 		// constructor overwrites them. All markers use a 25dp box anchored at bottom-centre: x
 		// minus half the width, y minus the full height.
-		pointwidth = Dp2PxUtil.dip2px(context, 25);
-		pointheight = Dp2PxUtil.dip2px(context, 25);
+		pointwidth = DisplayUtil.dip2px(context, 25);
+		pointheight = DisplayUtil.dip2px(context, 25);
 
 		this.context = context;
 

@@ -110,4 +110,32 @@ public class MarqueeTextViewL extends TextView {
 		public void scollComplete();
 	}
 
+	/**
+	 * 每次 what==0 的消息把文字左移 speed 像素并重画；整段文字移出左边后回到 scrollWidth 处重新开始，
+	 * 并通知 OnScrollCompleteListener。未暂停时 10 毫秒后再移一次。
+	 */
+	static class ScrollHandler extends Handler {
+		private final MarqueeTextViewL view;
+
+		ScrollHandler(MarqueeTextViewL view) {
+			this.view = view;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what != 0 || view.paused) {
+				return;
+			}
+			view.currentPosition -= view.speed;
+			if (view.currentPosition < -view.textWidth) {
+				view.currentPosition = view.scrollWidth;
+				if (view.scrollCompleteListener != null) {
+					view.scrollCompleteListener.scollComplete();
+				}
+			}
+			view.invalidate();
+			sendEmptyMessageDelayed(0, 10);
+		}
+	}
+
 }

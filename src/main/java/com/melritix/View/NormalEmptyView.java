@@ -96,4 +96,23 @@ public class NormalEmptyView extends RelativeLayout {
 		setEmptyType(TYPE_NETWORK_ERROR);
 		refreshView.setOnClickListener(listener);
 	}
+
+	/**
+	 * 刷新回调：点击刷新时调用 onClickRefresh()
+	 */
+	public void setOnClickRefreshListener(final OnClickRefreshListener listener) {
+		setOnClickRefreshListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onClickRefresh();
+			}
+		});
+	}
+
+	/**
+	 * 点击刷新的回调
+	 */
+	public interface OnClickRefreshListener {
+		void onClickRefresh();
+	}
 }

@@ -21,8 +21,8 @@ import com.melritix.Activity.PrimaryActivity;
 import com.melritix.Activity.WebActivity;
 import com.melritix.R;
 import com.melritix.Utils.DirectoryUtil;
-import com.melritix.Utils.Dp2PxUtil;
-import com.melritix.Utils.SharedPreferencesUtils;
+import com.melritix.util.DisplayUtil;
+import com.melritix.util.PrefsUtil;
 import com.melritix.entity.HomeViewPage;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -156,8 +156,8 @@ public class SlideShowView extends FrameLayout {
         for (int i = 0; i < imageUrls.length; i++) {
             ImageView dotView = new ImageView(context);
 
-            FrameLayout.LayoutParams childparams = new FrameLayout.LayoutParams(Dp2PxUtil
-                    .dip2px(context, 6), Dp2PxUtil.dip2px(context, 6));
+            FrameLayout.LayoutParams childparams = new FrameLayout.LayoutParams(DisplayUtil
+                    .dip2px(context, 6), DisplayUtil.dip2px(context, 6));
             dotView.setLayoutParams(childparams);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -329,7 +329,7 @@ public class SlideShowView extends FrameLayout {
 
     private void getNetData() {
 
-        String cityName = SharedPreferencesUtils.getString("city", "北京市");
+        String cityName = PrefsUtil.getString("city", "北京市");
         httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("cityName", cityName);

@@ -2,21 +2,31 @@ package com.melritix.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.remote.data.sdk.api.AreaApi;
+import com.sdk.api.client.core.AreaApi;
 import com.melritix.util.CrashHandler;
 import com.melritix.util.ImageLoaderHelper;
 import com.melritix.util.PrefsUtil;
 import com.melritix.util.StorageUtil;
 import com.melritix.service.LocationService;
-import com.core.sdk.log.Logger;
+import com.melritix.service.PlayerService;
+import com.melritix.View.RoundProgressBar;
+import com.sdk.api.client.core.Logger;
 import com.umeng.socialize.PlatformConfig;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
@@ -124,12 +134,67 @@ public class MyApplication extends Application {
      */
     public static int currentTab = 0;
 
+    /**
+     * 首页是否已经启动
+     */
+    public static boolean isHomeStarted = false;
+    /**
+     * 播放器悬浮窗是否在显示
+     */
+    public static boolean isPlayerActive = false;
+    /**
+     * 是否需要刷新任务（注册成功后置为true）
+     */
+    public static boolean isRefreshTask = false;
+    /**
+     * 正在播放语音的景点视图，tag为景点ID
+     */
+    public static View playingView = null;
+    /**
+     * 未读消息数
+     */
+    public static int unreadMessageCount = 0;
+
+    //===================================旧版页面===============================
+    /**
+     * 应用文件存储根目录
+     */
+    public static String AppPath;
+    /**
+     * 当前景区ID
+     */
+    public static String jqid;
+    /**
+     * 导览语音通知栏
+     */
+    public NotificationManager notificationManager;
+    public Notification notification;
+    /**
+     * 地图弹窗中的播放按钮（显示下载进度和播放状态）
+     */
+    public RoundProgressBar myPlayView;
+    /**
+     * 地图上的景点弹窗
+     */
+    public PopupWindow myPopupWindow;
+    /**
+     * 导览语音播放服务
+     */
+    public PlayerService service;
+    public Bitmap bitmap;
+    public boolean isLoadItalk;
+    public ProgressDialog pd;
+
     @Override
     public void onCreate() {
         super.onCreate();
         appContext = this;
 
         instance = this;
+
+        // [应用文件存储根目录，旧版的数据库和资源目录都在它下面]
+        File appDir = getExternalFilesDir(null);
+        AppPath = (appDir != null ? appDir : getFilesDir()).getAbsolutePath();
 
         // [新建或重置内置存储卡的文件目录]
         StorageUtil.checkOrReset();
@@ -167,6 +232,13 @@ public class MyApplication extends Application {
 
     public static Context getContext() {
         return appContext;
+    }
+
+    /**
+     * 显示提示
+     */
+    public static void showToast(int resId) {
+        Toast.makeText(appContext, resId, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -15,14 +16,19 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.melritix.application.MyApplication;
+import com.melritix.bean.ReturnValue;
+import com.melritix.dialog.ConfirmDialog;
+import com.melritix.dialog.OnDialogClickListener;
 import com.melritix.util.AppManager;
 import com.melritix.util.DeskManager;
 import com.melritix.util.LayoutListener;
 import com.melritix.util.LoadingDialog;
 import com.melritix.util.NetDataLoader;
+import com.melritix.util.NetworkUtil;
+import com.melritix.util.PrefsUtil;
 import com.melritix.fragment.DialogFragment;
 import com.alibaba.fastjson.JSON;
-import com.core.sdk.log.Logger;
+import com.sdk.api.client.core.Logger;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -89,6 +95,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         appManager.addActivity(this);
         initView();
         initListeners();
+        initListener();
         initData();
         MyApplication.getInstance().addActivity(this);
         playerReceiver = new GeneralPlayerReceiver();
@@ -142,6 +149,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * 设置监听器
      */
     protected void initListeners() {
+    }
+
+    /**
+     * 设置监听器（部分子类重写这个方法，与initListeners()一起在onCreate中调用）
+     */
+    protected void initListener() {
     }
 
     @SuppressLint("NewApi")
@@ -230,6 +243,26 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         LoadingDialog.dismiss();
     }
 
+    /**
+     * 取消加载对话框
+     */
+    public void cancelNetDialog() {
+        LoadingDialog.dismiss();
+    }
+
+    /**
+     * 登录失效：提示服务器返回的信息，清除登录凭证，确定后跳转登录界面
+     */
+    public void showLogoutDialog(ReturnValue returnValue) {
+        PrefsUtil.remove("token");
+        ConfirmDialog dialog = new ConfirmDialog(this);
+        dialog.setTitle("温馨提示");
+        dialog.setContent(returnValue.getReturnMessage());
+        dialog.setLeftButton("取消", null);
+        dialog.setRightButton("重新登录", new LogoutConfirmListener(this));
+        dialog.show();
+    }
+
     public boolean isAppOnForeground() {
         ActivityManager activityManager = (ActivityManager) getApplicationContext()
                 .getSystemService(Context.ACTIVITY_SERVICE);
@@ -246,6 +279,82 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             }
         }
         return false;
+    }
+
+    /**
+     * 到达景区对话框的按钮：立即播放景点讲解，或稍后再说
+     */
+    static class ScenicDialogClickListener implements DialogFragment.DialogClickCallback {
+
+        private final String name;
+        private final String mp3Url;
+        private final Long spotId;
+        /**
+         * 显示对话框的Activity（当前Activity）
+         */
+        private final Activity activity;
+
+        ScenicDialogClickListener(BaseActivity receiver, String name, String mp3Url, Long spotId,
+                                  Activity activity) {
+            this.name = name;
+            this.mp3Url = mp3Url;
+            this.spotId = spotId;
+            this.activity = activity;
+        }
+
+        @Override
+        public void doPositiveClick() {
+            // 开始播放语音讲解（按类名指定服务和页面，基类不依赖它们的代码）
+            Intent play = new Intent();
+            play.setClassName(activity, "com.melritix.service.PlayMusicService");
+            play.putExtra("action", "play");
+            play.putExtra("mp3Url", mp3Url);
+            play.putExtra("playName", name);
+            play.putExtra("id", spotId);
+            activity.startService(play);
+            MyApplication.spotId = spotId;
+        }
+
+        @Override
+        public void doNegativeClick() {
+        }
+    }
+
+    /**
+     * 加载对话框被取消时关闭它
+     */
+    static class ActivityNetDialogCallback implements DialogInterface.OnCancelListener {
+
+        private final BaseActivity activity;
+
+        ActivityNetDialogCallback(BaseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            activity.cancelNetDialog();
+        }
+    }
+
+    /**
+     * 登录失效对话框的确定：跳转登录界面
+     */
+    static class LogoutConfirmListener implements OnDialogClickListener {
+
+        private final BaseActivity activity;
+
+        LogoutConfirmListener(BaseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent();
+            intent.setClassName(activity, "com.melritix.activity.LoginActivity");
+            NetworkUtil.skipLogin(activity, intent);
+            activity.startActivity(intent);
+        }
     }
 
 }

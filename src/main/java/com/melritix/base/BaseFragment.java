@@ -1,6 +1,8 @@
 package com.melritix.base;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -27,7 +29,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
 	protected abstract void initData();
 
-	protected abstract void initListeners();
+	protected void initListeners() {
+	}
+
+	/**
+	 * 设置监听器（ScenicDetailFragment重写这个方法，与initListeners()一起调用）
+	 */
+	protected void initListener() {
+	}
 
 	private View rootView;
 	private boolean saveView;
@@ -60,6 +69,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		if (!saveView) {
 			initView();
 			initListeners();
+			initListener();
 			initData();
 		}
 	}
@@ -120,6 +130,44 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 */
 	public void dismissNetDialog() {
 		LoadingDialog.dismiss();
+	}
+
+	/**
+	 * 跳转景点详情（按类名指定页面，基类不依赖子类所在页面的代码）
+	 */
+	public void getOpenSpotDetail(Long spotId) {
+		Intent intent = new Intent();
+		intent.setClassName(getActivity(), "com.melritix.activity.ScenicSpotsDetailActivity");
+		intent.putExtra("spotId", spotId);
+		startActivity(intent);
+	}
+
+	/**
+	 * 跳转景区详情
+	 */
+	public void getOpenScenicDetail(Long areaId, String areaName) {
+		Intent intent = new Intent();
+		intent.setClassName(getActivity(), "com.melritix.activity.ScenicDetailActivity");
+		intent.putExtra("areaId", areaId);
+		intent.putExtra("areaName", areaName);
+		startActivity(intent);
+	}
+
+	/**
+	 * 加载对话框被取消时关闭它
+	 */
+	static class FragmentNetDialogCallback implements DialogInterface.OnCancelListener {
+
+		private final BaseFragment fragment;
+
+		FragmentNetDialogCallback(BaseFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			fragment.dismissNetDialog();
+		}
 	}
 
 }

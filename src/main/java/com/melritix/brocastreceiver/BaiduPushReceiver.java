@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.melritix.Activity.PushMessageActivity;
 import com.melritix.Utils.DbHelper;
-import com.melritix.Utils.PromptUtil;
+import com.melritix.util.NotificationHelper;
 import com.melritix.Utils.PushUtil;
 import com.melritix.Utils.URLUtil;
 import com.melritix.entity.Message;
@@ -134,7 +134,7 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 						// Looper.loop() blocks this thread from here on, so the break after it and
 						// any later code only run if the loop quits.
 						Looper.prepare();
-						PromptUtil util = PromptUtil.getInstance(context);
+						NotificationHelper util = NotificationHelper.getInstance(context);
 						// Type 1 also sends an emergency message in addition to the common
 						// notification that types 2 to 5 get.
 						util.sendCommonNotification(4, title, brief,
@@ -149,7 +149,7 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 						Intent intentm = new Intent("pushmessage");
 						context.sendBroadcast(intentm);
 						Looper.prepare();
-						PromptUtil.getInstance(context).sendCommonNotification(
+						NotificationHelper.getInstance(context).sendCommonNotification(
 								4, title, brief, PushMessageActivity.class);
 						Looper.loop();
 						break;

@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.remote.data.sdk.api.AreaApi;
-import com.remote.data.sdk.api.model.push.entity.PushMessage;
+import com.alibaba.fastjson.JSON;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.RequestListener;
+import com.sdk.api.client.core.bean.RootBean;
+import com.sdk.api.client.core.bean.message.PushMessage;
 import com.melritix.activity.MessageManageActivity;
 import com.melritix.util.AppManager;
 import com.melritix.util.DeskManager;
@@ -140,4 +143,51 @@ public class GetuiPushReceiver extends BroadcastReceiver {
     }
 
 
+    /**
+     * 上报clientId的结果：服务器没有接受时记录原因
+     */
+    private static class ReportTokenCallback implements RequestListener<String> {
+
+        ReportTokenCallback(GetuiPushReceiver receiver, Context cxt) {
+        }
+
+        @Override
+        public void onSuccess(String data) {
+            RootBean root = JSON.parseObject(data, RootBean.class);
+            if (root == null || root.getCode() == null || root.getCode() != 200) {
+                Log.d("TAG", "上报clientId失败：" + (root == null ? data : root.getMessage()));
+                return;
+            }
+            Log.d("TAG", "上报clientId成功");
+        }
+
+        @Override
+        public void onError(String msg) {
+            Log.d("TAG", "上报clientId失败：" + msg);
+        }
+    }
+
+    /**
+     * 推送消息回执的结果：服务器没有接受时记录原因
+     */
+    private static class AckMessageCallback implements RequestListener<String> {
+
+        AckMessageCallback(GetuiPushReceiver receiver, Context cxt) {
+        }
+
+        @Override
+        public void onSuccess(String data) {
+            RootBean root = JSON.parseObject(data, RootBean.class);
+            if (root == null || root.getCode() == null || root.getCode() != 200) {
+                Log.d("TAG", "推送消息回执失败：" + (root == null ? data : root.getMessage()));
+                return;
+            }
+            Log.d("TAG", "推送消息回执成功");
+        }
+
+        @Override
+        public void onError(String msg) {
+            Log.d("TAG", "推送消息回执失败：" + msg);
+        }
+    }
 }

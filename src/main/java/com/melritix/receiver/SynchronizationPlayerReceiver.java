@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 
 import com.melritix.R;
 import com.melritix.application.MyApplication;
-import com.net.toolkit.util.Logger;
+import com.sdk.api.client.core.Logger;
 
 /**
  * Updates the player controls held in MyApplication's static fields to match the command in the

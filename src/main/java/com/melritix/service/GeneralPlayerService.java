@@ -9,7 +9,9 @@ import android.os.IBinder;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.melritix.R;
 import com.melritix.application.MyApplication;
 import com.melritix.util.DisplayUtil;
+import com.melritix.util.PrefsUtil;
 
 /**
  * Floating mini-player shown as an overlay window; it is driven only by start intents carrying an
@@ -60,7 +63,7 @@ public class GeneralPlayerService extends Service {
 		String action = intent.getStringExtra("action");
 		if(action==null)return super.onStartCommand(intent, flags, startId);
 			if(action.equals("play")){
-			   com.c.a.g.d.e("action.equals");
+			   com.lidroid.xutils.util.LogUtils.e("action.equals");
 				String title = intent.getStringExtra("playName");
 				if( titleText!=null){
 					if(title!=null)
@@ -259,7 +262,7 @@ public class GeneralPlayerService extends Service {
     @Override
 	 public void onDestroy()
 	 { 
-    	com.c.a.g.d.e("onDestroy");	
+    	com.lidroid.xutils.util.LogUtils.e("onDestroy");	
     	hidePopupWindow();
 		super.onDestroy();
 	 }
@@ -341,4 +344,185 @@ public class GeneralPlayerService extends Service {
         return playerView;
     }
    
+	/**
+	 * 拖动进度条松手后，按百分比跳到语音的对应位置。
+	 */
+	private static class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+		private final Context context;
+
+		SeekBarListener(GeneralPlayerService service, Context context) {
+			this.context = context;
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+			Intent intent = new Intent(context, PlayMusicService.class);
+			intent.putExtra("action", "seekto");
+			intent.putExtra("position", seekBar.getProgress());
+			context.startService(intent);
+		}
+	}
+
+	/**
+	 * 自动讲解开关：开着就关掉，关着就打开；保存设置并广播给各个页面的开关。
+	 */
+	private static class SwitchClickListener implements View.OnClickListener {
+		private final GeneralPlayerService service;
+
+		SwitchClickListener(GeneralPlayerService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent();
+			intent.setAction("com.ailvgo.playorpause");
+			if (MyApplication.isAutoGuide && !MyApplication.isSoundEnabled) {
+				MyApplication.isSoundEnabled = true;
+				MyApplication.isAutoGuide = false;
+				PrefsUtil.putBoolean("isAutoGuide", false);
+				intent.putExtra("action", "closeguide");
+			} else {
+				MyApplication.isSoundEnabled = false;
+				MyApplication.isAutoGuide = true;
+				PrefsUtil.putBoolean("isAutoGuide", true);
+				intent.putExtra("action", "openguide");
+			}
+			service.sendBroadcast(intent);
+		}
+	}
+
+	/**
+	 * 点到播放器以外的地方时，拉出的播放器收回到屏幕右边，只露出把手。
+	 */
+	private static class PlayerTouchListener implements View.OnTouchListener {
+		private final GeneralPlayerService service;
+		private final Context context;
+
+		PlayerTouchListener(GeneralPlayerService service, Context context) {
+			this.service = service;
+			this.context = context;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() != MotionEvent.ACTION_OUTSIDE) {
+				return false;
+			}
+			if (!service.isHidden && service.screenWidth - service.layoutParams.x > DisplayUtil.dip2px(context, service.overlapDp)) {
+				service.updatePosition(context, true, 0);
+			}
+			return true;
+		}
+	}
+
+	/**
+	 * 播放/暂停按钮：按钮的tag为"play"表示正在播放。
+	 */
+	private static class PlayClickListener implements View.OnClickListener {
+		private final GeneralPlayerService service;
+		private final Context context;
+
+		PlayClickListener(GeneralPlayerService service, Context context) {
+			this.service = service;
+			this.context = context;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(context, PlayMusicService.class);
+			intent.putExtra("action", service.playButton.getTag() != null ? "pause" : "start");
+			context.startService(intent);
+		}
+	}
+
+	/**
+	 * 把手：左右拖动播放器，松手后停靠到最近的位置；点一下则拉出或收回。
+	 */
+	private static class HandleTouchListener implements View.OnTouchListener {
+		private final GeneralPlayerService service;
+		private final Context context;
+		// 按下时播放器的位置
+		private int startX;
+		private boolean moved;
+
+		HandleTouchListener(GeneralPlayerService service, Context context) {
+			this.service = service;
+			this.context = context;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			int overlap = DisplayUtil.dip2px(context, service.overlapDp);
+			int width = DisplayUtil.dip2px(context, service.playerWidth);
+			int docked = DisplayUtil.dip2px(context, service.playerWidth - service.overlapDp);
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				service.touchX = (int) event.getRawX();
+				startX = service.layoutParams.x;
+				moved = false;
+				return true;
+			case MotionEvent.ACTION_MOVE:
+				int dx = (int) event.getRawX() - service.touchX;
+				if (Math.abs(dx) > ViewConfiguration.get(context).getScaledTouchSlop()) {
+					moved = true;
+				}
+				if (moved) {
+					int x = startX + dx;
+					x = Math.max(service.screenWidth - width, Math.min(x, service.screenWidth - overlap));
+					service.layoutParams.x = x;
+					service.windowManager.updateViewLayout(service.playerView, service.layoutParams);
+				}
+				return true;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				int visible = service.screenWidth - service.layoutParams.x;
+				if (!moved) {
+					if (visible <= overlap) {
+						service.updatePosition(context, false, 1);
+					} else {
+						service.updatePosition(context, true, 0);
+					}
+				} else if (visible < (overlap + docked) / 2) {
+					service.updatePosition(context, true, 0);
+				} else if (visible < (docked + width) / 2) {
+					service.updatePosition(context, false, 1);
+				} else {
+					service.updatePosition(context, false, 2);
+				}
+				return true;
+			default:
+				return false;
+			}
+		}
+	}
+
+	/**
+	 * 关闭按钮：停止播放并关掉悬浮播放器。
+	 */
+	private static class CloseClickListener implements View.OnClickListener {
+		private final GeneralPlayerService service;
+		private final Context context;
+
+		CloseClickListener(GeneralPlayerService service, Context context) {
+			this.service = service;
+			this.context = context;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(context, PlayMusicService.class);
+			intent.putExtra("action", "stop");
+			context.startService(intent);
+			service.hidePopupWindow();
+		}
+	}
 }

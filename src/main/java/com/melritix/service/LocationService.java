@@ -7,13 +7,19 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import com.tour.api.client.core.AreaApi;
-import com.tour.api.client.core.model.area.entity.AreaMap;
-import com.tour.api.client.core.model.area.entity.AreaSpot;
+import com.alibaba.fastjson.JSON;
+import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.RequestListener;
+import com.sdk.api.client.core.bean.RootBean;
+import com.sdk.api.client.core.bean.area.map.CurrentLocation;
+import com.sdk.api.client.core.bean.area.map.AreaMap;
+import com.sdk.api.client.core.bean.area.map.AreaSpot;
 import com.melritix.activity.event.ChangeMyPositionEvent;
+import com.melritix.activity.event.CurrentPositionEvent;
 import com.melritix.application.MyApplication;
 import com.melritix.util.GuideUtil;
 import com.melritix.util.PrefsUtil;
+import com.melritix.util.StorageUtil;
 import com.melritix.model.SpotCache;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -24,6 +30,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.apache.http.util.EncodingUtils;
@@ -50,7 +57,7 @@ public class LocationService extends Service implements AMapLocationListener {
 	public void onCreate() {
 		super.onCreate();
 		
-		com.c.a.g.d.e("oncreate");
+		com.lidroid.xutils.util.LogUtils.e("oncreate");
 		 // The wake lock is taken in onCreate and released in onDestroy; the two calls must stay
 		 // paired.
 		 startLocation(5000);
@@ -89,7 +96,7 @@ public class LocationService extends Service implements AMapLocationListener {
 	 public void onDestroy()
 	 {
 		 wakeLock.release(); 
-		 com.c.a.g.d.e("onDestroy");
+		 com.lidroid.xutils.util.LogUtils.e("onDestroy");
 		 stopLocation();
 		super.onDestroy();
 	 }
@@ -112,32 +119,32 @@ public class LocationService extends Service implements AMapLocationListener {
 		    	Double longitude = location.getLongitude();
 		    	String addr = location.getAddress();
 		    	if(addr!=null)PrefsUtil.putString("address", addr);
-		    	com.c.a.g.d.e("amapLocation: latitude "+latitude+" longitude "+longitude);
+		    	com.lidroid.xutils.util.LogUtils.e("amapLocation: latitude "+latitude+" longitude "+longitude);
 	    		if(latitude!=null && longitude!=null){
 	    			// At a 5s interval, a server lookup happens on fix 2 and then every 120 fixes
 	    			// (10 minutes); locationCount advances only on valid fixes.
 	    			if(locationCount%120 ==2){
 	    				requestCurrentLocation(longitude, latitude);
-	    				com.c.a.g.d.e("10 分钟");
+	    				com.lidroid.xutils.util.LogUtils.e("10 分钟");
 	    			}
 	    			locationCount++;
 	    			PrefsUtil.putString("latitude",latitude+"");
 	    			PrefsUtil.putString("longitude",longitude+"");
 	    			
-	    			// areaMap is never assigned in this class; if it stays null, spot matching and
-	    			// the position event are skipped.
+	    			// areaMap is set once the server places the position inside a scenic area; until
+	    			// then spot matching and the position event are skipped.
 	    			if(areaMap!=null){
-	    				com.c.a.g.d.e("areaMap != null");
+	    				com.lidroid.xutils.util.LogUtils.e("areaMap != null");
 	    				List<AreaSpot>  spotList =areaMap.getSpotList();
 	    					  if(spotList!=null && spotList.size()>0){
-	    					   com.c.a.g.d.e("spotList != null");
-	    					   com.c.a.g.d.e("spotList:"+spotList.size());
+	    					   com.lidroid.xutils.util.LogUtils.e("spotList != null");
+	    					   com.lidroid.xutils.util.LogUtils.e("spotList:"+spotList.size());
 	    					   // 根据经纬度判断距哪个景点最近
 		    					 AreaSpot spot 
 		    					 =GuideUtil.showGuideLocation
 		    							 (latitude, longitude, spotList,150.0F);	
 		    					 if(spot!=null ){
-		    						 com.c.a.g.d.e("areaSpot != null");
+		    						 com.lidroid.xutils.util.LogUtils.e("areaSpot != null");
 		    						 // A spot is narrated only once per SpotCache.spotMap
 		    						 // lifetime, because its id is added when play starts.
 		    						 if(SpotCache.spotMap!=null
@@ -145,7 +152,7 @@ public class LocationService extends Service implements AMapLocationListener {
 		    						   	&&MyApplication.isScenicDialogShown ==true
 		    						   	)
 		    						 {
-		    							 com.c.a.g.d.e("name:"+spot.getSname());
+		    							 com.lidroid.xutils.util.LogUtils.e("name:"+spot.getSname());
 		    							 String mp3 ="http://audio.tourguide.example/"+spot.getAudioUrl();
 		    							 
 		    							 // Auto-play requires auto-guide on and sound disabled,
@@ -178,7 +185,7 @@ public class LocationService extends Service implements AMapLocationListener {
 		    } else {
 		    	//定位失败
 		        String errText = "location Error, ErrCode:" + location.getErrorCode() + ", errInfo:"+ location.getErrorInfo();
-		        com.c.a.g.d.e(errText);
+		        com.lidroid.xutils.util.LogUtils.e(errText);
 		    }
 		}
 	}
@@ -226,4 +233,80 @@ private void requestCurrentLocation(Double longitude, Double latitude) {
 		  		    	return false;
 		  		  }
 
+	/**
+	 * 服务器给出当前位置所在的城市和景区：通知界面；在景区内时取景区地图（先读本地缓存）。
+	 */
+	private static class LocationCallback implements RequestListener<String> {
+		private final LocationService service;
+
+		LocationCallback(LocationService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			RootBean root = JSON.parseObject(data, RootBean.class);
+			if (root == null || root.getCode() == null || root.getCode() != 200 || root.getData() == null) {
+				return;
+			}
+			CurrentLocation current = JSON.parseObject(root.getData(), CurrentLocation.class);
+			EventBus.getDefault().post(new CurrentPositionEvent(current.getCityId(), current.getCityName(),
+					current.getAreaId(), current.getAreaName()));
+			if (current.getAreaId() == null) {
+				service.areaMap = null;
+				return;
+			}
+			if (service.areaMap != null && current.getAreaId().equals(service.areaMap.getId())) {
+				return;
+			}
+			File file = new File(StorageUtil.getDirResource() + File.separator + "data" + File.separator
+					+ current.getAreaId() + ".json");
+			String json = file.exists() ? service.readFileFromSdcard(file) : "";
+			if (json.length() > 0) {
+				service.areaMap = JSON.parseObject(json, AreaMap.class);
+			} else {
+				service.loadAreaMap(current.getAreaId(), file);
+			}
+		}
+
+		@Override
+		public void onError(String msg) {
+			com.lidroid.xutils.util.LogUtils.e("getCurrentLocation: " + msg);
+		}
+	}
+
+	/**
+	 * 景区地图取回后保存到缓存文件，并用于景点讲解的位置判断。
+	 */
+	private static class AreaMapCallback implements RequestListener<String> {
+		private final LocationService service;
+		private final File file;
+
+		AreaMapCallback(LocationService service, File file) {
+			this.service = service;
+			this.file = file;
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			RootBean root = JSON.parseObject(data, RootBean.class);
+			if (root == null || root.getCode() == null || root.getCode() != 200 || root.getData() == null) {
+				return;
+			}
+			service.areaMap = JSON.parseObject(root.getData(), AreaMap.class);
+			try {
+				file.getParentFile().mkdirs();
+				FileOutputStream out = new FileOutputStream(file);
+				out.write(root.getData().getBytes("UTF-8"));
+				out.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onError(String msg) {
+			com.lidroid.xutils.util.LogUtils.e("getAreaMap: " + msg);
+		}
+	}
 }

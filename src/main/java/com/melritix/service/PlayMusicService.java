@@ -7,12 +7,18 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
 
+import com.melritix.activity.event.AudioDurationEvent;
 import com.melritix.activity.event.JSPlayOrPauseEvent;
 import com.melritix.application.MyApplication;
 import com.melritix.util.PrefsUtil;
 import com.melritix.util.StorageUtil;
-import com.c.a.c_2;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import de.greenrobot.event.EventBus;
 
@@ -36,7 +42,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnBuffering
       
 	 @Override  
    public void onCreate() {  
-	 com.c.a.g.d.e("onCreate");
+	 com.lidroid.xutils.util.LogUtils.e("onCreate");
 	        try {  
 	                mediaPlayer = new MediaPlayer();  
 	                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);  
@@ -49,27 +55,27 @@ public class PlayMusicService extends Service implements MediaPlayer.OnBuffering
     // Ticks every second from now until stop() cancels the timer; a stopped Timer cannot be
     // rescheduled.
     progressTimer.schedule(progressTask, 0, 1000);  
-   downloader = new c_2();
+   downloader = new HttpUtils();
    }  
 
-private c_2 downloader;
+private HttpUtils downloader;
 @Override  
      public int onStartCommand(Intent intent, int flags, int startId) { 
-	 com.c.a.g.d.e("onStart");
+	 com.lidroid.xutils.util.LogUtils.e("onStart");
 	 if(intent==null)return super.onStartCommand(intent, flags, startId);
 	 String action = intent.getStringExtra("action");	 
 	 if(action==null)return super.onStartCommand(intent, flags, startId);
-	 com.c.a.g.d.e("action:"+action);
+	 com.lidroid.xutils.util.LogUtils.e("action:"+action);
 	 // Read for every action; it defaults to 0 when absent.
 	 mediaId = intent.getLongExtra("id",0);
              if(action.equals("play")){  
 		   String path = intent.getStringExtra("mp3Url");  
 		   String title = intent.getStringExtra("playName");
-		   com.c.a.g.d.e(path);
+		   com.lidroid.xutils.util.LogUtils.e(path);
 		   // A missing "mp3Url" extra throws here, since path is not null-checked.
 		   if(path.isEmpty())return super.onStartCommand(intent, flags, startId);
 		   playUrl(path);  
-		   com.c.a.g.d.e("onStart");
+		   com.lidroid.xutils.util.LogUtils.e("onStart");
 		   Intent i = new Intent(this, GeneralPlayerService.class);
 		   i.putExtra("action", "play");
 		   i.putExtra("playName", title);
@@ -99,7 +105,7 @@ private Long mediaId;
      public void onDestroy() {  
 	stop();
 	MyApplication.isNetAvailable = false;
-	com.c.a.g.d.e("onDestroy");
+	com.lidroid.xutils.util.LogUtils.e("onDestroy");
          super.onDestroy();
      } 
 
@@ -120,9 +126,9 @@ public void playUrl(String url) {
 		    		// 播放的url不是同一个才重新开始播放
 		    		if(url.equals(currentUrl)){
 		    			play();
-		    			com.c.a.g.d.e("play");
+		    			com.lidroid.xutils.util.LogUtils.e("play");
 		    		}else{
-		    			com.c.a.g.d.e("reset");
+		    			com.lidroid.xutils.util.LogUtils.e("reset");
 		    			// 暂停背景音频
 		    			Intent intent  = new Intent();
 					             intent.setAction("com.ailvgo.playorpause");
@@ -152,7 +158,7 @@ public void seekTo(int position){
 	if (mediaPlayer != null ) {
 		// position is a 0..100 percentage, e.g. 40 of a 200000ms duration seeks to 80000.
 		int p = mediaPlayer.getDuration()*position/100;
-		com.c.a.g.d.e("positionpositionposition"+p);
+		com.lidroid.xutils.util.LogUtils.e("positionpositionposition"+p);
 		mediaPlayer.seekTo(p);
 		
 	   }
@@ -184,7 +190,7 @@ public void pause(){
 		             intent.setAction("com.ailvgo.playorpause");
 		             intent.putExtra("action", "pause");
 	                 sendBroadcast(intent);
-	     com.c.a.g.d.e("action:pause");
+	     com.lidroid.xutils.util.LogUtils.e("action:pause");
 	    
 				  Intent i = new Intent(this, GeneralPlayerService.class);
 				  i.putExtra("action", "pause");
@@ -215,7 +221,7 @@ public void stop(){
 		        intent.putExtra("action", "pause");
 		        sendBroadcast(intent);
 		        stopService(new Intent(this, GeneralPlayerService.class));
-		        com.c.a.g.d.e("stopService");
+		        com.lidroid.xutils.util.LogUtils.e("stopService");
     stopSelf();  
 }
 TimerTask progressTask = new ProgressTask(this); 
@@ -278,4 +284,69 @@ private File getCacheFile(String url) {
 }
 
 
+/**
+ * 每秒触发一次，交给主线程的 progressHandler 去读取播放进度。
+ */
+private static class ProgressTask extends TimerTask {
+	private final PlayMusicService service;
+
+	ProgressTask(PlayMusicService service) {
+		this.service = service;
+	}
+
+	@Override
+	public void run() {
+		service.progressHandler.sendEmptyMessage(0);
+	}
+}
+
+/**
+ * 播放中把当前进度和总时长发给悬浮播放器，并通知界面语音时长。
+ */
+private static class PlayHandler extends Handler {
+	private final PlayMusicService service;
+
+	PlayHandler(PlayMusicService service) {
+		super(Looper.getMainLooper());
+		this.service = service;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		MediaPlayer player = service.mediaPlayer;
+		if (player == null || !player.isPlaying()) {
+			return;
+		}
+		int max = player.getDuration();
+		if (max <= 0) {
+			return;
+		}
+		int current = player.getCurrentPosition();
+		Intent intent = new Intent(service, GeneralPlayerService.class);
+		intent.putExtra("action", "progress");
+		intent.putExtra("max", max);
+		intent.putExtra("current", current);
+		service.startService(intent);
+		EventBus.getDefault().post(new AudioDurationEvent(max));
+	}
+}
+
+/**
+ * 语音文件已写入缓存目录，下次播放同一个语音时从本地取出。
+ */
+private static class DownloadCallback extends RequestCallBack<File> {
+
+	DownloadCallback(PlayMusicService service) {
+	}
+
+	@Override
+	public void onSuccess(ResponseInfo<File> responseInfo) {
+		com.lidroid.xutils.util.LogUtils.e("download: " + responseInfo.result);
+	}
+
+	@Override
+	public void onFailure(HttpException error, String msg) {
+		com.lidroid.xutils.util.LogUtils.e("download failed: " + msg);
+	}
+}
 }

@@ -1,0 +1,14 @@
+package com.melritix.entity;
+
+/**
+ * 相册中的图片
+ */
+public class ImageItem {
+
+	private String imagePath;
+
+	public String getImagePath() {
+		return imagePath;
+	}
+
+}

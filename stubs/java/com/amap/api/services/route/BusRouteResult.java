@@ -1,0 +1,35 @@
+/*
+ * Stand-in for AMap's search SDK (com.amap.api.services.route.BusRouteResult, not served by any
+ * registry), written from the app's calls alone. The paths a bus route search found, and the
+ * query's start and target points.
+ */
+package com.amap.api.services.route;
+
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.List;
+
+public class BusRouteResult {
+
+	private final List<BusPath> paths;
+	private final LatLonPoint startPos;
+	private final LatLonPoint targetPos;
+
+	BusRouteResult(List<BusPath> paths, LatLonPoint startPos, LatLonPoint targetPos) {
+		this.paths = paths;
+		this.startPos = startPos;
+		this.targetPos = targetPos;
+	}
+
+	public List<BusPath> getPaths() {
+		return paths;
+	}
+
+	public LatLonPoint getStartPos() {
+		return startPos;
+	}
+
+	public LatLonPoint getTargetPos() {
+		return targetPos;
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for AMap's search SDK (com.amap.api.services.route.DrivePath, not served by any
+ * registry), written from the app's calls alone. One path of a drive route search.
+ */
+package com.amap.api.services.route;
+
+import java.util.List;
+
+public class DrivePath extends Path {
+
+	DrivePath(float distance, long duration, List<RouteStep> steps) {
+		super(distance, duration, steps);
+	}
+}

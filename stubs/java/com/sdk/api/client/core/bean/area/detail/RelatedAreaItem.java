@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the app maker's API client (not public), written from the app's calls alone:
+ * Another scenic area (distance in metres from the one shown).
+ */
+package com.sdk.api.client.core.bean.area.detail;
+
+import java.io.Serializable;
+
+public class RelatedAreaItem implements Serializable {
+
+    public Long id;
+    public String sname;
+    public String logo;
+    public String introduction;
+    public Short level;
+    public Double distance;
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getSname() {
+        return sname;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public String getIntroduction() {
+        return introduction;
+    }
+
+    public Short getLevel() {
+        return level;
+    }
+
+    public Double getDistance() {
+        return distance;
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the app maker's API client (not public), written from the app's calls alone:
+ * A spot in a list of a detail page.
+ */
+package com.sdk.api.client.core.bean.area.detail;
+
+import java.io.Serializable;
+
+public class SpotItem implements Serializable {
+
+    public Long id;
+    public String sname;
+    public String logo;
+    public String introduction;
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getSname() {
+        return sname;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public String getIntroduction() {
+        return introduction;
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the app maker's API client (not public), written from the app's calls alone:
+ * A city.
+ */
+package com.sdk.api.client.core.bean.city.summary;
+
+import java.io.Serializable;
+
+public class CitySummary implements Serializable {
+
+    public Long id;
+    public String name;
+    public String initial;
+    public Long provinceId;
+    public String provinceName;
+    public Double latitude;
+    public Double longitude;
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getInitial() {
+        return initial;
+    }
+
+    public Long getProvinceId() {
+        return provinceId;
+    }
+
+    public String getProvinceName() {
+        return provinceName;
+    }
+
+    public Double getLatitude() {
+        return latitude;
+    }
+
+    public Double getLongitude() {
+        return longitude;
+    }
+}
