@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in server (stubs/server): the older code's profile URLs under
  * <host>/portal/index.php/app/UserRegist/ (UserInformationActivity's https URLs; they arrive
- * through TlsProxy). Form or multipart parameters; the user is named by "id" and proved by the
- * log-in "token" the store issued for that user. Replies: {"status":"ok","msg":<result>}, or
+ * through TlsProxy; the route is registered for .../app/, as route keys are lower case).
+ * Form or multipart parameters; the user is named by "id" and proved by the log-in "token" the
+ * store issued for that user. Replies: {"status":"ok","msg":<result>}, or
  * {"status":"error","msg":"<reason>"}.
  *   uploadimg  file (the picture), type, mac -> msg: the picture's URL (kept with the uploads)
  *   edit       nickName, birthday, sex ("0" female, "1" male), area, sign, imgUrl (optional), mac
@@ -29,7 +30,8 @@ class ProfileRoute implements StubServer.Route {
 
     @Override
     public void handle(StubServer.Request r) throws IOException {
-        String method = r.path.substring(r.path.lastIndexOf('/') + 1);
+        String prefix = "/portal/index.php/app/UserRegist/";
+        String method = r.path.startsWith(prefix) ? r.path.substring(prefix.length()) : r.path;
         Map<String, Object> user = user(r);
         Object reply;
         if (!"uploadimg".equals(method) && !"edit".equals(method)) {

@@ -524,6 +524,19 @@ class SdkApi implements StubServer.Route {
                 s = store.spots.get(i);
             }
         }
+        // 子景点（景点内的看点，id 为 景点id*100+序号）也有自己的详情
+        Long childId = r.getLong("spotId");
+        Map<String, Object> parent = s == null && childId != null ? store.spot(childId / 100) : null;
+        int childIndex = childId == null ? -1 : (int) (childId % 100) - 1;
+        if (parent != null && childIndex >= 0 && childIndex < ((List<Object>) parent.get("objects")).size()) {
+            Object name = ((List<Object>) parent.get("objects")).get(childIndex);
+            s = new LinkedHashMap<String, Object>(parent);
+            s.put("id", childId);
+            s.put("code", parent.get("code") + "-" + (childIndex + 1));
+            s.put("sname", name);
+            s.put("introduction", parent.get("sname") + "的" + name);
+            s.put("objects", new ArrayList<Object>());
+        }
         if (s == null) {
             return fail(404, "景点不存在");
         }
@@ -541,8 +554,8 @@ class SdkApi implements StubServer.Route {
             double angle = 2 * Math.PI * i / objects.size();
             children.add(map("id", num(s, "id") * 100 + i + 1, "sname", objects.get(i), "logo", s.get("logo"),
                     "introduction", s.get("sname") + "的" + objects.get(i), "audioUrl", s.get("audio"),
-                    "mapX", (int) d.get("mapX") + (int) Math.round(30 * Math.cos(angle)),
-                    "mapY", (int) d.get("mapY") + (int) Math.round(30 * Math.sin(angle))));
+                    "mapX", (int) d.get("mapX") + (int) Math.round(80 * Math.cos(angle)),
+                    "mapY", (int) d.get("mapY") + (int) Math.round(80 * Math.sin(angle))));
         }
         d.put("childList", children);
         List<Object> routes = new ArrayList<Object>();

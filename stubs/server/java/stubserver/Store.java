@@ -285,6 +285,17 @@ public class Store {
     }
 
     /** How many reports of a kind name the id (since the given time). */
+    /** How many reports of this kind were made, whatever they name (e.g. "launch"; also read by tests). */
+    public int reports(String kind) {
+        int n = 0;
+        for (Map<String, Object> r : kept("reports")) {
+            if (kind.equals(r.get("kind"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     long count(String kind, long id, long since) {
         long n = 0;
         for (Map<String, Object> r : kept("reports")) {

@@ -486,7 +486,7 @@ public class FoodHotelShopActivity extends BaseActivity {
 	 * empty view is shown, and offline results are ignored.
 	 */
 	private void loadHotel(Long id, Double longitude, Double latitude) {
-		AreaApi.queryPartnerRestaurant(id, longitude, latitude, null,new OnHttpResult() {
+		AreaApi.queryPartnerRestaurant(id, longitude, latitude, "hotel",new OnHttpResult() {
 			@Override
 			public void onResult(boolean success, String msg, HttpResultInfo info) {
 				
@@ -528,7 +528,7 @@ public class FoodHotelShopActivity extends BaseActivity {
 	 * empty view is shown, and offline results are ignored.
 	 */
 	private void loadShop(Long id, Double longitude, Double latitude) {
-		AreaApi.queryPartnerRestaurant(id, longitude, latitude, null,new OnHttpResult() {
+		AreaApi.queryPartnerRestaurant(id, longitude, latitude, "shop",new OnHttpResult() {
 			@Override
 			public void onResult(boolean success, String msg, HttpResultInfo info) {
 				

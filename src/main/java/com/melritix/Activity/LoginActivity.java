@@ -12,10 +12,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.melritix.R;
+import com.melritix.Utils.DbHelper;
 import com.melritix.application.MyApplication;
 import com.melritix.base.BaseActivity;
 import com.melritix.bean.UserAccount;
+import com.melritix.entity.User;
 import com.melritix.service.GeneralPlayerService;
 import com.melritix.util.CryptoUtil;
 import com.melritix.util.NetworkUtil;
@@ -342,6 +346,22 @@ public class LoginActivity extends BaseActivity {
 			PrefsUtil.putBoolean("isTourist", false);
 			AreaApi.setToken(account.getToken());
 			MyApplication.isLoggedIn = true;
+			// 旧版页面（个人信息）从数据库读当前用户：只保留这一个
+			JSONObject user = new JSONObject();
+			user.put("id", String.valueOf(account.getUserId()));
+			user.put("phone", phone);
+			user.put("token", account.getToken());
+			user.put("nickName", account.getName());
+			if (activity.isNotEmpty(account.getAvatar())) {
+				user.put("imgUrl", "http://qiniu.cdn.example/" + account.getAvatar());
+			}
+			user.put("sex", account.getGender() != null && account.getGender() == 2 ? "0" : "1");
+			try {
+				DbHelper.getInstance().deleteAll(DbHelper.findAllUser());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			DbHelper.saveDataToDb(JSON.parseObject(user.toJSONString(), User.class, Feature.SupportNonPublicField));
 			activity.sendBroadcast(new Intent("LOGIN_ACTION"));
 
 			// 有回调页面时回到该页面，否则进入首页（带type时打开"我的"）

@@ -5,14 +5,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.melritix.R;
 import com.melritix.adapter.MessageAdapter;
+import com.melritix.application.MyApplication;
 import com.melritix.base.BaseActivity;
 import com.melritix.util.NetworkUtil;
 import com.melritix.util.PrefsUtil;
+import com.melritix.util.ToastUtil;
 import com.melritix.view.NormalEmptyView;
 import com.melritix.view.PullHeaderLayout;
 import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.RequestListener;
+import com.sdk.api.client.core.bean.RootBean;
 import com.sdk.api.client.core.bean.message.TouristMessage;
 import com.sdk.api.client.core.Logger;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -165,4 +170,103 @@ public class MessageManageActivity extends BaseActivity implements PullToRefresh
 		}
 	}
 
+	/**
+	 * 消息列表的结果：追加这一页；登录用户看到第一页时，把其中最大的消息id报为已读。
+	 * 失败时提示原因，列表为空则显示空页面。
+	 */
+	static class MessageListCallback implements RequestListener<String> {
+		private final MessageManageActivity activity;
+
+		MessageListCallback(MessageManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			activity.dismissNetDialog();
+			activity.listView.onRefreshComplete();
+			RootBean bean = JSON.parseObject(data, RootBean.class);
+			if (bean == null || bean.getCode() == null || bean.getCode() != 200) {
+				onError(bean == null ? null : bean.getMessage());
+				return;
+			}
+			List<TouristMessage> list = JSON.parseArray(bean.getData(), TouristMessage.class);
+			if (list == null || list.isEmpty()) {
+				if (activity.page > 0) {
+					activity.page--;
+					ToastUtil.customToast(activity, "没有更多消息了");
+				}
+			} else {
+				activity.messages.addAll(list);
+			}
+			activity.adapter.notifyDataSetChanged();
+			if (activity.messages.isEmpty()) {
+				activity.emptyView.setEmptyType(NormalEmptyView.TYPE_NO_DATA);
+				activity.setEmptyState(true);
+				return;
+			}
+			activity.setEmptyState(false);
+			if (activity.page == 0 && activity.token != null && !"".equals(activity.token)) {
+				Long maxId = null;
+				for (TouristMessage message : list) {
+					if (maxId == null || message.getId() > maxId) {
+						maxId = message.getId();
+					}
+				}
+				activity.readMessage(maxId);
+			}
+		}
+
+		@Override
+		public void onError(String msg) {
+			activity.dismissNetDialog();
+			activity.listView.onRefreshComplete();
+			if (activity.page > 0) {
+				activity.page--;
+			}
+			ToastUtil.customToast(activity, msg == null ? RequestListener.DEFAULT_FAILED_MESSAGE : msg);
+			if (activity.messages.isEmpty()) {
+				activity.setEmptyState(true);
+			}
+		}
+	}
+
+	// 已读上报的结果：服务器返回剩下的未读消息数，红点跟着它
+	static class ReadMessageCallback implements RequestListener<String> {
+		private final MessageManageActivity activity;
+
+		ReadMessageCallback(MessageManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			RootBean bean = JSON.parseObject(data, RootBean.class);
+			if (bean != null && bean.getCode() != null && bean.getCode() == 200 && bean.getData() != null) {
+				MyApplication.unreadMessageCount = Integer.parseInt(bean.getData());
+			} else if (bean != null) {
+				Logger.e("已读上报失败：" + bean.getMessage());
+			}
+		}
+
+		@Override
+		public void onError(String msg) {
+			Logger.e("已读上报失败：" + msg);
+		}
+	}
+
+	// 空页面点击刷新：重新检查网络，从第一页加载
+	static class RefreshClickListener implements View.OnClickListener {
+		private final MessageManageActivity activity;
+
+		RefreshClickListener(MessageManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.page = 0;
+			activity.initData();
+		}
+	}
 }

@@ -959,13 +959,15 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 			int position = activity.currentPosition;
 			activity.dataList.remove(position);
 			activity.pageViews.remove(position);
-			activity.pagerAdapter.notifyDataSetChanged();
 			ToastUtil.customToast(activity, "删除成功");
 			if (activity.dataList.isEmpty()) {
 				activity.finish();
 				return;
 			}
-			activity.currentPosition = activity.viewPager.getCurrentItem();
+			// 重新设置适配器：各页重新加入翻页控件，停在原来的位置（删的是最后一页时停在新的最后一页）
+			activity.viewPager.setAdapter(activity.pagerAdapter);
+			activity.currentPosition = Math.min(position, activity.dataList.size() - 1);
+			activity.viewPager.setCurrentItem(activity.currentPosition, false);
 		}
 
 		@Override

@@ -68,7 +68,7 @@ import com.melritix.service.PlayerService;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
-import com.ertanhydro.zxing.CaptureActivity;
+import com.melritix.ertanhydro.zxing.CaptureActivity;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;

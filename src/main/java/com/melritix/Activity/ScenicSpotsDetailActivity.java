@@ -849,7 +849,8 @@ public class ScenicSpotsDetailActivity extends BaseActivity {
 				params.leftMargin = position[0] + xy[0] - a.markerWidth / 2;
 				params.topMargin = position[1] + xy[1] - a.markerHeight;
 				marker.setLayoutParams(params);
-				marker.setAlpha(1f);
+				// 摆好后才显示（加入时图片透明度为0）
+				marker.setAlpha(255);
 				if (a.popupLayout.getVisibility() == View.VISIBLE && marker.getTag() == a.popupSpot) {
 					placePopup(a, marker);
 				}

@@ -435,7 +435,8 @@ public class SearchCityActivity extends BaseActivity {
                         noNetView.setVisibility(View.GONE);
                     }else{
                         hotPanel.setVisibility(View.VISIBLE);
-                        showHotTags(hotItems);
+                        for (HotSearchItem item : hotItems) keywords.add(item.getName());
+                        showHotTags(keywords);
                     }
                 }
             }
@@ -464,6 +465,7 @@ public class SearchCityActivity extends BaseActivity {
             public void onDataSuccess(ResponseData arg0) {
                 LoadingDialog.hide();
                 if(arg0 == null || arg0.getResultDesc() == null){
+                    if (arg0 == null) noNetView.setVisibility(View.VISIBLE);
                     return;
                 }
                 AreaResult result = (AreaResult)arg0.getResultDesc();

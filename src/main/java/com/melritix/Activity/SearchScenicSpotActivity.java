@@ -223,9 +223,7 @@ public class SearchScenicSpotActivity extends BaseActivity  implements PullToRef
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH){
-					// Only the field gets the trimmed text. The keyword sent to the server stays
-					// the one from the intent.
-					String keyword = searchEditText.getText().toString().trim();
+					keyword = searchEditText.getText().toString().trim();
 					// Removes inner spaces only for the emptiness check. For example, "   "
 					// becomes "" and is rejected with a toast.
 					String noEmpty = keyword.replace(" ", "");
@@ -629,12 +627,12 @@ public class SearchScenicSpotActivity extends BaseActivity  implements PullToRef
 		});
 	}
 	/**
-	 * Pull-up loads the next page. Success also increments pageIndex, so a successful pull moves
-	 * two pages; for example, 1 becomes 2 here and 3 after rows arrive.
+	 * Pull-up loads the next page (pageIndex was advanced when the last page's rows arrived).
 	 */
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		pageIndex++;
 		loadNetData(false);
+		// 加载中由对话框显示，上拉的提示随即收起，下次还能上拉
+		listView.onRefreshComplete();
 	}
 }

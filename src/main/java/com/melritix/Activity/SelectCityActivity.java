@@ -7,13 +7,18 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -37,6 +42,7 @@ import com.melritix.util.PrefsUtil;
 import com.melritix.util.StorageUtil;
 import com.melritix.view.MyLetterListView;
 import com.melritix.view.NormalEmptyView;
+import com.melritix.view.TagAdapter;
 import com.melritix.view.TagFlowLayout;
 import com.alibaba.fastjson.JSON;
 
@@ -162,7 +168,9 @@ public class SelectCityActivity extends BaseActivity {
 			locationCityName = tmpCityName;
 		}
 		cityListAdapter = new CityListAdapter(this, cityList);
+		cityListView.addHeaderView(headerView);
 		cityListView.setAdapter(cityListAdapter);
+		cityListView.setEmptyView(emptyView);
 		tagFlowLayout = (TagFlowLayout) headerView.findViewById(R.id.selectcity_hot_city);
 		letterListView.setOnTouchingLetterChangedListener(new LetterTouchListener());
 		// Replaces the field's initial handler, so the empty handleMessage above is never used for
@@ -541,7 +549,7 @@ public class SelectCityActivity extends BaseActivity {
 			if (initialPositions.get(s) != null) {
 				// selItem is always the first row of a section, so initialLetters[selItem] is set.
 				int selItem = initialPositions.get(s);
-				cityListView.setSelection(selItem);
+				cityListView.setSelection(selItem + cityListView.getHeaderViewsCount());
 				overlayText.setText(initialLetters[selItem]);
 				overlayText.setVisibility(View.VISIBLE);
 				// Restarts the 1.5-second hide timer on each touch, so the overlay stays visible
@@ -589,5 +597,186 @@ public class SelectCityActivity extends BaseActivity {
 			public void onSuccess(String data) {
 			}
 		});
+	}
+
+	// 热门城市标签
+	static class HotCityTagAdapter extends TagAdapter<String> {
+		private final SelectCityActivity activity;
+
+		HotCityTagAdapter(SelectCityActivity activity, List<String> list) {
+			super(list);
+			this.activity = activity;
+		}
+
+		@Override
+		public View getView(int position, String content) {
+			TextView tag = (TextView) LayoutInflater.from(activity).inflate(R.layout.searchcity_history_tv,
+					activity.tagFlowLayout, false);
+			tag.setText(content);
+			return tag;
+		}
+	}
+
+	// 点击热门城市：热门城市只有名称，按名称在城市列表中找到该城市
+	static class HotCityTagClickListener implements TagFlowLayout.OnTagClickListener {
+		private final SelectCityActivity activity;
+
+		HotCityTagClickListener(SelectCityActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTagClick(View view, int position) {
+			String name = ((TextView) view).getText().toString();
+			for (CitySummary city : activity.cityList) {
+				if (name.equals(city.getName())) {
+					CityItemClickListener.chooseCity(activity, city);
+					break;
+				}
+			}
+			return true;
+		}
+	}
+
+	// 点击城市列表（第一行是热门城市 Header，没有对应的城市）
+	static class CityItemClickListener implements AdapterView.OnItemClickListener {
+		private final SelectCityActivity activity;
+
+		CityItemClickListener(SelectCityActivity activity) {
+			this.activity = activity;
+		}
+
+		/**
+		 * 选中一个城市：上报浏览，把城市ID和名称放进启动本页的 Intent 返回给调用方
+		 */
+		static void chooseCity(SelectCityActivity activity, CitySummary city) {
+			if (activity.inputMethodManager != null) {
+				activity.inputMethodManager.hideSoftInputFromWindow(activity.searchEditText.getWindowToken(), 0);
+			}
+			activity.currentCityId = city.getId();
+			activity.reportBrowseCity(city.getId());
+			activity.resultIntent.putExtra("cityId", city.getId());
+			activity.resultIntent.putExtra("cityName", city.getName());
+			activity.setResult(1, activity.resultIntent);
+			activity.finish();
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof CitySummary) {
+				chooseCity(activity, (CitySummary) item);
+			}
+		}
+	}
+
+	// 点击搜索结果
+	static class SearchResultClickListener implements AdapterView.OnItemClickListener {
+		private final SelectCityActivity activity;
+
+		SearchResultClickListener(SelectCityActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			CityItemClickListener.chooseCity(activity, activity.searchResults.get(position));
+		}
+	}
+
+	// 滑动城市列表时收起键盘
+	static class CityListTouchListener implements View.OnTouchListener {
+		private final SelectCityActivity activity;
+
+		CityListTouchListener(SelectCityActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (activity.inputMethodManager != null) {
+				activity.inputMethodManager.hideSoftInputFromWindow(activity.searchEditText.getWindowToken(), 0);
+			}
+			return false;
+		}
+	}
+
+	// 键盘上的搜索键：结果已随输入显示，收起键盘
+	static class CitySearchActionListener implements TextView.OnEditorActionListener {
+		private final SelectCityActivity activity;
+
+		CitySearchActionListener(SelectCityActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+				if (activity.inputMethodManager != null) {
+					activity.inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+				}
+				return true;
+			}
+			return false;
+		}
+	}
+
+	// 输入关键字：按城市名过滤城市列表，显示在搜索面板；清空时回到城市列表
+	static class CitySearchWatcher implements TextWatcher {
+		private final SelectCityActivity activity;
+
+		CitySearchWatcher(SelectCityActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			String keyWord = s.toString().trim();
+			if (keyWord.isEmpty()) {
+				activity.clearButton.setVisibility(View.GONE);
+				activity.searchPanel.setVisibility(View.GONE);
+				return;
+			}
+			activity.clearButton.setVisibility(View.VISIBLE);
+			activity.searchPanel.setVisibility(View.VISIBLE);
+			activity.searchResults.clear();
+			List<CitySummary> found = activity.filterCities(keyWord, activity.cityList);
+			if (found != null) {
+				activity.searchResults.addAll(found);
+			}
+			// 适配器按关键字高亮城市名，关键字变了就换一个
+			activity.searchAdapter = new CitySearchAdapter(activity, activity.searchResults, keyWord);
+			activity.searchListView.setAdapter(activity.searchAdapter);
+			if (activity.searchResults.isEmpty()) {
+				activity.searchListView.setVisibility(View.GONE);
+				activity.noResultView.setVisibility(View.VISIBLE);
+			} else {
+				activity.searchListView.setVisibility(View.VISIBLE);
+				activity.noResultView.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	// 网络异常时点击刷新：重新加载热门城市和城市列表
+	static class CityRefreshListener implements View.OnClickListener {
+		private final SelectCityActivity activity;
+
+		CityRefreshListener(SelectCityActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadHotCity();
+			activity.loadCityTree();
+		}
 	}
 }

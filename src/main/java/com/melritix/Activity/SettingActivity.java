@@ -22,6 +22,7 @@ import com.melritix.application.MyApplication;
 import com.melritix.Base.BaseActivity;
 import com.melritix.R;
 import com.melritix.Utils.DbHelper;
+import com.melritix.activity.LoginActivity;
 import com.melritix.util.DisplayUtil;
 import com.melritix.Utils.LoginOrNo;
 import com.melritix.util.PrefsUtil;
@@ -142,13 +143,14 @@ public class SettingActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.exit:
-                // Logging out writes placeholder values instead of removing the keys, so readers
-                // must treat "0" and "default" as logged out.
+                // Logging out writes placeholder values ("0", "default") instead of removing the
+                // keys; the token is emptied, which is what the newer screens test for.
                 PrefsUtil.putString("phone", "0");
-                PrefsUtil.putString("token", "0");
+                PrefsUtil.putString("token", "");
                 PrefsUtil.putString("id", "default");
                 PrefsUtil.putBoolean("portrait", false);
                 MyApplication.getInstance().exit();
+                finish();
                 break;
         }
     }

@@ -49,6 +49,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void fillData() {
         MobclickAgent.onEvent(SplashActivity.this, "SplashActivity");
+        DirectoryUtil.getInstance(this).checkOrReset();
         // These values overwrite whatever the previous run stored, so every launch starts from "0"
         // coordinates and the default city until the location service writes new ones.
         PrefsUtil.putString("gpsLatitude", "0");

@@ -185,8 +185,6 @@ public class StoryPlazaActivity extends BaseActivity implements OnRefreshListene
 			if (a.stories.isEmpty()) {
 				a.showEmptyView(true);
 				a.emptyView.setEmptyType(NormalEmptyView.TYPE_NO_DATA);
-			} else if (list == null || list.isEmpty()) {
-				CommonUtil.ShowToast(a, "没有更多故事了");
 			}
 		}
 

@@ -1,6 +1,9 @@
 package com.melritix.activity;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,13 +12,17 @@ import com.melritix.R;
 import com.melritix.adapter.TourTimeAdapter;
 import com.melritix.base.BaseActivity;
 import com.melritix.util.LoadingDialog;
+import com.melritix.util.ToastUtil;
 import com.melritix.view.NormalEmptyView;
 import com.melritix.view.PullHeaderLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.alibaba.fastjson.JSON;
 import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.RequestListener;
+import com.sdk.api.client.core.bean.RootBean;
 import com.sdk.api.client.core.bean.travel.photo.HomePhotoItem;
 
 import java.util.ArrayList;
@@ -127,4 +134,120 @@ public class TourTimeActivity extends BaseActivity implements OnRefreshListener2
 		loadTimeTravel(null,true);
 	}
 
+	/**
+	 * 时光游记列表的结果：第0页替换列表，之后的页追加；没有更多时退回页码并提示。
+	 * 失败时提示原因，列表为空则显示可刷新的空页面。
+	 */
+	static class TimeTravelCallback implements RequestListener<String> {
+		private final TourTimeActivity activity;
+
+		TimeTravelCallback(TourTimeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			LoadingDialog.dismiss();
+			activity.listView.onRefreshComplete();
+			RootBean bean = JSON.parseObject(data, RootBean.class);
+			if (bean == null || bean.getCode() == null || bean.getCode() != 200) {
+				onError(bean == null ? null : bean.getMessage());
+				return;
+			}
+			List<HomePhotoItem> items = JSON.parseArray(bean.getData(), HomePhotoItem.class);
+			if (activity.page == 0) {
+				activity.timeTravelList.clear();
+			}
+			if (items == null || items.isEmpty()) {
+				if (activity.page > 0) {
+					activity.page--;
+					ToastUtil.customToast(activity, "没有更多内容了");
+				}
+			} else {
+				activity.timeTravelList.addAll(items);
+			}
+			activity.adapter.notifyDataSetChanged();
+			if (activity.timeTravelList.isEmpty()) {
+				activity.emptyView.setEmptyType(NormalEmptyView.TYPE_NO_DATA);
+				activity.emptyView.setVisibility(View.VISIBLE);
+			} else {
+				activity.emptyView.setVisibility(View.GONE);
+			}
+		}
+
+		@Override
+		public void onError(String msg) {
+			LoadingDialog.dismiss();
+			activity.listView.onRefreshComplete();
+			if (activity.page > 0) {
+				activity.page--;
+			}
+			ToastUtil.customToast(activity, msg == null ? RequestListener.DEFAULT_FAILED_MESSAGE : msg);
+			if (activity.timeTravelList.isEmpty()) {
+				activity.emptyView.setEmptyType(NormalEmptyView.TYPE_NETWORK_ERROR);
+				activity.emptyView.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	// 取消加载对话框：取消这次请求
+	static class LoadingCancelListener implements DialogInterface.OnCancelListener {
+		private final TourTimeActivity activity;
+
+		LoadingCancelListener(TourTimeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			if (activity.request != null) {
+				activity.request.cancel();
+			}
+			activity.listView.onRefreshComplete();
+		}
+	}
+
+	// 空页面点击刷新：从第一页重新加载
+	static class TourTimeRefreshListener implements View.OnClickListener {
+		private final TourTimeActivity activity;
+
+		TourTimeRefreshListener(TourTimeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.emptyView.setVisibility(View.GONE);
+			activity.page = 0;
+			activity.loadTimeTravel(null, true);
+		}
+	}
+
+	// 点击一条时光游记：打开它的网页（发布者本人打开时分享键换成编辑）
+	static class TourTimeItemClickListener implements AdapterView.OnItemClickListener {
+		private final TourTimeActivity activity;
+
+		TourTimeItemClickListener(TourTimeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (!(item instanceof HomePhotoItem)) {
+				return;
+			}
+			HomePhotoItem photo = (HomePhotoItem) item;
+			activity.travelId = photo.getId();
+			Intent intent = new Intent(activity, WebViewActivity.class);
+			intent.putExtra("type", "tourTime");
+			intent.putExtra("id", photo.getId());
+			intent.putExtra("userId", photo.getUserId());
+			intent.putExtra("title", photo.getTitle());
+			intent.putExtra("shareTitle", photo.getTitle());
+			intent.putExtra("sharePic", photo.getImage());
+			intent.putExtra("shareContent", photo.getContent());
+			activity.startActivity(intent);
+		}
+	}
 }

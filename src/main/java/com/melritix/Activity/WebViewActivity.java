@@ -2,12 +2,17 @@ package com.melritix.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -327,6 +332,145 @@ public class WebViewActivity extends BaseActivity {
             progressBar.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * H5 通过 stub.setInfo 给出分享信息后（在 JS 线程），回到主线程：没有标题时显示网页给的标题
+     */
+    static class ShareInfoHandler extends Handler {
+        private final WebViewActivity activity;
+
+        ShareInfoHandler(WebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (activity.shareTitle != null && activity.titleView.getText().length() == 0) {
+                activity.titleView.setText(activity.shareTitle);
+            }
+        }
+    }
+
+    /**
+     * 加载进度：进度条走到100时隐藏，并关闭加载对话框
+     */
+    static class WebChromeClientImpl extends WebChromeClient {
+        private final WebViewActivity activity;
+
+        WebChromeClientImpl(WebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            if (newProgress == 100) {
+                activity.progressBar.setVisibility(View.GONE);
+                activity.dismissNetDialog();
+            } else {
+                activity.progressBar.setVisibility(View.VISIBLE);
+                activity.progressBar.setProgress(newProgress);
+            }
+            super.onProgressChanged(view, newProgress);
+        }
+    }
+
+    /**
+     * 链接在本页打开；页面加载失败时显示可重试的空页面，图标换成灰色
+     */
+    static class WebViewClientImpl extends WebViewClient {
+        private final WebViewActivity activity;
+
+        WebViewClientImpl(WebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            activity.progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            activity.progressBar.setVisibility(View.GONE);
+            activity.dismissNetDialog();
+            // 低版本上先关掉了图片加载，页面加载完再打开
+            if (!view.getSettings().getLoadsImagesAutomatically()) {
+                view.getSettings().setLoadsImagesAutomatically(true);
+            }
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            Logger.e("onReceivedError:" + errorCode + " " + description);
+            activity.dismissNetDialog();
+            activity.setImageGraySelect(true);
+            activity.showErrorView(true);
+        }
+    }
+
+    /**
+     * 网页滑动：浮在网页上的标题栏在顶部时透明，向下滑动逐渐变为不透明
+     */
+    static class ScrollChangeListener implements ScrollWebView.ScrollListener {
+        private final WebViewActivity activity;
+
+        ScrollChangeListener(WebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        private void setTopBarAlpha(int alpha) {
+            activity.transparentTopBar.getBackground().mutate().setAlpha(alpha);
+        }
+
+        @Override
+        public void onPageEnd(int l, int t, int oldl, int oldt) {
+            setTopBarAlpha(255);
+        }
+
+        @Override
+        public void onPageTop(int l, int t, int oldl, int oldt) {
+            setTopBarAlpha(0);
+        }
+
+        @Override
+        public void onScrollChanged(int l, int t, int oldl, int oldt) {
+            // 滑过标题栏高度的四倍时完全不透明
+            int distance = activity.transparentTopBar.getHeight() * 4;
+            setTopBarAlpha(distance <= 0 ? 255 : Math.min(255, t * 255 / distance));
+        }
+    }
+
+    /**
+     * 空页面点击重试：有网络时重新加载页面
+     */
+    static class RetryClickListener implements View.OnClickListener {
+        private final WebViewActivity activity;
+
+        RetryClickListener(WebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!NetworkUtil.isOpenNetwork(activity)) {
+                ToastUtil.customToast(activity, "网络异常，请稍后重试");
+                return;
+            }
+            activity.showNetDialog();
+            activity.setImageGraySelect(false);
+            activity.showErrorView(false);
+            activity.webView.loadUrl(activity.url);
         }
     }
 }

@@ -11,7 +11,11 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -27,13 +31,18 @@ import com.melritix.activity.MessageManageActivity;
 import com.melritix.activity.SelectCityActivity;
 import com.melritix.application.MyApplication;
 import com.melritix.base.BaseFragment;
+import com.alibaba.fastjson.JSON;
 import com.melritix.dialog.ConfirmDialog;
+import com.melritix.dialog.OnDialogClickListener;
+import com.melritix.service.PlayMusicService;
 import com.melritix.util.BadgeFormatter;
 import com.melritix.util.BitmapUtil;
 import com.melritix.util.PrefsUtil;
 import com.melritix.util.ToastUtil;
 import com.melritix.view.RoundImageView;
 import com.sdk.api.client.core.AreaApi;
+import com.sdk.api.client.core.RequestListener;
+import com.sdk.api.client.core.bean.RootBean;
 import com.sdk.api.client.core.bean.area.scenic.ScenicSpot;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -904,6 +913,337 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
                 noticeDialog.setRightButton("\u7acb\u5373\u5f00\u542f", new NoticeConfirmClickListener(this));
                 noticeDialog.show();
             }
+        }
+    }
+
+    /**
+     * 地图页的消息处理（没有消息发给它时什么也不做）
+     */
+    static class MapHandler extends Handler {
+
+        private final MapFragment fragment;
+
+        MapHandler(MapFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /**
+     * 定位进度：0 开始定位（定位图标暂不可点），1 定位到了，3 定位失败（需要时提示打开定位）
+     */
+    static class LocationProgressHandler extends Handler {
+
+        private final MapFragment fragment;
+
+        LocationProgressHandler(MapFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    fragment.setLocationImageClick(false);
+                    break;
+                case 1:
+                    fragment.setLocationImageClick(true);
+                    fragment.shouldRelocate = false;
+                    break;
+                case 3:
+                    fragment.setLocationImageClick(true);
+                    if (fragment.shouldRelocate) {
+                        fragment.shouldRelocate = false;
+                        fragment.showLocationNoticeDialog();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * 城市的景区：在地图上标出来
+     */
+    static class AreaSummaryListener implements RequestListener<String> {
+
+        private final MapFragment fragment;
+
+        AreaSummaryListener(MapFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSuccess(String data) {
+            RootBean bean = JSON.parseObject(data, RootBean.class);
+            if (!fragment.isAdded() || bean == null || bean.getCode() == null || bean.getCode() != 200) {
+                return;
+            }
+            List<ScenicSpot> spots = JSON.parseArray(bean.getData(), ScenicSpot.class);
+            fragment.scenicSpots.clear();
+            if (spots != null) {
+                fragment.scenicSpots.addAll(spots);
+            }
+            fragment.addScenicMarkers();
+        }
+
+        @Override
+        public void onError(String msg) {
+            if (fragment.isAdded()) {
+                ToastUtil.customToast(fragment.getActivity(), msg);
+            }
+        }
+    }
+
+    /**
+     * 键盘上的搜索：在当前城市里查找输入的目的地，把地图移过去
+     */
+    static class SearchEditorActionListener implements TextView.OnEditorActionListener {
+
+        private final MapFragment fragment;
+
+        SearchEditorActionListener(MapFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            String keyword = fragment.searchEditText.getText().toString().trim();
+            if (keyword.length() > 0) {
+                GeocodeSearch search = new GeocodeSearch(fragment.getActivity());
+                search.setOnGeocodeSearchListener(fragment);
+                search.getFromLocationNameAsyn(new GeocodeQuery(keyword, fragment.cityName));
+            }
+            return true;
+        }
+    }
+
+    /**
+     * 有文字时显示清除按钮
+     */
+    static class SearchTextWatcher implements TextWatcher {
+
+        private final MapFragment fragment;
+
+        SearchTextWatcher(MapFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            fragment.searchCancelView.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * 点击信息窗的景区名称：打开景区详情
+     */
+    static class ScenicTitleClickListener implements View.OnClickListener {
+
+        private final MapFragment fragment;
+        private final ScenicSpot scenicSpot;
+        private final View infoWindow;
+
+        ScenicTitleClickListener(MapFragment fragment, ScenicSpot scenicSpot, View infoWindow) {
+            this.fragment = fragment;
+            this.scenicSpot = scenicSpot;
+            this.infoWindow = infoWindow;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.getOpenScenicDetail(scenicSpot.getId(), scenicSpot.getSname());
+        }
+    }
+
+    /**
+     * 点击信息窗的图片：打开景区详情
+     */
+    static class ScenicImageClickListener implements View.OnClickListener {
+
+        private final MapFragment fragment;
+        private final View infoWindow;
+        private final ScenicSpot scenicSpot;
+
+        ScenicImageClickListener(MapFragment fragment, View infoWindow, ScenicSpot scenicSpot) {
+            this.fragment = fragment;
+            this.infoWindow = infoWindow;
+            this.scenicSpot = scenicSpot;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.getOpenScenicDetail(scenicSpot.getId(), scenicSpot.getSname());
+        }
+    }
+
+    /**
+     * 没有导览的景区信息窗里的导航：先隐藏信息窗，再选择地图应用
+     */
+    static class NoPicNextClickListener implements View.OnClickListener {
+
+        private final MapFragment fragment;
+        private final View infoWindow;
+        private final Marker marker;
+
+        NoPicNextClickListener(MapFragment fragment, View infoWindow, Marker marker) {
+            this.fragment = fragment;
+            this.infoWindow = infoWindow;
+            this.marker = marker;
+        }
+
+        @Override
+        public void onClick(View v) {
+            infoWindow.setVisibility(View.INVISIBLE);
+            fragment.showMapAppChooser(marker, infoWindow);
+        }
+    }
+
+    /**
+     * 有导览的景区信息窗里的导航：先隐藏信息窗，再选择地图应用
+     */
+    static class ScenicNextClickListener extends NoPicNextClickListener {
+
+        ScenicNextClickListener(MapFragment fragment, View infoWindow, Marker marker) {
+            super(fragment, infoWindow, marker);
+        }
+    }
+
+    /**
+     * 播放或暂停景区的语音讲解；正在播放的按钮记在MyApplication.playingView（tag为景区ID）
+     */
+    static class PlayAudioClickListener implements View.OnClickListener {
+
+        private final MapFragment fragment;
+        private final ScenicSpot scenicSpot;
+        private final CheckedTextView playView;
+
+        PlayAudioClickListener(MapFragment fragment, ScenicSpot scenicSpot, CheckedTextView playView) {
+            this.fragment = fragment;
+            this.scenicSpot = scenicSpot;
+            this.playView = playView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(fragment.getActivity(), PlayMusicService.class);
+            Long playingId = MyApplication.playingView == null ? null : (Long) MyApplication.playingView.getTag();
+            if (scenicSpot.getId() != null && scenicSpot.getId().equals(playingId)) {
+                intent.putExtra("action", "pause");
+                MyApplication.playingView = null;
+                playView.setCompoundDrawablesWithIntrinsicBounds(null,
+                        fragment.getResources().getDrawable(R.drawable.broadcast_icon_nor), null, null);
+            } else {
+                intent.putExtra("action", "play");
+                intent.putExtra("mp3Url", "http://cdn.example/" + scenicSpot.getAudioUrl());
+                intent.putExtra("playName", scenicSpot.getSname());
+                intent.putExtra("id", scenicSpot.getId());
+                playView.setTag(scenicSpot.getId());
+                MyApplication.playingView = playView;
+                playView.setCompoundDrawablesWithIntrinsicBounds(null,
+                        fragment.getResources().getDrawable(R.drawable.broadcast_icon_stop_nor), null, null);
+            }
+            fragment.getActivity().startService(intent);
+        }
+    }
+
+    /**
+     * 选择高德地图导航
+     */
+    static class AmapNaviClickListener implements View.OnClickListener {
+
+        private final MapFragment fragment;
+        private final ImageView selectedFlag;
+        private final ImageView otherFlag;
+        private final Marker marker;
+        private final AlertDialog dialog;
+
+        AmapNaviClickListener(MapFragment fragment, ImageView selectedFlag, ImageView otherFlag, Marker marker,
+                              AlertDialog dialog) {
+            this.fragment = fragment;
+            this.selectedFlag = selectedFlag;
+            this.otherFlag = otherFlag;
+            this.marker = marker;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            selectedFlag.setVisibility(View.VISIBLE);
+            otherFlag.setVisibility(View.INVISIBLE);
+            dialog.dismiss();
+            fragment.startAMapNavi(marker);
+        }
+    }
+
+    /**
+     * 选择百度地图导航
+     */
+    static class BaiduNaviClickListener implements View.OnClickListener {
+
+        private final MapFragment fragment;
+        private final ImageView selectedFlag;
+        private final ImageView otherFlag;
+        private final Marker marker;
+        private final AlertDialog dialog;
+
+        BaiduNaviClickListener(MapFragment fragment, ImageView selectedFlag, ImageView otherFlag, Marker marker,
+                               AlertDialog dialog) {
+            this.fragment = fragment;
+            this.selectedFlag = selectedFlag;
+            this.otherFlag = otherFlag;
+            this.marker = marker;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            selectedFlag.setVisibility(View.VISIBLE);
+            otherFlag.setVisibility(View.INVISIBLE);
+            dialog.dismiss();
+            fragment.skipToActivity(marker);
+        }
+    }
+
+    /**
+     * 定位提示的"取消"：这次不再提示
+     */
+    static class NoticeCancelClickListener implements OnDialogClickListener {
+
+        private final MapFragment fragment;
+
+        NoticeCancelClickListener(MapFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.showLocationNotice = false;
+        }
+    }
+
+    /**
+     * 定位提示的"立即开启"：打开系统的定位设置
+     */
+    static class NoticeConfirmClickListener implements OnDialogClickListener {
+
+        private final MapFragment fragment;
+
+        NoticeConfirmClickListener(MapFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         }
     }
 

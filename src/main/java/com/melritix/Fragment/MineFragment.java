@@ -26,8 +26,9 @@ import com.melritix.activity.FeedbackActivity;
 import com.melritix.activity.LoginActivity;
 import com.melritix.activity.MessageManageActivity;
 import com.melritix.activity.RegisterActivity;
-import com.melritix.activity.SettingActivity;
-import com.melritix.activity.UserInformationActivity;
+import com.melritix.Activity.SettingActivity;
+import com.melritix.Activity.UserInformationActivity;
+import com.melritix.Utils.DbHelper;
 import com.melritix.adapter.RoadTakenAdapter;
 import com.melritix.adapter.TripListAdapter;
 import com.melritix.application.MyApplication;
@@ -358,8 +359,8 @@ public class MineFragment extends BaseFragment implements
 					int position, long id) {
 				Intent intent = new Intent(getActivity(),
 						UserInformationActivity.class);
-				intent.putExtra("account",
-						roadTakenItems.get(position).getPhone());
+				intent.putExtra("user",
+						DbHelper.getCurrentUser(PrefsUtil.getString("phone", "0")));
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.activity_open,
 						R.anim.activity_close);
@@ -430,7 +431,7 @@ public class MineFragment extends BaseFragment implements
 					UserInformationActivity.class);
 			if (currentUser != null) {
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("myUser", currentUser);
+				bundle.putSerializable("user", DbHelper.getCurrentUser(PrefsUtil.getString("phone", "0")));
 				pintent.putExtras(bundle);
 			}
 			startActivity(pintent);

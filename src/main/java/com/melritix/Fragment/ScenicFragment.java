@@ -1,10 +1,15 @@
 package com.melritix.fragment;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,7 +29,9 @@ import com.melritix.base.BaseFragment;
 import com.melritix.util.BadgeFormatter;
 import com.melritix.util.LoadingDialog;
 import com.melritix.view.NormalEmptyView;
+import com.sdk.api.client.core.DownloadListener;
 import com.sdk.api.client.core.DownloadTask;
+import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -315,5 +322,186 @@ public class ScenicFragment extends BaseFragment implements PullToRefreshBase.On
         }
         // The base class also gets the click after this switch.
         super.onClick(v);
+    }
+
+    /**
+     * 景区列表的一页：追加到列表；第一页为空时显示"没有结果"；没有网络时显示重试
+     */
+    static class AreaSummaryCallback implements DownloadListener<String> {
+
+        private final ScenicFragment fragment;
+
+        AreaSummaryCallback(ScenicFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onStart(DownloadTask<String> task) {
+        }
+
+        @Override
+        public void onSucceeded(DownloadTask<String> task) {
+            LoadingDialog.dismiss();
+            fragment.scenicListView.onRefreshComplete();
+            fragment.noNetView.setVisibility(View.GONE);
+            List<ScenicSpot> page = JSON.parseArray(task.getTag(), ScenicSpot.class);
+            if (page != null && page.size() > 0) {
+                fragment.scenicAdapter.addData(page);
+                fragment.scenicAdapter.notifyDataSetChanged();
+            } else if (fragment.pageIndex == 0) {
+                fragment.noResultView.setVisibility(View.VISIBLE);
+            } else {
+                // 没有下一页了，下次上拉还从这一页取
+                fragment.pageIndex--;
+            }
+        }
+
+        @Override
+        public void onFailed(int errorCode, DownloadTask<String> task) {
+            LoadingDialog.dismiss();
+            fragment.scenicListView.onRefreshComplete();
+            if (fragment.pageIndex > 0) {
+                fragment.pageIndex--;
+            }
+            if (fragment.scenicList.isEmpty()) {
+                fragment.noNetView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onStopped(DownloadTask<String> task) {
+            LoadingDialog.dismiss();
+            fragment.scenicListView.onRefreshComplete();
+        }
+    }
+
+    /**
+     * 加载对话框被取消时，取消这次请求
+     */
+    static class LoadingDialogCallback implements DialogInterface.OnCancelListener {
+
+        private final ScenicFragment fragment;
+
+        LoadingDialogCallback(ScenicFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (fragment.pendingRequest != null) {
+                fragment.pendingRequest.cancel();
+            }
+        }
+    }
+
+    /**
+     * 键盘上的搜索：按关键字重新加载列表（先保存搜索前的列表，回到这个选项卡时恢复）
+     */
+    static class SearchEditorActionListener implements TextView.OnEditorActionListener {
+
+        private final ScenicFragment fragment;
+
+        SearchEditorActionListener(ScenicFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            String text = fragment.searchEditText.getText().toString().trim();
+            if (text.isEmpty()) {
+                return true;
+            }
+            if (fragment.inputMethodManager != null) {
+                fragment.inputMethodManager.hideSoftInputFromWindow(fragment.searchEditText.getWindowToken(), 0);
+            }
+            if (!fragment.pendingReset) {
+                fragment.scenicListBackup.clear();
+                fragment.scenicListBackup.addAll(fragment.scenicList);
+                fragment.pendingReset = true;
+            }
+            fragment.keyword = text;
+            fragment.pageIndex = 0;
+            fragment.scenicList.clear();
+            fragment.scenicAdapter.notifyDataSetChanged();
+            fragment.noResultView.setVisibility(View.GONE);
+            fragment.loadScenics(fragment.cityId, null, null, fragment.keyword);
+            return true;
+        }
+    }
+
+    /**
+     * 有文字时显示清除按钮；文字清空后回到搜索前的列表
+     */
+    static class SearchTextWatcher implements TextWatcher {
+
+        private final ScenicFragment fragment;
+
+        SearchTextWatcher(ScenicFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            fragment.cancelButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+            if (s.length() == 0 && fragment.pendingReset) {
+                fragment.pendingReset = false;
+                fragment.keyword = "";
+                fragment.pageIndex = 0;
+                fragment.scenicList.clear();
+                fragment.scenicList.addAll(fragment.scenicListBackup);
+                fragment.scenicAdapter.notifyDataSetChanged();
+                fragment.noResultView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * 点击景区：打开景区详情
+     */
+    static class ScenicItemClickListener implements AdapterView.OnItemClickListener {
+
+        private final ScenicFragment fragment;
+
+        ScenicItemClickListener(ScenicFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof ScenicSpot) {
+                ScenicSpot spot = (ScenicSpot) item;
+                fragment.getOpenScenicDetail(spot.getId(), spot.getSname());
+            }
+        }
+    }
+
+    /**
+     * 没有网络时点击重试：从第一页重新加载
+     */
+    static class NoNetRefreshListener implements View.OnClickListener {
+
+        private final ScenicFragment fragment;
+
+        NoNetRefreshListener(ScenicFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.noNetView.setVisibility(View.GONE);
+            fragment.pageIndex = 0;
+            fragment.scenicList.clear();
+            fragment.scenicAdapter.notifyDataSetChanged();
+            fragment.loadScenics(fragment.cityId, null, null, fragment.keyword);
+        }
     }
 }

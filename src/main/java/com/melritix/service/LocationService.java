@@ -16,6 +16,7 @@ import com.sdk.api.client.core.bean.area.map.AreaMap;
 import com.sdk.api.client.core.bean.area.map.AreaSpot;
 import com.melritix.activity.event.ChangeMyPositionEvent;
 import com.melritix.activity.event.CurrentPositionEvent;
+import com.melritix.activity.event.InCurrentScenicEvent;
 import com.melritix.application.MyApplication;
 import com.melritix.util.GuideUtil;
 import com.melritix.util.PrefsUtil;
@@ -169,6 +170,14 @@ public class LocationService extends Service implements AMapLocationListener {
 		    								 startService(paly);
 		    								 MyApplication.spotId = spot.getId();
 	    				        	 }
+		    						 } else if (!MyApplication.isScenicDialogShown) {
+		    							 // 第一次走近景点：由BaseActivity的GeneralPlayerReceiver提示是否播放讲解
+		    							 Intent prompt = new Intent("com.ailvgo.player");
+		    							 prompt.putExtra("areaName", areaMap.getSname());
+		    							 prompt.putExtra("spotName", spot.getSname());
+		    							 prompt.putExtra("mp3Url", "http://audio.tourguide.example/" + spot.getAudioUrl());
+		    							 prompt.putExtra("spotId", spot.getId());
+		    							 sendBroadcast(prompt);
 		    						 }
 		    					 }		    					 
 	    			 }
@@ -234,7 +243,7 @@ private void requestCurrentLocation(Double longitude, Double latitude) {
 		  		  }
 
 	/**
-	 * 服务器给出当前位置所在的城市和景区：通知界面；在景区内时取景区地图（先读本地缓存）。
+	 * 服务器给出当前位置所在的城市和景区：通知界面，记下所在景区；在景区内时取景区地图（先读本地缓存）。
 	 */
 	private static class LocationCallback implements RequestListener<String> {
 		private final LocationService service;
@@ -252,6 +261,12 @@ private void requestCurrentLocation(Double longitude, Double latitude) {
 			CurrentLocation current = JSON.parseObject(root.getData(), CurrentLocation.class);
 			EventBus.getDefault().post(new CurrentPositionEvent(current.getCityId(), current.getCityName(),
 					current.getAreaId(), current.getAreaName()));
+			Long previousAreaId = MyApplication.touristId;
+			MyApplication.touristId = current.getAreaId();
+			// 到达景区时提示
+			if (current.getAreaId() != null && !current.getAreaId().equals(previousAreaId)) {
+				EventBus.getDefault().post(new InCurrentScenicEvent(true));
+			}
 			if (current.getAreaId() == null) {
 				service.areaMap = null;
 				return;

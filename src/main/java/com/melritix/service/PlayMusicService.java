@@ -233,6 +233,7 @@ Handler progressHandler = new PlayHandler(this);
 public void onPrepared(MediaPlayer arg0) {
 	// 装载完毕回调 
         arg0.start();
+        PrefsUtil.setPlayStatus(1);
         Intent intent  = new Intent();
         intent.setAction("com.ailvgo.playorpause");
         intent.putExtra("action", "start");
@@ -241,7 +242,7 @@ public void onPrepared(MediaPlayer arg0) {
         i.putExtra("action", "start");
         startService(i);
          MyApplication.isNetAvailable = true;	
-
+         EventBus.getDefault().post(new JSPlayOrPauseEvent(true));
 
 } 
 @Override  
@@ -255,6 +256,7 @@ public void onPrepared(MediaPlayer arg0) {
 @Override  
 public void onCompletion(MediaPlayer arg0) { 
 	//播放结束 	
+	PrefsUtil.setPlayStatus(2);
 	 Intent intent  = new Intent();
      intent.setAction("com.ailvgo.playorpause");
      intent.putExtra("action", "pause");

@@ -1,0 +1,100 @@
+package com.melritix.activity;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.melritix.util.CryptoUtil;
+import com.melritix.util.PrefsUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Test set-up for the account screens: the seed user's log-in on the stand-in server, as the app does it. */
+final class Accounts {
+
+    private static final JSONObject SEED = JSON.parseObject(read("stubs/server/data/accounts.json"))
+            .getJSONArray("users").getJSONObject(0);
+    static final String PHONE = SEED.getString("phone");
+    /** The seed user's password; the seed data keeps it encoded, as the app sends it. */
+    static final String PASSWORD = "123456";
+
+    private Accounts() {
+    }
+
+    /**
+     * Logs the seed user in with the encoded password, as LoginActivity sends it, stores token and
+     * phone as the login does, and returns the account the server gave.
+     */
+    static JSONObject login() throws IOException {
+        JSONObject reply = api("login", "phone", PHONE, "password", CryptoUtil.encoder(PASSWORD));
+        JSONObject account = reply.getJSONObject("data");
+        PrefsUtil.putString("token", account.getString("token"));
+        PrefsUtil.putString("phone", PHONE);
+        return account;
+    }
+
+    /** Whether the server takes this password (as the app encodes it) for the seed user. */
+    static boolean logsInWith(String password) throws IOException {
+        return api("login", "phone", PHONE, "password", CryptoUtil.encoder(password)).getIntValue("code") == 200;
+    }
+
+    /** Asks for a password-reset SMS code and reads it where the stand-in server shows it (its log). */
+    static String resetCode(String phone) throws IOException {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        try {
+            api("readyRetrieve", "phone", phone);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher m = Pattern.compile(phone + "\\D*(\\d{6})").matcher(log.toString("UTF-8"));
+        if (!m.find()) {
+            throw new AssertionError("no SMS code in the server's log: " + log);
+        }
+        return m.group(1);
+    }
+
+    /** One call of the API server (name, value, ...). */
+    static JSONObject api(String method, String... params) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            form.append(form.length() == 0 ? "" : "&").append(params[i]).append('=')
+                    .append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.sdk.example/" + method).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String read(String path) {
+        try {
+            return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
