@@ -1,5 +1,7 @@
 package com.melritix.model;
 
+import com.sdk.api.client.core.bean.area.map.AreaSpot;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,5 +10,5 @@ import java.util.Map;
  */
 public class SpotCache {
 
-    public static Map<Long, Object> spotMap = new HashMap<Long, Object>();
+    public static Map<Long, AreaSpot> spotMap = new HashMap<Long, AreaSpot>();
 }
