@@ -24,6 +24,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stubserver.ProfileRoute.reply;
+import static stubserver.ProfileRoute.uploadimg;
+import static stubserver.ProfileRoute.user;
 import static stubserver.Store.num;
 import static stubserver.Store.str;
 
@@ -43,11 +46,11 @@ class BaseUrlRoute implements StubServer.Route {
         if ("Base/checkVersion".equals(method)) {
             reply = checkVersion(r);
         } else if ("UserRegist/uploadimg".equals(method) || "UserRegist/edit".equals(method)) {
-            Map<String, Object> user = user(r);
+            Map<String, Object> user = user(store, r);
             if (user == null) {
                 reply = reply("error", "登录已失效，请重新登录");
             } else if (method.endsWith("uploadimg")) {
-                reply = uploadimg(r);
+                reply = uploadimg(store, r);
             } else {
                 reply = edit(r, user);
             }
@@ -83,26 +86,6 @@ class BaseUrlRoute implements StubServer.Route {
         return reply("ok", m);
     }
 
-    /** The user named by id, when the token is that user's. */
-    private Map<String, Object> user(StubServer.Request r) {
-        Map<String, Object> byToken = store.userByToken(r.get("token"));
-        String id = r.get("id");
-        if (byToken == null || id == null || !id.equals(String.valueOf(num(byToken, "id")))) {
-            return null;
-        }
-        return byToken;
-    }
-
-    private Object uploadimg(StubServer.Request r) {
-        byte[] picture = r.files.get("file");
-        if (picture == null || picture.length == 0) {
-            return reply("error", "请选择头像图片");
-        }
-        String name = "avatar_" + store.nextId() + ".jpg";
-        store.uploads.put(name, picture);
-        return reply("ok", Store.FILES_URL + name);
-    }
-
     private Object edit(StubServer.Request r, Map<String, Object> u) {
         String nickName = r.get("nickName");
         if (nickName == null || nickName.trim().isEmpty()) {
@@ -119,12 +102,5 @@ class BaseUrlRoute implements StubServer.Route {
         m.put("imgUrl", avatar == null || avatar.isEmpty() ? "" : Store.FILES_URL + avatar);
         m.put("nickName", nickName);
         return reply("ok", m);
-    }
-
-    private static Map<String, Object> reply(String status, Object msg) {
-        Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("status", status);
-        m.put("msg", msg);
-        return m;
     }
 }

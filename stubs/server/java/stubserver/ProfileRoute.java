@@ -32,14 +32,14 @@ class ProfileRoute implements StubServer.Route {
     public void handle(StubServer.Request r) throws IOException {
         String prefix = "/portal/index.php/app/UserRegist/";
         String method = r.path.startsWith(prefix) ? r.path.substring(prefix.length()) : r.path;
-        Map<String, Object> user = user(r);
+        Map<String, Object> user = user(store, r);
         Object reply;
         if (!"uploadimg".equals(method) && !"edit".equals(method)) {
             reply = reply("error", "没有这个接口：" + method);
         } else if (user == null) {
             reply = reply("error", "登录已失效，请重新登录");
         } else if ("uploadimg".equals(method)) {
-            reply = uploadimg(r);
+            reply = uploadimg(store, r);
         } else {
             reply = edit(r, user);
         }
@@ -47,8 +47,8 @@ class ProfileRoute implements StubServer.Route {
         store.save();
     }
 
-    /** The user named by id, when the token is that user's. */
-    private Map<String, Object> user(StubServer.Request r) {
+    /** The user named by id, when the token is that user's (also used by BaseUrlRoute). */
+    static Map<String, Object> user(Store store, StubServer.Request r) {
         Map<String, Object> byToken = store.userByToken(r.get("token"));
         String id = r.get("id");
         if (byToken == null || id == null || !id.equals(String.valueOf(num(byToken, "id")))) {
@@ -57,7 +57,8 @@ class ProfileRoute implements StubServer.Route {
         return byToken;
     }
 
-    private Object uploadimg(StubServer.Request r) {
+    /** Keeps the uploaded picture (also used by BaseUrlRoute). */
+    static Object uploadimg(Store store, StubServer.Request r) {
         byte[] picture = r.files.get("file");
         if (picture == null || picture.length == 0) {
             return reply("error", "请选择头像图片");
@@ -101,7 +102,7 @@ class ProfileRoute implements StubServer.Route {
         return v == null ? "" : v;
     }
 
-    private static Map<String, Object> reply(String status, Object msg) {
+    static Map<String, Object> reply(String status, Object msg) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("status", status);
         m.put("msg", msg);

@@ -2575,17 +2575,15 @@ public class AreaMapActivity extends BaseActivity {
 	/**
 	 * 景点列表抽屉打开：隐藏景点气泡
 	 */
-	static class DrawerOpenListener implements SlidingDrawer.OnDrawerOpenListener {
-
-		private final AreaMapActivity activity;
+	static class DrawerOpenListener extends BannerLoadCallback implements SlidingDrawer.OnDrawerOpenListener {
 
 		DrawerOpenListener(AreaMapActivity activity) {
-			this.activity = activity;
+			super(activity);
 		}
 
 		@Override
 		public void onDrawerOpened() {
-			activity.uiHandler.sendEmptyMessage(activity.msgHidePop);
+			onOutsideClick();
 		}
 	}
 

@@ -1696,290 +1696,166 @@ public class BeautifyPhotosActivity extends BaseActivity {
 	}
 
 	/**
-	 * 点击图文1：编辑它的文字
+	 * 点击图文N：编辑它的文字。FrameText1..16ClickListener各自传入第几个图文和它的控件
 	 */
-	static class FrameText1ClickListener implements View.OnClickListener {
+	static class FrameTextClickListener implements View.OnClickListener {
 
 		private final BeautifyPhotosActivity activity;
+		private final int position;
+		private final RelativeLayout textLayout;
+		private final RelativeLayout.LayoutParams layoutParams;
+		private final RelativeLayout.LayoutParams textParams;
+		private final View frameTv;
+		private final boolean horizontal;
+		private final float textSize;
+		private final float textRow;
+
+		FrameTextClickListener(BeautifyPhotosActivity activity, int position, RelativeLayout textLayout,
+				RelativeLayout.LayoutParams layoutParams, RelativeLayout.LayoutParams textParams, View frameTv,
+				boolean horizontal, float textSize, float textRow) {
+			this.activity = activity;
+			this.position = position;
+			this.textLayout = textLayout;
+			this.layoutParams = layoutParams;
+			this.textParams = textParams;
+			this.frameTv = frameTv;
+			this.horizontal = horizontal;
+			this.textSize = textSize;
+			this.textRow = textRow;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.editFrameText(position, textLayout, layoutParams, textParams, horizontal, textSize, textRow,
+					horizontal ? ((TextView) frameTv).getText().toString() : ((VerticalTextView) frameTv).getArg());
+		}
+	}
+
+	static class FrameText1ClickListener extends FrameTextClickListener {
 
 		FrameText1ClickListener(BeautifyPhotosActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.editFrameText(1, activity.rlText1, activity.rlText1Params, activity.frameTv1Params, true,
-					0f, 0f, activity.frameTv1.getText().toString());
+			super(activity, 1, activity.rlText1, activity.rlText1Params, activity.frameTv1Params, activity.frameTv1,
+					true, 0f, 0f);
 		}
 	}
 
-	/**
-	 * 点击图文2：编辑它的文字
-	 */
-	static class FrameText2ClickListener implements View.OnClickListener {
-
-		private final BeautifyPhotosActivity activity;
+	static class FrameText2ClickListener extends FrameTextClickListener {
 
 		FrameText2ClickListener(BeautifyPhotosActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.editFrameText(2, activity.rlText2, activity.rlText2Params, activity.frameTv2Params, false,
-					1.2f, 1f, activity.frameTv2.getArg());
+			super(activity, 2, activity.rlText2, activity.rlText2Params, activity.frameTv2Params, activity.frameTv2,
+					false, 1.2f, 1f);
 		}
 	}
 
-	/**
-	 * 点击图文3：编辑它的文字
-	 */
-	static class FrameText3ClickListener implements View.OnClickListener {
-
-		private final BeautifyPhotosActivity activity;
+	static class FrameText3ClickListener extends FrameTextClickListener {
 
 		FrameText3ClickListener(BeautifyPhotosActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.editFrameText(3, activity.rlText3, activity.rlText3Params, activity.frameTv3Params, false,
-					2f, 3f, activity.frameTv3.getArg());
+			super(activity, 3, activity.rlText3, activity.rlText3Params, activity.frameTv3Params, activity.frameTv3,
+					false, 2f, 3f);
 		}
 	}
 
-	/**
-	 * 点击图文4：编辑它的文字
-	 */
-	static class FrameText4ClickListener implements View.OnClickListener {
-
-		private final BeautifyPhotosActivity activity;
+	static class FrameText4ClickListener extends FrameTextClickListener {
 
 		FrameText4ClickListener(BeautifyPhotosActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.editFrameText(4, activity.rlText4, activity.rlText4Params, activity.frameTv4Params, true,
-					0f, 0f, activity.frameTv4.getText().toString());
+			super(activity, 4, activity.rlText4, activity.rlText4Params, activity.frameTv4Params, activity.frameTv4,
+					true, 0f, 0f);
 		}
 	}
 
-	/**
-	 * 点击图文5：编辑它的文字
-	 */
-	static class FrameText5ClickListener implements View.OnClickListener {
-
-		private final BeautifyPhotosActivity activity;
+	static class FrameText5ClickListener extends FrameTextClickListener {
 
 		FrameText5ClickListener(BeautifyPhotosActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.editFrameText(5, activity.rlText5, activity.rlText5Params, activity.frameTv5Params, true,
-					0f, 0f, activity.frameTv5.getText().toString());
+			super(activity, 5, activity.rlText5, activity.rlText5Params, activity.frameTv5Params, activity.frameTv5,
+					true, 0f, 0f);
 		}
 	}
 
-	/**
-	 * 点击图文6：编辑它的文字
-	 */
-	static class FrameText6ClickListener implements View.OnClickListener {
-
-		private final BeautifyPhotosActivity activity;
+	static class FrameText6ClickListener extends FrameTextClickListener {
 
 		FrameText6ClickListener(BeautifyPhotosActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.editFrameText(6, activity.rlText6, activity.rlText6Params, activity.frameTv6Params, true,
-					0f, 0f, activity.frameTv6.getText().toString());
+			super(activity, 6, activity.rlText6, activity.rlText6Params, activity.frameTv6Params, activity.frameTv6,
+					true, 0f, 0f);
 		}
 	}
 
-	/**
-	 * 点击图文7：编辑它的文字
-	 */
-	static class FrameText7ClickListener implements View.OnClickListener {
-
-		private final BeautifyPhotosActivity activity;
+	static class FrameText7ClickListener extends FrameTextClickListener {
 
 		FrameText7ClickListener(BeautifyPhotosActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.editFrameText(7, activity.rlText7, activity.rlText7Params, activity.frameTv7Params, true,
-					0f, 0f, activity.frameTv7.getText().toString());
+			super(activity, 7, activity.rlText7, activity.rlText7Params, activity.frameTv7Params, activity.frameTv7,
+					true, 0f, 0f);
 		}
 	}
 
-	/**
-	 * 点击图文8：编辑它的文字
-	 */
-	static class FrameText8ClickListener implements View.OnClickListener {
-
-		private final BeautifyPhotosActivity activity;
+	static class FrameText8ClickListener extends FrameTextClickListener {
 
 		FrameText8ClickListener(BeautifyPhotosActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.editFrameText(8, activity.rlText8, activity.rlText8Params, activity.frameTv8Params, true,
-					0f, 0f, activity.frameTv8.getText().toString());
+			super(activity, 8, activity.rlText8, activity.rlText8Params, activity.frameTv8Params, activity.frameTv8,
+					true, 0f, 0f);
 		}
 	}
 
-	/**
-	 * 点击图文9：编辑它的文字
-	 */
-	static class FrameText9ClickListener implements View.OnClickListener {
-
-		private final BeautifyPhotosActivity activity;
+	static class FrameText9ClickListener extends FrameTextClickListener {
 
 		FrameText9ClickListener(BeautifyPhotosActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.editFrameText(9, activity.rlText9, activity.rlText9Params, activity.frameTv9Params, false,
-					1.2f, 1f, activity.frameTv9.getArg());
+			super(activity, 9, activity.rlText9, activity.rlText9Params, activity.frameTv9Params, activity.frameTv9,
+					false, 1.2f, 1f);
 		}
 	}
 
-	/**
-	 * 点击图文10：编辑它的文字
-	 */
-	static class FrameText10ClickListener implements View.OnClickListener {
-
-		private final BeautifyPhotosActivity activity;
+	static class FrameText10ClickListener extends FrameTextClickListener {
 
 		FrameText10ClickListener(BeautifyPhotosActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.editFrameText(10, activity.rlText10, activity.rlText10Params, activity.frameTv10Params, true,
-					0f, 0f, activity.frameTv10.getText().toString());
+			super(activity, 10, activity.rlText10, activity.rlText10Params, activity.frameTv10Params, activity.frameTv10,
+					true, 0f, 0f);
 		}
 	}
 
-	/**
-	 * 点击图文11：编辑它的文字
-	 */
-	static class FrameText11ClickListener implements View.OnClickListener {
-
-		private final BeautifyPhotosActivity activity;
+	static class FrameText11ClickListener extends FrameTextClickListener {
 
 		FrameText11ClickListener(BeautifyPhotosActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.editFrameText(11, activity.rlText11, activity.rlText11Params, activity.frameTv11Params, false,
-					1.2f, 1f, activity.frameTv11.getArg());
+			super(activity, 11, activity.rlText11, activity.rlText11Params, activity.frameTv11Params, activity.frameTv11,
+					false, 1.2f, 1f);
 		}
 	}
 
-	/**
-	 * 点击图文12：编辑它的文字
-	 */
-	static class FrameText12ClickListener implements View.OnClickListener {
-
-		private final BeautifyPhotosActivity activity;
+	static class FrameText12ClickListener extends FrameTextClickListener {
 
 		FrameText12ClickListener(BeautifyPhotosActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.editFrameText(12, activity.rlText12, activity.rlText12Params, activity.frameTv12Params, true,
-					0f, 0f, activity.frameTv12.getText().toString());
+			super(activity, 12, activity.rlText12, activity.rlText12Params, activity.frameTv12Params, activity.frameTv12,
+					true, 0f, 0f);
 		}
 	}
 
-	/**
-	 * 点击图文13：编辑它的文字
-	 */
-	static class FrameText13ClickListener implements View.OnClickListener {
-
-		private final BeautifyPhotosActivity activity;
+	static class FrameText13ClickListener extends FrameTextClickListener {
 
 		FrameText13ClickListener(BeautifyPhotosActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.editFrameText(13, activity.rlText13, activity.rlText13Params, activity.frameTv13Params, true,
-					0f, 0f, activity.frameTv13.getText().toString());
+			super(activity, 13, activity.rlText13, activity.rlText13Params, activity.frameTv13Params, activity.frameTv13,
+					true, 0f, 0f);
 		}
 	}
 
-	/**
-	 * 点击图文14：编辑它的文字
-	 */
-	static class FrameText14ClickListener implements View.OnClickListener {
-
-		private final BeautifyPhotosActivity activity;
+	static class FrameText14ClickListener extends FrameTextClickListener {
 
 		FrameText14ClickListener(BeautifyPhotosActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.editFrameText(14, activity.rlText14, activity.rlText14Params, activity.frameTv14Params, true,
-					0f, 0f, activity.frameTv14.getText().toString());
+			super(activity, 14, activity.rlText14, activity.rlText14Params, activity.frameTv14Params, activity.frameTv14,
+					true, 0f, 0f);
 		}
 	}
 
-	/**
-	 * 点击图文15：编辑它的文字
-	 */
-	static class FrameText15ClickListener implements View.OnClickListener {
-
-		private final BeautifyPhotosActivity activity;
+	static class FrameText15ClickListener extends FrameTextClickListener {
 
 		FrameText15ClickListener(BeautifyPhotosActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.editFrameText(15, activity.rlText15, activity.rlText15Params, activity.frameTv15Params, true,
-					0f, 0f, activity.frameTv15.getText().toString());
+			super(activity, 15, activity.rlText15, activity.rlText15Params, activity.frameTv15Params, activity.frameTv15,
+					true, 0f, 0f);
 		}
 	}
 
-	/**
-	 * 点击图文16：编辑它的文字
-	 */
-	static class FrameText16ClickListener implements View.OnClickListener {
-
-		private final BeautifyPhotosActivity activity;
+	static class FrameText16ClickListener extends FrameTextClickListener {
 
 		FrameText16ClickListener(BeautifyPhotosActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.editFrameText(16, activity.rlText16, activity.rlText16Params, activity.frameTv16Params, true,
-					0f, 0f, activity.frameTv16.getText().toString());
+			super(activity, 16, activity.rlText16, activity.rlText16Params, activity.frameTv16Params, activity.frameTv16,
+					true, 0f, 0f);
 		}
 	}
 }

@@ -969,18 +969,24 @@ public class ScenicSpotsDetailActivity extends BaseActivity {
 	 */
 	static class ChildSpotItemClickListener implements View.OnClickListener {
 		private final ScenicSpotsDetailActivity activity;
-		private final ScenicSpot spot;
+		private final Long spotId;
+		private final String spotName;
 
 		ChildSpotItemClickListener(ScenicSpotsDetailActivity activity, ScenicSpot spot) {
+			this(activity, spot.getId(), spot.getSname());
+		}
+
+		ChildSpotItemClickListener(ScenicSpotsDetailActivity activity, Long spotId, String spotName) {
 			this.activity = activity;
-			this.spot = spot;
+			this.spotId = spotId;
+			this.spotName = spotName;
 		}
 
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(activity, ScenicSpotsDetailActivity.class);
-			intent.putExtra("spotId", spot.getId());
-			intent.putExtra("spotName", spot.getSname());
+			intent.putExtra("spotId", spotId);
+			intent.putExtra("spotName", spotName);
 			activity.startActivity(intent);
 		}
 	}
@@ -988,21 +994,10 @@ public class ScenicSpotsDetailActivity extends BaseActivity {
 	/**
 	 * 推荐景点的一行：打开那个景点的详情
 	 */
-	static class RecommendSpotClickListener implements View.OnClickListener {
-		private final ScenicSpotsDetailActivity activity;
-		private final SpotItem item;
+	static class RecommendSpotClickListener extends ChildSpotItemClickListener {
 
 		RecommendSpotClickListener(ScenicSpotsDetailActivity activity, SpotItem item) {
-			this.activity = activity;
-			this.item = item;
-		}
-
-		@Override
-		public void onClick(View v) {
-			Intent intent = new Intent(activity, ScenicSpotsDetailActivity.class);
-			intent.putExtra("spotId", item.getId());
-			intent.putExtra("spotName", item.getSname());
-			activity.startActivity(intent);
+			super(activity, item.getId(), item.getSname());
 		}
 	}
 

@@ -1067,21 +1067,10 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
     /**
      * 点击信息窗的图片：打开景区详情
      */
-    static class ScenicImageClickListener implements View.OnClickListener {
-
-        private final MapFragment fragment;
-        private final View infoWindow;
-        private final ScenicSpot scenicSpot;
+    static class ScenicImageClickListener extends ScenicTitleClickListener {
 
         ScenicImageClickListener(MapFragment fragment, View infoWindow, ScenicSpot scenicSpot) {
-            this.fragment = fragment;
-            this.infoWindow = infoWindow;
-            this.scenicSpot = scenicSpot;
-        }
-
-        @Override
-        public void onClick(View v) {
-            fragment.getOpenScenicDetail(scenicSpot.getId(), scenicSpot.getSname());
+            super(fragment, scenicSpot, infoWindow);
         }
     }
 

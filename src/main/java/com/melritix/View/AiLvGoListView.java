@@ -377,7 +377,7 @@ public class AiLvGoListView extends LinearLayout implements OnClickListener, OnR
     }
 
     /**
-     * 没有网络时：结束下拉刷新状态并关闭加载对话框
+     * 没有网络时：结束刷新状态
      */
     static class EmptyStateRunnable implements Runnable {
         private final AiLvGoListView listView;
@@ -393,18 +393,12 @@ public class AiLvGoListView extends LinearLayout implements OnClickListener, OnR
     }
 
     /**
-     * 没有网络时：结束上拉加载状态并关闭加载对话框
+     * 加载出错时：结束刷新状态
      */
-    static class CloseDialogRunnable implements Runnable {
-        private final AiLvGoListView listView;
+    static class CloseDialogRunnable extends EmptyStateRunnable {
 
         CloseDialogRunnable(AiLvGoListView listView) {
-            this.listView = listView;
-        }
-
-        @Override
-        public void run() {
-            listView.onRefreshComplete();
+            super(listView);
         }
     }
 

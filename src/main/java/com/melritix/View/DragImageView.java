@@ -1,6 +1,5 @@
 package com.melritix.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,10 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 /**
  * 可拖动、可缩放的导览地图。
@@ -20,7 +16,7 @@ import android.widget.ImageView;
  * 拖动改变位置，双指缩放改变大小，标记点按这个区域布局（见 {@link OnRefreshViews}）。
  * 地图之上依次画遮罩层（setBlackCover）和路线层（setRouteMap），两层都拉伸到地图大小。
  */
-public class DragImageView extends ImageView {
+public class DragImageView extends DragZoomImageView {
 
 	/** 地图外（没有落在任何标记上）的单击 */
 	public interface OnOutsideClick {
@@ -35,13 +31,6 @@ public class DragImageView extends ImageView {
 	/** 最大放大倍数（相对初始大小） */
 	private static final float MAX_SCALE = 3.0F;
 
-	private static final int MODE_NONE = 0;
-	private static final int MODE_DRAG = 1;
-	private static final int MODE_ZOOM = 2;
-
-	private Activity mActivity;
-	private int screen_W;
-	private int screen_H;
 	/** 初始（最小）显示大小 */
 	private int bitmap_W;
 	private int bitmap_H;
@@ -57,15 +46,6 @@ public class DragImageView extends ImageView {
 	private int current_Right;
 	private int current_Bottom;
 
-	private int mode = MODE_NONE;
-	private float lastX;
-	private float lastY;
-	private float downX;
-	private float downY;
-	private boolean moved;
-	private float beforeLength;
-	private final int touchSlop;
-
 	private OnOutsideClick onOutsideClick;
 	private OnRefreshViews onRefreshViews;
 
@@ -76,11 +56,6 @@ public class DragImageView extends ImageView {
 	public DragImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.FIT_XY);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
-
-	public void setmActivity(Activity activity) {
-		this.mActivity = activity;
 	}
 
 	/** 显示区域（容器）的宽高 */
@@ -147,74 +122,17 @@ public class DragImageView extends ImageView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		switch (event.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			mode = MODE_DRAG;
-			moved = false;
-			// 坐标取原始（屏幕）坐标，视图移动时不会跟着变
-			lastX = event.getRawX();
-			lastY = event.getRawY();
-			downX = lastX;
-			downY = lastY;
-			break;
-		case MotionEvent.ACTION_POINTER_DOWN:
-			if (event.getPointerCount() >= 2) {
-				mode = MODE_ZOOM;
-				moved = true;
-				beforeLength = spacing(event);
-			}
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (mode == MODE_DRAG) {
-				float x = event.getRawX();
-				float y = event.getRawY();
-				if (!moved && (Math.abs(x - downX) > touchSlop || Math.abs(y - downY) > touchSlop)) {
-					moved = true;
-				}
-				if (moved) {
-					moveBy((int) (x - lastX), (int) (y - lastY));
-					lastX = x;
-					lastY = y;
-				}
-			} else if (mode == MODE_ZOOM && event.getPointerCount() >= 2) {
-				float afterLength = spacing(event);
-				if (beforeLength > 0 && afterLength > 0) {
-					// 以两指中点为中心缩放
-					float focusX = getLeft() + (event.getX(0) + event.getX(1)) / 2;
-					float focusY = getTop() + (event.getY(0) + event.getY(1)) / 2;
-					zoom(afterLength / beforeLength, focusX, focusY);
-				}
-				beforeLength = afterLength;
-			}
-			break;
-		case MotionEvent.ACTION_POINTER_UP:
-			// 抬起一指后不再拖动，避免地图跳动
-			mode = MODE_NONE;
-			break;
-		case MotionEvent.ACTION_UP:
-			if (!moved && onOutsideClick != null) {
-				onOutsideClick.onOutsideClick();
-			}
-			mode = MODE_NONE;
-			break;
-		case MotionEvent.ACTION_CANCEL:
-			mode = MODE_NONE;
-			break;
+	protected void onTap() {
+		if (onOutsideClick != null) {
+			onOutsideClick.onOutsideClick();
 		}
-		return true;
-	}
-
-	private float spacing(MotionEvent event) {
-		float x = event.getX(0) - event.getX(1);
-		float y = event.getY(0) - event.getY(1);
-		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	/**
 	 * 按比例缩放，(focusX, focusY) 为容器中的缩放中心；大小限制在初始大小到 MAX_SCALE 倍之间
 	 */
-	private void zoom(float scale, float focusX, float focusY) {
+	@Override
+	protected void zoom(float scale, float focusX, float focusY) {
 		int width = current_Right - current_Left;
 		int height = current_Bottom - current_Top;
 		if (width <= 0 || height <= 0) {
@@ -236,32 +154,12 @@ public class DragImageView extends ImageView {
 		setPosition(clamped[0], clamped[1], clamped[0] + (int) newWidth, clamped[1] + (int) newHeight);
 	}
 
-	private void moveBy(int dx, int dy) {
+	@Override
+	protected void moveBy(int dx, int dy) {
 		int width = current_Right - current_Left;
 		int height = current_Bottom - current_Top;
 		int[] clamped = clamp(current_Left + dx, current_Top + dy, width, height);
 		setPosition(clamped[0], clamped[1], clamped[0] + width, clamped[1] + height);
-	}
-
-	/**
-	 * 边界限制：地图比容器大的方向上不能露出空白，比容器小的方向上居中
-	 */
-	private int[] clamp(int left, int top, int width, int height) {
-		if (width <= screen_W) {
-			left = (screen_W - width) / 2;
-		} else if (left > 0) {
-			left = 0;
-		} else if (left + width < screen_W) {
-			left = screen_W - width;
-		}
-		if (height <= screen_H) {
-			top = (screen_H - height) / 2;
-		} else if (top > 0) {
-			top = 0;
-		} else if (top + height < screen_H) {
-			top = screen_H - height;
-		}
-		return new int[] { left, top };
 	}
 
 	/**

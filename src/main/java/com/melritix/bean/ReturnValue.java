@@ -15,10 +15,6 @@ public class ReturnValue implements Serializable {
         this.returnMessage = returnMessage;
     }
 
-    public int getReturnCode() {
-        return returnCode;
-    }
-
     public String getReturnMessage() {
         return returnMessage;
     }

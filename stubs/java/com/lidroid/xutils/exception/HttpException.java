@@ -19,7 +19,4 @@ public class HttpException extends Exception {
 		this.code = 0;
 	}
 
-	public int getCode() {
-		return code;
-	}
 }

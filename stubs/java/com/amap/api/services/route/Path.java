@@ -19,10 +19,6 @@ public abstract class Path {
 		this.steps = steps;
 	}
 
-	public float getDistance() {
-		return distance;
-	}
-
 	public long getDuration() {
 		return duration;
 	}

@@ -39,19 +39,4 @@ public class Partner implements Serializable {
         return href;
     }
 
-    public String getAddress() {
-        return address;
-    }
-
-    public Double getLatitude() {
-        return latitude;
-    }
-
-    public Double getLongitude() {
-        return longitude;
-    }
-
-    public Double getDistance() {
-        return distance;
-    }
 }

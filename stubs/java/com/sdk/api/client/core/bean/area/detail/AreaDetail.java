@@ -42,10 +42,6 @@ public class AreaDetail implements Serializable {
         return introduction;
     }
 
-    public Short getLevel() {
-        return level;
-    }
-
     public Double getLatitude() {
         return latitude;
     }

@@ -35,7 +35,4 @@ public class RelatedAreaItem implements Serializable {
         return level;
     }
 
-    public Double getDistance() {
-        return distance;
-    }
 }

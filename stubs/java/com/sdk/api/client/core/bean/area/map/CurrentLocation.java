@@ -30,7 +30,4 @@ public class CurrentLocation implements Serializable {
         return areaName;
     }
 
-    public Double getDistance() {
-        return distance;
-    }
 }

@@ -30,18 +30,6 @@ public class LatestArea implements Serializable {
         return logo;
     }
 
-    public String getIntroduction() {
-        return introduction;
-    }
-
-    public Short getLevel() {
-        return level;
-    }
-
-    public Long getCityId() {
-        return cityId;
-    }
-
     public String getCityName() {
         return cityName;
     }
@@ -50,7 +38,4 @@ public class LatestArea implements Serializable {
         return phone;
     }
 
-    public String getBrowseTime() {
-        return browseTime;
-    }
 }

@@ -68,10 +68,6 @@ public class ScenicSpot implements Serializable {
         return mapY;
     }
 
-    public Long getCityId() {
-        return cityId;
-    }
-
     public String getCityName() {
         return cityName;
     }

@@ -22,10 +22,6 @@ public class ObjectSummary implements Serializable {
         return name;
     }
 
-    public Long getSpotId() {
-        return spotId;
-    }
-
     public String getSpotName() {
         return spotName;
     }

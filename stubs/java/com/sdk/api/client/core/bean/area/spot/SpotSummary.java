@@ -24,10 +24,6 @@ public class SpotSummary implements Serializable {
         return id;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public String getSname() {
         return sname;
     }

@@ -19,14 +19,6 @@ public class StorySummary implements Serializable {
         return id;
     }
 
-    public Long getAreaId() {
-        return areaId;
-    }
-
-    public String getAreaName() {
-        return areaName;
-    }
-
     public String getTitle() {
         return title;
     }

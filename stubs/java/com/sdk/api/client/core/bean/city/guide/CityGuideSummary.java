@@ -28,16 +28,8 @@ public class CityGuideSummary implements Serializable {
         return type;
     }
 
-    public Long getCityId() {
-        return cityId;
-    }
-
     public String getCityName() {
         return cityName;
-    }
-
-    public Long getAreaId() {
-        return areaId;
     }
 
     public String getAreaName() {
@@ -60,7 +52,4 @@ public class CityGuideSummary implements Serializable {
         return author;
     }
 
-    public String getCreatedTime() {
-        return createdTime;
-    }
 }

@@ -19,8 +19,4 @@ public class AreaItem implements Serializable {
     public String getSname() {
         return sname;
     }
-
-    public String getLogo() {
-        return logo;
-    }
 }

@@ -12,10 +12,6 @@ public class CityGroup implements Serializable {
     public String initial;
     public List<CitySummary> summaryList;
 
-    public String getInitial() {
-        return initial;
-    }
-
     public List<CitySummary> getSummaryList() {
         return summaryList;
     }

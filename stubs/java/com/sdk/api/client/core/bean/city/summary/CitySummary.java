@@ -28,19 +28,8 @@ public class CitySummary implements Serializable {
         return initial;
     }
 
-    public Long getProvinceId() {
-        return provinceId;
-    }
-
     public String getProvinceName() {
         return provinceName;
     }
 
-    public Double getLatitude() {
-        return latitude;
-    }
-
-    public Double getLongitude() {
-        return longitude;
-    }
 }

@@ -67,14 +67,6 @@ public class PhotoItem implements Serializable {
         return dimension;
     }
 
-    public Double getLatitude() {
-        return latitude;
-    }
-
-    public Double getLongitude() {
-        return longitude;
-    }
-
     public Long getCityId() {
         return cityId;
     }
@@ -95,7 +87,4 @@ public class PhotoItem implements Serializable {
         return isPrivate;
     }
 
-    public Double getDistance() {
-        return distance;
-    }
 }
