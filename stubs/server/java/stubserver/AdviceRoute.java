@@ -5,7 +5,7 @@
  *       /tel/<phone>/email/<email>/mac/<device>
  * The feedback is kept in the store ("feedback": content, area, tel, email, mac, the user whose
  * phone it is, time). Replies {"code":"1","msg":"提交成功"}, or {"code":"0","msg":"<reason>"}.
- * Route keys are lower case, so this route is registered for <host>/index.php/.
+ * It is registered for <host>/index.php/.
  */
 package stubserver;
 

@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in server (stubs/server): the older code's URLs under URLUtil.BASEURL's app/
- * (<host>/ailv3/index.php/app/) that the account screens call, and Utils.UpdateUtil's own version
- * check URL (<host>/v3/index.php/app/Base/checkVersion). Route keys are lower case, so this route
- * is registered for .../app/ and picks the method by the rest of the path:
+ * that the account screens call, and Utils.UpdateUtil's own version check URL
+ * (<host>/v3/index.php/app/Base/checkVersion). It is registered for .../app/ and picks the method
+ * by the rest of the path:
  *   Base/checkVersion   type, versioncode, mac -> the newest release of that type (versions.json in
  *                       the data folder) when it is newer than versioncode:
  *                       {"status":"ok","msg":{versioncode, versionname, installurl, versiondesc[]}},
@@ -62,7 +62,7 @@ class BaseUrlRoute implements StubServer.Route {
     }
 
     private Object checkVersion(StubServer.Request r) throws IOException {
-        Map<String, Object> all = (Map<String, Object>) Json.parse(new String(
+        Map<String, Object> all = (Map<String, Object>) Store.parse(new String(
                 Files.readAllBytes(new File(store.dataDir, "versions.json").toPath()), StandardCharsets.UTF_8));
         Object releases = r.get("type") == null ? null : all.get(r.get("type"));
         if (releases == null) {

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (stubs/server): the older code's profile URLs under
  * <host>/portal/index.php/app/UserRegist/ (UserInformationActivity's https URLs; they arrive
- * through TlsProxy; the route is registered for .../app/, as route keys are lower case).
+ * through TlsProxy; the route is registered for .../app/).
  * Form or multipart parameters; the user is named by "id" and proved by the log-in "token" the
  * store issued for that user. Replies: {"status":"ok","msg":<result>}, or
  * {"status":"error","msg":"<reason>"}.

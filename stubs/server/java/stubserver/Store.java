@@ -7,6 +7,10 @@
  */
 package stubserver;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +75,7 @@ public class Store {
         config = (Map<String, Object>) feed.get("config");
         invitationCodes = (List<Object>) accounts.get("invitationCodes");
         if (saved != null && saved.isFile()) {
-            state = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+            state = (Map<String, Object>) parse(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
             File dir = uploadDir();
             if (dir.isDirectory()) {
                 for (File f : dir.listFiles()) {
@@ -91,8 +95,35 @@ public class Store {
         }
     }
 
+    /** JSON text to maps (in key order), lists, String, Boolean, Double and Long (every integer as Long) */
+    static Object parse(String text) {
+        return longs(JSON.parse(text, JSON.DEFAULT_PARSER_FEATURE & ~Feature.UseBigDecimal.mask | Feature.OrderedField.mask));
+    }
+
+    private static Object longs(Object v) {
+        if (v instanceof Integer) {
+            return ((Integer) v).longValue();
+        }
+        if (v instanceof Map) {
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) {
+                e.setValue(longs(e.getValue()));
+            }
+        } else if (v instanceof List) {
+            List<Object> l = (List<Object>) v;
+            for (int k = 0; k < l.size(); k++) {
+                l.set(k, longs(l.get(k)));
+            }
+        }
+        return v;
+    }
+
+    /** maps, lists and values to JSON text, null map values written too */
+    static String write(Object v) {
+        return JSON.toJSONString(v, SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect);
+    }
+
     private Map<String, Object> read(String name) throws IOException {
-        return (Map<String, Object>) Json.parse(new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8));
+        return (Map<String, Object>) parse(new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8));
     }
 
     private File uploadDir() {
@@ -113,7 +144,7 @@ public class Store {
                     Files.write(f.toPath(), e.getValue());
                 }
             }
-            Files.write(saved.toPath(), Json.write(state).getBytes(StandardCharsets.UTF_8));
+            Files.write(saved.toPath(), write(state).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -123,7 +123,7 @@ class TouristPageRoute implements StubServer.Route {
 
     private Page text(String name) throws IOException {
         File file = new File(store.dataDir, "pages.json");
-        Map<String, Object> pages = (Map<String, Object>) Json.parse(
+        Map<String, Object> pages = (Map<String, Object>) Store.parse(
                 new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         Map<String, Object> t = (Map<String, Object>) pages.get(name);
         if (t == null) {

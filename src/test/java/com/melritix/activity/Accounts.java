@@ -5,25 +5,25 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.melritix.testing.AppServer;
 import com.melritix.util.CryptoUtil;
 import com.melritix.util.PrefsUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-/** Test set-up for the account screens: the seed user's log-in on the stand-in server, as the app does it. */
-final class Accounts {
+/**
+ * Test set-up for the account screens: the seed user's log-in and new accounts on the stand-in server,
+ * as the app does them.
+ */
+public final class Accounts {
 
     private static final JSONObject SEED = JSON.parseObject(read("stubs/server/data/accounts.json"))
             .getJSONArray("users").getJSONObject(0);
@@ -51,21 +51,17 @@ final class Accounts {
         return api("login", "phone", PHONE, "password", CryptoUtil.encoder(password)).getIntValue("code") == 200;
     }
 
-    /** Asks for a password-reset SMS code and reads it where the stand-in server shows it (its log). */
-    static String resetCode(String phone) throws IOException {
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true, "UTF-8"));
-        try {
-            api("readyRetrieve", "phone", phone);
-        } finally {
-            System.setOut(out);
-        }
-        Matcher m = Pattern.compile(phone + "\\D*(\\d{6})").matcher(log.toString("UTF-8"));
-        if (!m.find()) {
-            throw new AssertionError("no SMS code in the server's log: " + log);
-        }
-        return m.group(1);
+    /** Asks for a password-reset SMS code and reads it from the stand-in server's store. */
+    static String resetCode(AppServer server, String phone) throws IOException {
+        api("readyRetrieve", "phone", phone);
+        return server.server().store().smsCode(phone);
+    }
+
+    /** Registers an account as the app does it (SMS code, encoded password). */
+    public static void registered(AppServer server, String phone, String password) throws IOException {
+        api("readyRegister", "phone", phone);
+        api("register", "phone", phone, "code", server.server().store().smsCode(phone),
+                "password", CryptoUtil.encoder(password));
     }
 
     /** One call of the API server (name, value, ...). */

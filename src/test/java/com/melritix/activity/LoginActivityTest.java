@@ -65,7 +65,7 @@ public class LoginActivityTest {
 
     @Test
     public void logInStoresTheAccountAndOpensHome() throws Exception {
-        AccountFixture.registered(server, "13912345678", "abc123");
+        Accounts.registered(server, "13912345678", "abc123");
         final LoginActivity login = open(from("guide", true));
         type(login, "13912345678", "abc123");
         AppServer.await(login::isFinishing);
@@ -86,7 +86,7 @@ public class LoginActivityTest {
 
     @Test
     public void afterLoggingInItGoesOnAsTheExtrasSay() throws Exception {
-        AccountFixture.registered(server, "13912345678", "abc123");
+        Accounts.registered(server, "13912345678", "abc123");
         final LoginActivity fromMine = open(from("type", "setting"));
         type(fromMine, "13912345678", "abc123");
         AppServer.await(fromMine::isFinishing);
@@ -104,7 +104,7 @@ public class LoginActivityTest {
 
     @Test
     public void refusesBadInputWrongPasswordsUnknownUsersAndNoNetwork() throws Exception {
-        AccountFixture.registered(server, "13912345678", "abc123");
+        Accounts.registered(server, "13912345678", "abc123");
         LoginActivity login = open(from("guide", true));
         type(login, "", "abc123");
         assertEquals("手机号码格式输入有误", ShadowToast.getTextOfLatestToast());

@@ -104,7 +104,7 @@ public class RegisterActivityTest {
 
     @Test
     public void anExistingUserIsOfferedThePasswordReset() throws Exception {
-        AccountFixture.registered(server, PHONE, "abc123");
+        Accounts.registered(server, PHONE, "abc123");
         RegisterActivity register = open();
         fill(register, smsCode(register), "xyz789");
         tap(register, R.id.register);

@@ -51,7 +51,7 @@ public class RetrievePasswordActivityTest {
 
     @Test
     public void resetsThePasswordWithTheSmsCodeAndReturnsToLogin() throws Exception {
-        AccountFixture.registered(server, PHONE, "abc123");
+        Accounts.registered(server, PHONE, "abc123");
         RetrievePasswordActivity retrieve = open(PHONE);
         assertEquals(PHONE, ((EditText) retrieve.findViewById(R.id.password_editPhone)).getText().toString());
         tap(retrieve, R.id.password_getCode_frameLayout);
@@ -74,7 +74,7 @@ public class RetrievePasswordActivityTest {
         tap(unknown, R.id.password_getCode_frameLayout);
         AppServer.await(() -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
 
-        AccountFixture.registered(server, PHONE, "abc123");
+        Accounts.registered(server, PHONE, "abc123");
         RetrievePasswordActivity retrieve = open(PHONE);
         tap(retrieve, R.id.password_getCode_frameLayout);
         AppServer.await(() -> server.server().store().smsCode(PHONE) != null);

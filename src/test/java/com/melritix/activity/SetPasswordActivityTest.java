@@ -30,7 +30,7 @@ public class SetPasswordActivityTest {
     @Test
     public void changesThePasswordWithTheSmsCode() throws Exception {
         Accounts.login();
-        SetPasswordActivity a = start(Accounts.resetCode(Accounts.PHONE));
+        SetPasswordActivity a = start(Accounts.resetCode(server, Accounts.PHONE));
         assertEquals("修改密码", text(a, R.id.home_top_title));
         assertEquals("新的密码", text(a, R.id.setPassword_text));
         type(a, "abc123", "abc123");

@@ -13,7 +13,7 @@ import com.melritix.Activity.SettingActivity;
 import com.melritix.Activity.UserInformationActivity;
 import com.melritix.R;
 import com.melritix.Utils.DbHelper;
-import com.melritix.activity.AccountFixture;
+import com.melritix.activity.Accounts;
 import com.melritix.activity.AllGoByRoadActivity;
 import com.melritix.activity.FeedbackActivity;
 import com.melritix.activity.HomeActivity;
@@ -91,7 +91,7 @@ public class MineFragmentTest {
 
     @Test
     public void loggingInFromItShowsTheProfileAndItsPagesOpen() throws Exception {
-        AccountFixture.registered(server, PHONE, "abc123");
+        Accounts.registered(server, PHONE, "abc123");
         final HomeActivity home = mineTab(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         home.findViewById(R.id.mine_login).performClick();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(home)).setup().get();
