@@ -38,7 +38,7 @@ public final class Accounts {
      * Logs the seed user in with the encoded password, as LoginActivity sends it, stores token and
      * phone as the login does, and returns the account the server gave.
      */
-    static JSONObject login() throws IOException {
+    public static JSONObject login() throws IOException {
         JSONObject reply = api("login", "phone", PHONE, "password", CryptoUtil.encoder(PASSWORD));
         JSONObject account = reply.getJSONObject("data");
         PrefsUtil.putString("token", account.getString("token"));
