@@ -222,16 +222,10 @@ class GuideRoute implements StubServer.Route {
     private Object chat(Map<String, Object> area, String mac, boolean enter) {
         if (store.state.get("chatUsers") == null) {
             store.state.put("chatUsers", new LinkedHashMap<String, Object>());
-            store.state.put("chatGroups", new LinkedHashMap<String, Object>());
         }
         Map<String, Object> users = store.keptMap("chatUsers");
-        Map<String, Object> groups = store.keptMap("chatGroups");
         String groupid = "jq" + jqid(area);
-        List<Object> members = (List<Object>) groups.get(groupid);
-        if (members == null) {
-            members = new ArrayList<Object>();
-            groups.put(groupid, members);
-        }
+        List<Object> members = store.chatMembers(groupid);
         Map<String, Object> user = (Map<String, Object>) users.get(mac);
         if (!enter) {
             if (user == null || !members.remove(user.get("hxuser"))) {

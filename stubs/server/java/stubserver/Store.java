@@ -327,6 +327,20 @@ public class Store {
         return n;
     }
 
+    /** The members of an older-guide chat group (GuideRoute; also read by tests). */
+    @SuppressWarnings("unchecked")
+    public List<Object> chatMembers(String groupid) {
+        if (state.get("chatGroups") == null) {
+            state.put("chatGroups", new LinkedHashMap<String, Object>());
+        }
+        List<Object> members = (List<Object>) keptMap("chatGroups").get(groupid);
+        if (members == null) {
+            members = new ArrayList<Object>();
+            keptMap("chatGroups").put(groupid, members);
+        }
+        return members;
+    }
+
     long count(String kind, long id, long since) {
         long n = 0;
         for (Map<String, Object> r : kept("reports")) {

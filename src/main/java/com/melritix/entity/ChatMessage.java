@@ -26,4 +26,16 @@ public class ChatMessage {
 		return dateTime;
 	}
 
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public void setMessageBody(String messageBody) {
+		this.messageBody = messageBody;
+	}
+
+	public void setDateTime(String dateTime) {
+		this.dateTime = dateTime;
+	}
+
 }
