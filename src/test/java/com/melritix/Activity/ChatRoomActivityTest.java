@@ -96,6 +96,7 @@ public class ChatRoomActivityTest {
     }
 
     private static ActivityController<ChatRoomActivity> start() throws Exception {
+        DirectoryUtil.getInstance(RuntimeEnvironment.getApplication());
         String map = DirectoryUtil.getDirSiteMapPic("10001");
         new File(map).getParentFile().mkdirs();
         Files.copy(new File("stubs/server/data/files/map_1.png").toPath(), new File(map).toPath(),
