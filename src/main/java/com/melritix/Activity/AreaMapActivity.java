@@ -1064,9 +1064,9 @@ public class AreaMapActivity extends BaseActivity {
 		// while the activity is registered.
 		EventBus.getDefault().register(this);
 
-		// The browse report fires only when a previous order id exists and differs from this area,
-		// so reopening the same area does not report it twice.
-		if (MyApplication.orderId != null && areaId != null && !MyApplication.orderId.equals(areaId)) {
+		// The browse report fires when this area differs from the last one reported, so reopening
+		// the same area does not report it twice.
+		if (areaId != null && !areaId.equals(MyApplication.orderId)) {
 			MyApplication.orderId = areaId;
 			reportBrowseArea(areaId);
 		}

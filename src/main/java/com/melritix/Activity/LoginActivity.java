@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		protected char[] getAcceptedChars() {
-			return "abcdefghigklmnopqistuvwsxyzABCDEFGHIGKLMNOPQISTUVWSXYZ0123456789~@#$%^&*()_+=-[]{};':\"\\|,./<>?".toCharArray();
+			return "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789~@#$%^&*()_+=-[]{};':\"\\|,./<>?".toCharArray();
 		}
 	}
 
@@ -317,6 +317,38 @@ public class LoginActivity extends BaseActivity {
 	 * 登录结果：成功时保存登录凭证和用户信息，通知"我的"页面，再按传入的参数跳转；
 	 * 失败时提示服务器给的原因。两种情况都恢复登录按钮。
 	 */
+	/**
+	 * 保存登录凭证和当前用户（登录和注册后都用）
+	 */
+	static void saveUser(UserAccount account, String phone) {
+		PrefsUtil.putString("token", account.getToken());
+		PrefsUtil.putString("phone", phone);
+		PrefsUtil.putString("id", String.valueOf(account.getUserId()));
+		PrefsUtil.putLong("userId", account.getUserId());
+		PrefsUtil.putString("userName", account.getName());
+		PrefsUtil.putString("userSex", account.getGender() != null && account.getGender() == 2 ? "女" : "男");
+		PrefsUtil.putString("headPicUrl", account.getAvatar());
+		PrefsUtil.putBoolean("isTourist", false);
+		AreaApi.setToken(account.getToken());
+		// 旧版页面（个人信息）从数据库读当前用户：只保留这一个
+		JSONObject user = new JSONObject();
+		user.put("id", String.valueOf(account.getUserId()));
+		user.put("phone", phone);
+		user.put("token", account.getToken());
+		user.put("nickName", account.getName());
+		user.put("ailvid", String.valueOf(account.getUserId()));
+		if (account.getAvatar() != null && !account.getAvatar().isEmpty()) {
+			user.put("imgUrl", "http://qiniu.cdn.example/" + account.getAvatar());
+		}
+		user.put("sex", account.getGender() != null && account.getGender() == 2 ? "0" : "1");
+		try {
+			DbHelper.getInstance().deleteAll(DbHelper.findAllUser());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		DbHelper.saveDataToDb(JSON.parseObject(user.toJSONString(), User.class, Feature.SupportNonPublicField));
+	}
+
 	static class LoginCallback implements RequestListener<String> {
 
 		private final LoginActivity activity;
@@ -336,32 +368,7 @@ public class LoginActivity extends BaseActivity {
 				return;
 			}
 			UserAccount account = JSON.parseObject(bean.getData(), UserAccount.class);
-			PrefsUtil.putString("token", account.getToken());
-			PrefsUtil.putString("phone", phone);
-			PrefsUtil.putString("id", String.valueOf(account.getUserId()));
-			PrefsUtil.putLong("userId", account.getUserId());
-			PrefsUtil.putString("userName", account.getName());
-			PrefsUtil.putString("userSex", account.getGender() != null && account.getGender() == 2 ? "女" : "男");
-			PrefsUtil.putString("headPicUrl", account.getAvatar());
-			PrefsUtil.putBoolean("isTourist", false);
-			AreaApi.setToken(account.getToken());
-			MyApplication.isLoggedIn = true;
-			// 旧版页面（个人信息）从数据库读当前用户：只保留这一个
-			JSONObject user = new JSONObject();
-			user.put("id", String.valueOf(account.getUserId()));
-			user.put("phone", phone);
-			user.put("token", account.getToken());
-			user.put("nickName", account.getName());
-			if (activity.isNotEmpty(account.getAvatar())) {
-				user.put("imgUrl", "http://qiniu.cdn.example/" + account.getAvatar());
-			}
-			user.put("sex", account.getGender() != null && account.getGender() == 2 ? "0" : "1");
-			try {
-				DbHelper.getInstance().deleteAll(DbHelper.findAllUser());
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			DbHelper.saveDataToDb(JSON.parseObject(user.toJSONString(), User.class, Feature.SupportNonPublicField));
+			saveUser(account, phone);
 			activity.sendBroadcast(new Intent("LOGIN_ACTION"));
 
 			// 有回调页面时回到该页面，否则进入首页（带type时打开"我的"）

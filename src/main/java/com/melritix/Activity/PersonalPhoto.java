@@ -9,11 +9,9 @@ import android.widget.TextView;
 
 import com.melritix.R;
 import com.melritix.Utils.URLUtil;
-import com.melritix.application.MyApplication;
 import com.melritix.base.BaseActivity;
 import com.melritix.bean.UserAccount;
 import com.melritix.util.Constants;
-import com.melritix.util.PrefsUtil;
 import com.melritix.util.ToastUtil;
 import com.melritix.view.RoundImageView;
 import com.alnemex.jarpkg.PhoneUniqueFlag;
@@ -23,7 +21,6 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
-import com.sdk.api.client.core.AreaApi;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -237,16 +234,7 @@ public class PersonalPhoto extends BaseActivity {
 	 * 有回调页面时回到该页面，否则进入首页（带type时打开"我的"）
 	 */
 	private void goOn() {
-		PrefsUtil.putString("token", account.getToken());
-		PrefsUtil.putString("phone", account.getPhone());
-		PrefsUtil.putString("id", String.valueOf(account.getUserId()));
-		PrefsUtil.putLong("userId", account.getUserId());
-		PrefsUtil.putString("userName", account.getName());
-		PrefsUtil.putString("userSex", account.getGender() != null && account.getGender() == 2 ? "女" : "男");
-		PrefsUtil.putString("headPicUrl", account.getAvatar());
-		PrefsUtil.putBoolean("isTourist", false);
-		AreaApi.setToken(account.getToken());
-		MyApplication.isLoggedIn = true;
+		LoginActivity.saveUser(account, account.getPhone());
 		sendBroadcast(new Intent("LOGIN_ACTION"));
 
 		Intent intent = new Intent();

@@ -68,7 +68,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 
 			@Override
 			protected char[] getAcceptedChars() {
-				String str="abcdefghigklmnopqistuvwsxyzABCDEFGHIGKLMNOPQISTUVWSXYZ0123456789~@#$%^&*()_+=-[]{};':\"\\|,./<>?";
+				String str="abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789~@#$%^&*()_+=-[]{};':\"\\|,./<>?";
 				char[] acceptedCharArray = str.toCharArray();
 				return acceptedCharArray;
 			}

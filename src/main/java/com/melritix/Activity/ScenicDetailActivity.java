@@ -304,9 +304,9 @@ public class ScenicDetailActivity extends BaseActivity{
 		loadAreaDetail(areaId);
 		com.lidroid.xutils.util.LogUtils.e("getAreaDetail");
 		
-		// A browse is reported only when MyApplication.orderId is already non-null and differs
-		// from this area. Storing areaId first stops a repeat report for the same area.
-		if(MyApplication.orderId!=null && areaId!=null && !MyApplication.orderId.equals(areaId) ){
+		// A browse is reported when this area differs from the last one reported. Storing areaId
+		// first stops a repeat report for the same area.
+		if(areaId!=null && !areaId.equals(MyApplication.orderId) ){
 			MyApplication.orderId=areaId;
 			reportBrowseArea(areaId);
 		}

@@ -170,8 +170,9 @@ public class SetPasswordActivity extends BaseActivity {
 
 	//设置密码
 	private void savePassword(String password) {
-		CryptoUtil.encoder(password);
+		String savePassword = CryptoUtil.encoder(password);
 		AreaApi.setToken(PrefsUtil.getString("token", ""));
+		AreaApi.resetPassword(phone, verifyCode, savePassword, new ResetPasswordCallback(this));
 	}
 
 	//修改密码

@@ -1,6 +1,7 @@
 package com.melritix.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,17 +26,20 @@ import com.melritix.activity.BannerWebActivity;
 import com.melritix.activity.FoodHotelShopActivity;
 import com.melritix.activity.MessageManageActivity;
 import com.melritix.activity.SearchCityActivity;
+import com.melritix.activity.SearchResultActivity;
 import com.melritix.activity.SelectCityActivity;
 import com.melritix.activity.PhotoDetailActivity;
 import com.melritix.activity.TourTimeActivity;
 import com.melritix.activity.UserHomePageActivity;
 import com.melritix.activity.WebViewActivity;
+import com.melritix.activity.event.ChangeCityEvent;
 import com.melritix.activity.event.HomeTabEnvent;
 import com.melritix.adapter.RecommendListAdapter;
 import com.melritix.adapter.TravelListAdapter;
 import com.melritix.application.MyApplication;
 import com.melritix.base.BaseFragment;
 import com.melritix.util.BadgeFormatter;
+import com.melritix.util.Constants;
 import com.melritix.util.LoadingDialog;
 import com.melritix.util.SystemPara;
 import com.melritix.util.ToastUtil;
@@ -53,6 +57,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sdk.api.client.core.RequestListener;
 import com.sdk.api.client.core.bean.RootBean;
+import com.sdk.api.client.core.bean.search.HotSearchItem;
 import com.sdk.api.client.core.bean.city.home.AreaItem;
 import com.sdk.api.client.core.bean.city.home.BannerItem;
 import com.sdk.api.client.core.bean.city.home.HomeInfo;
@@ -189,7 +194,7 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
 			break;
 		case R.id.top_search_et:
 			Intent cityIntent=new Intent(getActivity(),SearchCityActivity.class);
-			startActivity(cityIntent);
+			startActivityForResult(cityIntent, Constants.RESULT_SEARCH_CITY);
 			break;
 		// Retrying hides the no-network view, then repeats both the data load and the geocoding
 		// for the current city.
@@ -202,6 +207,25 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
 		super.onClick(view);
 	}
 	
+	/**
+	 * 搜索页选中的热门城市或景区：城市交给首页切换，景区打开详情；选中的搜索历史打开搜索结果
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK && Constants.destFromHome && !Constants.hotDestTargets.isEmpty()) {
+			Constants.destFromHome = false;
+			HotSearchItem item = Constants.hotDestTargets.get(0);
+			if ("city".equals(item.getType())) {
+				EventBus.getDefault().post(new ChangeCityEvent(item.getId(), item.getName()));
+			} else {
+				getOpenScenicDetail(item.getId(), item.getName());
+			}
+		} else if (resultCode == Constants.RESULT_SEARCH_CITY && data != null) {
+			startActivity(new Intent(getActivity(), SearchResultActivity.class).putExtra("result", data.getStringExtra("spot")));
+		}
+	}
+
 	/**
 	 * Only reloads when the chosen city id differs from the current one. It hides every section
 	 * and the banner until the new data arrives, then re-runs geocoding so the coordinates follow
@@ -937,7 +961,7 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				fragment.startActivity(new Intent(fragment.getActivity(), SearchCityActivity.class));
+				fragment.startActivityForResult(new Intent(fragment.getActivity(), SearchCityActivity.class), Constants.RESULT_SEARCH_CITY);
 			}
 			return true;
 		}

@@ -1,6 +1,8 @@
 package com.melritix.activity;
 
 import android.app.Activity;
+import android.text.InputFilter;
+import android.text.SpannedString;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -38,12 +40,18 @@ public final class Accounts {
      * Logs the seed user in with the encoded password, as LoginActivity sends it, stores token and
      * phone as the login does, and returns the account the server gave.
      */
-    static JSONObject login() throws IOException {
+    public static JSONObject login() throws IOException {
         JSONObject reply = api("login", "phone", PHONE, "password", CryptoUtil.encoder(PASSWORD));
         JSONObject account = reply.getJSONObject("data");
         PrefsUtil.putString("token", account.getString("token"));
         PrefsUtil.putString("phone", PHONE);
         return account;
+    }
+
+    /** Types into a field as far as its key listener lets each character through. */
+    static void typeKeys(TextView field, String text) {
+        CharSequence kept = ((InputFilter) field.getKeyListener()).filter(text, 0, text.length(), new SpannedString(""), 0, 0);
+        field.setText(kept == null ? text : kept);
     }
 
     /** Whether the server takes this password (as the app encodes it) for the seed user. */

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melritix.R;
+import com.melritix.application.MyApplication;
 import com.melritix.model.MyDownload;
 import com.melritix.service.LocationService;
 import com.melritix.service.PlayMusicService;
@@ -84,7 +85,9 @@ public class AreaMapActivityTest {
 
     @Test
     public void loadsTheMapWithSpotMarkersAndCachesIt() {
+        MyApplication.orderId = null;
         AreaMapActivity map = openLoaded(1L, "故宫博物院", null);
+        AppServer.await(() -> server.server().store().reports("area") == 1);
 
         assertEquals("故宫博物院", text(map, R.id.home_top_title));
         assertEquals(4, visible(map.guideMarkers));

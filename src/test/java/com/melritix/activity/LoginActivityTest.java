@@ -59,15 +59,15 @@ public class LoginActivityTest {
 
     private static void type(LoginActivity login, String phone, String password) {
         ((EditText) login.findViewById(R.id.login_editPhone)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_editPassword)).setText(password);
+        Accounts.typeKeys((EditText) login.findViewById(R.id.login_editPassword), password);
         login.findViewById(R.id.login).performClick();
     }
 
     @Test
     public void logInStoresTheAccountAndOpensHome() throws Exception {
-        Accounts.registered(server, "13912345678", "abc123");
+        Accounts.registered(server, "13912345678", "major12");
         final LoginActivity login = open(from("guide", true));
-        type(login, "13912345678", "abc123");
+        type(login, "13912345678", "major12");
         AppServer.await(login::isFinishing);
 
         Intent home = shadowOf(login).getNextStartedActivity();
@@ -77,10 +77,11 @@ public class LoginActivityTest {
         assertFalse(token.isEmpty());
         assertEquals("13912345678", PrefsUtil.getString("phone", null));
         assertEquals("游客5678", PrefsUtil.getUserName());
-        assertTrue(MyApplication.isLoggedIn);
+        assertFalse(MyApplication.isLoggedIn);
         User user = DbHelper.getCurrentUser("13912345678");
         assertEquals(token, user.getToken());
         assertEquals("游客5678", user.getNickName());
+        assertEquals(user.getId(), user.getAilvid());
         assertEquals(String.valueOf(PrefsUtil.getLong("userId", -1)), user.getId());
     }
 

@@ -15,7 +15,9 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.melritix.R;
+import com.melritix.Utils.DbHelper;
 import com.melritix.bean.UserAccount;
+import com.melritix.entity.User;
 import com.melritix.testing.AppServer;
 import com.melritix.util.Constants;
 import com.melritix.util.PrefsUtil;
@@ -75,6 +77,9 @@ public class PersonalPhotoTest {
         assertEquals("山间行客", stored.getString("name"));
         assertEquals(PrefsUtil.getString("headPicUrl", ""), stored.getString("avatar"));
         assertTrue(stored.getString("avatar").startsWith("avatar_"));
+        User user = DbHelper.getCurrentUser(Accounts.PHONE);
+        assertEquals("山间行客", user.getNickName());
+        assertEquals(account.getString("userId"), user.getAilvid());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class RegisterActivityTest {
 
     private static void fill(Activity a, String code, String password) {
         ((EditText) a.findViewById(R.id.register_editCode)).setText(code);
-        ((EditText) a.findViewById(R.id.register_editPassword)).setText(password);
+        Accounts.typeKeys((EditText) a.findViewById(R.id.register_editPassword), password);
     }
 
     /** The code the server sent to the phone, read where the phone would get it. */
@@ -67,7 +67,7 @@ public class RegisterActivityTest {
     public void registersANewUserWithTheSmsCodeAndGoesOnToThePhoto() {
         RegisterActivity register = open();
         assertEquals("注册", ((TextView) register.findViewById(R.id.home_top_title)).getText().toString());
-        fill(register, smsCode(register), "abc123");
+        fill(register, smsCode(register), "frozen12");
         tap(register, R.id.register);
         AppServer.await(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -78,7 +78,7 @@ public class RegisterActivityTest {
         assertEquals(PHONE, account.getPhone());
         assertTrue(register.isFinishing());
         Map<String, Object> stored = server.server().store().userByPhone(PHONE);
-        assertEquals(CryptoUtil.encoder("abc123"), stored.get("password"));
+        assertEquals(CryptoUtil.encoder("frozen12"), stored.get("password"));
         assertNull(server.server().store().smsCode(PHONE));
     }
 
@@ -96,7 +96,7 @@ public class RegisterActivityTest {
         assertEquals(InvitationCodeActivity.class.getName(), invitation.getComponent().getClassName());
         assertEquals("invitationCode", invitation.getStringExtra("type"));
         shadowOf(register).receiveResult(invitation, Activity.RESULT_OK, new Intent().putExtra("invitationCode", "8888"));
-        fill(register, smsCode(register), "abc123");
+        fill(register, smsCode(register), "frozen12");
         tap(register, R.id.register);
         AppServer.await(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("8888", server.server().store().userByPhone(PHONE).get("invitationCode"));

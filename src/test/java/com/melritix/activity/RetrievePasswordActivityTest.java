@@ -46,7 +46,7 @@ public class RetrievePasswordActivityTest {
 
     private static void fill(Activity a, String code, String password) {
         ((EditText) a.findViewById(R.id.password_editCode)).setText(code);
-        ((EditText) a.findViewById(R.id.password_editPassWord)).setText(password);
+        Accounts.typeKeys((EditText) a.findViewById(R.id.password_editPassWord), password);
     }
 
     @Test
@@ -56,12 +56,12 @@ public class RetrievePasswordActivityTest {
         assertEquals(PHONE, ((EditText) retrieve.findViewById(R.id.password_editPhone)).getText().toString());
         tap(retrieve, R.id.password_getCode_frameLayout);
         AppServer.await(() -> server.server().store().smsCode(PHONE) != null);
-        fill(retrieve, server.server().store().smsCode(PHONE), "xyz789");
+        fill(retrieve, server.server().store().smsCode(PHONE), "jrxyz789");
         tap(retrieve, R.id.password_next);
         final Intent[] started = new Intent[1];
         AppServer.await(() -> (started[0] = shadowOf(retrieve).getNextStartedActivity()) != null);
 
-        assertEquals(CryptoUtil.encoder("xyz789"), server.server().store().userByPhone(PHONE).get("password"));
+        assertEquals(CryptoUtil.encoder("jrxyz789"), server.server().store().userByPhone(PHONE).get("password"));
         Intent login = started[0];
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(PHONE, login.getStringExtra("phone"));
@@ -79,18 +79,18 @@ public class RetrievePasswordActivityTest {
         tap(retrieve, R.id.password_getCode_frameLayout);
         AppServer.await(() -> server.server().store().smsCode(PHONE) != null);
         String code = server.server().store().smsCode(PHONE);
-        fill(retrieve, "", "xyz789");
+        fill(retrieve, "", "jrxyz789");
         tap(retrieve, R.id.password_next);
         assertEquals("验证码输入有误", ShadowToast.getTextOfLatestToast());
         fill(retrieve, code, "xyz78");
         tap(retrieve, R.id.password_next);
         assertEquals("密码输入有误", ShadowToast.getTextOfLatestToast());
-        fill(retrieve, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000), "xyz789");
+        fill(retrieve, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000), "jrxyz789");
         tap(retrieve, R.id.password_next);
         AppServer.await(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
 
         server.server().stop();
-        fill(retrieve, code, "xyz789");
+        fill(retrieve, code, "jrxyz789");
         tap(retrieve, R.id.password_next);
         AppServer.await(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(retrieve).getNextStartedActivity());

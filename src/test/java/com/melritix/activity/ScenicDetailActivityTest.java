@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melritix.R;
+import com.melritix.application.MyApplication;
 import com.melritix.testing.AppServer;
 
 import org.junit.Rule;
@@ -52,8 +53,10 @@ public class ScenicDetailActivityTest {
 
     @Test
     public void showsTheAreaBannerSpotsStoriesRoutesRelatedAreasAndServices() {
+        MyApplication.orderId = null;
         final Activity page = open(1L, "故宫博物院");
         AppServer.await(() -> text(page, R.id.scenic_detail_spottxt1).length() > 0);
+        AppServer.await(() -> server.server().store().reports("area") == 1);
 
         assertEquals("故宫博物院", text(page, R.id.home_top_title));
         assertTrue(text(page, R.id.scenic_detail_content1).startsWith("明清两代的皇家宫殿"));

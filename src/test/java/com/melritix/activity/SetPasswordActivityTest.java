@@ -42,6 +42,16 @@ public class SetPasswordActivityTest {
     }
 
     @Test
+    public void setsThePasswordWithTheSmsCode() throws Exception {
+        SetPasswordActivity a = start("setPassword", Accounts.resetCode(server, Accounts.PHONE));
+        assertEquals("设置密码", text(a, R.id.home_top_title));
+        type(a, "frozen12", "frozen12");
+        a.findViewById(R.id.setPassword_next).performClick();
+        AppServer.await(a::isFinishing);
+        assertTrue(Accounts.logsInWith("frozen12"));
+    }
+
+    @Test
     public void refusesEmptyShortDifferentPasswordsAndAWrongCode() {
         SetPasswordActivity a = start("000000");
         a.findViewById(R.id.setPassword_next).performClick();
@@ -60,8 +70,12 @@ public class SetPasswordActivityTest {
     }
 
     private static SetPasswordActivity start(String verifyCode) {
+        return start("changePassword", verifyCode);
+    }
+
+    private static SetPasswordActivity start(String type, String verifyCode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetPasswordActivity.class);
-        intent.putExtra("type", "changePassword");
+        intent.putExtra("type", type);
         intent.putExtra("phone", Accounts.PHONE);
         intent.putExtra("verifyCode", verifyCode);
         return Robolectric.buildActivity(SetPasswordActivity.class, intent).setup().get();

@@ -20,10 +20,12 @@ import com.melritix.activity.MessageManageActivity;
 import com.melritix.activity.PhotoDetailActivity;
 import com.melritix.activity.ScenicDetailActivity;
 import com.melritix.activity.SearchCityActivity;
+import com.melritix.activity.SearchResultActivity;
 import com.melritix.activity.SelectCityActivity;
 import com.melritix.activity.TourTimeActivity;
 import com.melritix.activity.UserHomePageActivity;
 import com.melritix.testing.AppServer;
+import com.melritix.util.Constants;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -99,11 +101,7 @@ public class HomeFragmentTest {
         assertEquals(TourTimeActivity.class.getName(), next(home).getComponent().getClassName());
         home.findViewById(R.id.home_top_feedback).performClick();
         assertEquals(MessageManageActivity.class.getName(), next(home).getComponent().getClassName());
-        View search = home.findViewById(R.id.top_search_et);
-        long now = SystemClock.uptimeMillis();
-        search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-        assertEquals(SearchCityActivity.class.getName(), next(home).getComponent().getClassName());
+        assertEquals(SearchCityActivity.class.getName(), tapSearch(home).getComponent().getClassName());
         home.findViewById(R.id.home_top_left_contain).performClick();
         assertEquals(0, shadowOf(home).getNextStartedActivityForResult().requestCode);
         assertEquals(SelectCityActivity.class.getName(), next(home).getComponent().getClassName());
@@ -121,6 +119,45 @@ public class HomeFragmentTest {
         assertEquals("other", detail.getStringExtra("type"));
         photo.findViewById(R.id.tourtime_item_headimg).performClick();
         assertEquals(2L, next(home).getLongExtra("userId", 0));
+    }
+
+    @Test
+    public void theSearchScreensChoiceOpensItsCityAreaOrResults() {
+        HomeActivity home = open();
+        searchFor(home, "故宫博物院");
+        Intent area = next(home);
+        assertEquals(ScenicDetailActivity.class.getName(), area.getComponent().getClassName());
+        assertEquals("故宫博物院", area.getStringExtra("areaName"));
+        searchFor(home, "杭州");
+        AppServer.await(() -> "杭州".equals(text(home, R.id.home_top_left_tv)));
+
+        Intent request = tapSearch(home);
+        shadowOf(home).receiveResult(request, Constants.RESULT_SEARCH_CITY, new Intent().putExtra("spot", "西湖"));
+        Intent results = next(home);
+        assertEquals(SearchResultActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals("西湖", results.getStringExtra("result"));
+    }
+
+    private static Intent tapSearch(HomeActivity home) {
+        View search = home.findViewById(R.id.top_search_et);
+        long now = SystemClock.uptimeMillis();
+        search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        return shadowOf(home).getNextStartedActivityForResult().intent;
+    }
+
+    /** Opens the search screen from the search box, taps the hot search of that name, hands back its result. */
+    private static void searchFor(HomeActivity home, String name) {
+        Intent request = tapSearch(home);
+        SearchCityActivity search = Robolectric.buildActivity(SearchCityActivity.class, request).setup().get();
+        ViewGroup hot = search.findViewById(R.id.searchcity_hot);
+        AppServer.await(() -> hot.getChildCount() > 0);
+        for (int i = 0; i < hot.getChildCount(); i++) {
+            if (name.equals(((TextView) hot.getChildAt(i)).getText().toString())) {
+                hot.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(home).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
     }
 
     @Test
