@@ -234,6 +234,11 @@ public class Store {
         return c == null ? null : (String) c.get("code");
     }
 
+    /** The device a push service registered under this id (its pushTokens entry), or null. */
+    public Map<String, Object> pushToken(String id) {
+        return (Map<String, Object>) keptMap("pushTokens").get(id);
+    }
+
     /** The user a token belongs to, or null when the token is unknown or expired. */
     Map<String, Object> userByToken(String token) {
         Map<String, Object> t = token == null ? null : (Map<String, Object>) keptMap("tokens").get(token);

@@ -127,7 +127,7 @@ public class UserIntroduceActivity extends BaseActivity {
 		case R.id.introduce_uploading_portrait:
 			// 添加头像
 			menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
-			menuWindow.showAtLocation(findViewById(R.id.mine_login_introduce), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) findViewById(R.id.mine_login_introduce), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			break;
 		case R.id.elect_click_man:
