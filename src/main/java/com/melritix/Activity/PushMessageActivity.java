@@ -21,6 +21,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -178,6 +179,7 @@ public class PushMessageActivity extends BaseActivity implements AdapterView.OnI
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		list.clear();
 		list.addAll(DbHelper.findAllMessages());
+		Collections.reverse(list);
 
 		if (list == null) 
 			list = new ArrayList<Message>();
