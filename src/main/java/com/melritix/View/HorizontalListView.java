@@ -244,7 +244,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private void positionItems(int dx) {
 		if (getChildCount() > 0) {
 			displayOffset += dx;
-			int left = displayOffset;
+			int left = getPaddingLeft() + displayOffset;
 			for (int i = 0; i < getChildCount(); i++) {
 				View child = getChildAt(i);
 				int childWidth = child.getMeasuredWidth();

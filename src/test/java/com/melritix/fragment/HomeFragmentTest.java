@@ -74,6 +74,7 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_business).getVisibility());
         AdapterView<?> recommend = home.findViewById(R.id.home_recomment_list);
         assertEquals(2, recommend.getAdapter().getCount());
+        assertEquals(recommend.getPaddingLeft(), recommend.getChildAt(0).getLeft());
         assertEquals(2, ((AdapterView<?>) home.findViewById(R.id.home_travel_list)).getAdapter().getCount());
         assertEquals("一日游", text(home, R.id.home_oneday));
         assertEquals("二日游", text(home, R.id.home_twoday));
