@@ -135,6 +135,9 @@ public class ITalk_ActivityTest {
         assertEquals("iTalk", comment.getStringExtra("itemType"));
         assertEquals("902", comment.getStringExtra("jqid"));
         assertEquals("脱口秀评论", comment.getStringExtra("title"));
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, comment).setup().get();
+        AppServer.await(() -> "暂无评论，快来抢沙发吧".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.save(comments, "italk-row-comment");
     }
 
     @Test
@@ -144,6 +147,7 @@ public class ITalk_ActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已赞", text(row(a, 1), R.id.italk_userlike));
         assertFalse(row(a, 1).findViewById(R.id.italk_userlike).isEnabled());
+        Screens.save(a, "italk-row-liked");
         // 别处再看：赞数已加一
         AppServer.await(() -> "13".equals(text(row(start(), 1), R.id.italk_userlike)));
     }

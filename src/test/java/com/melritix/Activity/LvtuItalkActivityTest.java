@@ -73,6 +73,8 @@ public class LvtuItalkActivityTest {
         LvtuItalkActivity a = start("902");
         a.findViewById(R.id.lvtu_italk_ll_nice).performClick();
         assertEquals("已赞", text(a, R.id.lvtu_italk_tv_praise));
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.save(a, "italk-detail-liked");
         AppServer.await(() -> "4".equals(text(start("902"), R.id.lvtu_italk_tv_praise)));
     }
 
@@ -86,9 +88,10 @@ public class LvtuItalkActivityTest {
         // 景区的脱口秀列表里已没有它
         Intent list = new Intent(RuntimeEnvironment.getApplication(), ITalk_Activity.class).putExtra("jqid", "1")
                 .putExtra("load", "load");
-        ListView talks = (ListView) Robolectric.buildActivity(ITalk_Activity.class, list).setup().get()
-                .findViewById(R.id.italk_content_list);
+        ITalk_Activity after = Robolectric.buildActivity(ITalk_Activity.class, list).setup().get();
+        ListView talks = (ListView) after.findViewById(R.id.italk_content_list);
         AppServer.await(() -> talks.getCount() == 1);
+        Screens.save(after, "italk-after-delete");
         assertEquals("901", ((ITalkInfo) talks.getItemAtPosition(0)).getId());
     }
 
