@@ -16,6 +16,7 @@ import com.melritix.Base.BaseActivity;
 import com.melritix.R;
 import com.melritix.Utils.DbHelper;
 import com.melritix.Utils.LoginOrNo;
+import com.melritix.activity.LoginActivity;
 import com.melritix.util.PrefsUtil;
 import com.melritix.entity.STIListInfo;
 import com.melritix.entity.User;

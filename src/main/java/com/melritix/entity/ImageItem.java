@@ -11,4 +11,8 @@ public class ImageItem {
 		return imagePath;
 	}
 
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
+	}
+
 }
