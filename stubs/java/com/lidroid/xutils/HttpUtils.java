@@ -2,7 +2,7 @@
  * Stand-in for xUtils 2's com.lidroid.xutils.HttpUtils (not served by any registry), written from
  * the app's calls alone. Requests run with java.net.HttpURLConnection (so the JVM's
  * http(s).proxyHost / proxyPort settings apply) on a small shared thread pool; the callbacks come
- * on the main thread.
+ * on the main thread (onStart, when called there, before the request is handed to the pool).
  */
 package com.lidroid.xutils;
 
@@ -52,7 +52,7 @@ public class HttpUtils {
 	public HttpHandler<String> send(HttpRequest.HttpMethod method, String url, RequestParams params,
 			RequestCallBack<String> callBack) {
 		HttpHandler<String> handler = new HttpHandler<String>(method, url, params, null, false, callBack);
-		EXECUTOR.execute(handler);
+		handler.start(EXECUTOR);
 		return handler;
 	}
 
@@ -65,7 +65,7 @@ public class HttpUtils {
 			RequestCallBack<File> callBack) {
 		HttpHandler<File> handler = new HttpHandler<File>(HttpRequest.HttpMethod.GET, url, null, target,
 				autoResume, callBack);
-		EXECUTOR.execute(handler);
+		handler.start(EXECUTOR);
 		return handler;
 	}
 }

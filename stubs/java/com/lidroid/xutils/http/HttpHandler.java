@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.UUID;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class HttpHandler<T> implements Runnable {
@@ -44,6 +45,8 @@ public class HttpHandler<T> implements Runnable {
 	/** set once onSuccess, onFailure or onCancelled has been delivered */
 	private final AtomicBoolean finished = new AtomicBoolean();
 	private long lastProgress;
+	/** onStart already delivered by start() */
+	private boolean startSent;
 
 	public HttpHandler(HttpRequest.HttpMethod method, String url, RequestParams params, String target,
 			boolean autoResume, RequestCallBack<T> callBack) {
@@ -72,19 +75,30 @@ public class HttpHandler<T> implements Runnable {
 		});
 	}
 
+	/** Runs the request on executor; called on the main thread, onStart comes there before the transfer begins. */
+	public void start(Executor executor) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			startSent = true;
+			callBack.onStart();
+		}
+		executor.execute(this);
+	}
+
 	@Override
 	public void run() {
 		if (cancelled) {
 			return;
 		}
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (!cancelled) {
-					callBack.onStart();
+		if (!startSent) {
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (!cancelled) {
+						callBack.onStart();
+					}
 				}
-			}
-		});
+			});
+		}
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(buildUrl()).openConnection();
