@@ -75,7 +75,7 @@ public class CommentActivityTest {
 
     private static CommentActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class);
-        intent.putExtra("jqid", "1");
+        intent.putExtra("jqid", "10001");
         intent.putExtra("itemType", "scenicSpot");
         intent.putExtra("title", "景区评论");
         return Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
