@@ -133,6 +133,7 @@ public class PrimaryActivityTest {
 
         a.findViewById(R.id.primary_route).performClick();
         LinearLayout lines = (LinearLayout) popup(a, "popWindow").getContentView();
+        Screens.save(popup(a, "popWindow"), "primary-lines");
         assertEquals("线路二", ((TextView) lines.getChildAt(1).findViewById(R.id.lines)).getText().toString());
         lines.getChildAt(1).performClick();
         AppServer.await(() -> map(a).getZoomImageView().getDrawable() != null);
@@ -161,9 +162,10 @@ public class PrimaryActivityTest {
         AppServer.await(() -> ((List<?>) ReflectionHelpers.getField(map(in), "views_point")).size() == 1);
         in.findViewById(R.id.primary_automatic_navigation).performClick();
         assertEquals("自动导览", text(in, R.id.primary_textview));
-        // 太和殿和殿里的讲解点（龙椅、脊兽…）在同一处，播放其中一个
-        AppServer.await(() -> !"午门".equals(text(in, R.id.primary_location_message)));
+        // 太和殿和殿里的讲解点（龙椅…铜鹤）在同一处，同样近时取列表里的最后一个
+        AppServer.await(() -> "铜鹤".equals(text(in, R.id.primary_location_message)));
         AppServer.await(() -> new File(DirectoryUtil.getInstance(in).getDirAudio("10001")).list().length == 1);
+        Screens.save(in, "primary-auto");
 
         in.findViewById(R.id.iv_back).performClick();
         assertTrue(in.isFinishing());
