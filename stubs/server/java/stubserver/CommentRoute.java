@@ -34,12 +34,18 @@ class CommentRoute implements StubServer.Route {
         this.store = store;
     }
 
-    @Override
-    public void handle(StubServer.Request r) throws IOException {
+    /** the kept comments, seeded from comments.json on first use (also read by LvjingRoute) */
+    static List<Map<String, Object>> all(Store store) throws IOException {
         if (store.state.get("comments") == null) {
             store.state.put("comments", ((Map<String, Object>) Store.parse(new String(Files.readAllBytes(
                     new File(store.dataDir, "comments.json").toPath()), StandardCharsets.UTF_8))).get("comments"));
         }
+        return store.kept("comments");
+    }
+
+    @Override
+    public void handle(StubServer.Request r) throws IOException {
+        all(store);
         String method = r.path.substring(r.path.lastIndexOf('/') + 1);
         String type = r.get("itemType"), item = r.get("itemId");
         Object reply;

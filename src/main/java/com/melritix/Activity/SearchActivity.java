@@ -178,7 +178,8 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     protected int showLayoutView() {
-        return R.layout.activity_search;
+        // activity_search is the newer SearchCityActivity's; this screen's views are in activity_lvjing_search
+        return R.layout.activity_lvjing_search;
     }
 
     /**

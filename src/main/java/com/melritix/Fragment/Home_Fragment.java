@@ -631,7 +631,8 @@ public class Home_Fragment extends BaseFragment {
 
 	@Override
 	protected int showLayoutView() {
-		return R.layout.fragment_home;
+		// fragment_home is the newer HomeFragment's; the older home's views are in test_activity
+		return R.layout.test_activity;
 	}
 
 	private void getNetData() {
