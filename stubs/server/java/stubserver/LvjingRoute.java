@@ -95,8 +95,8 @@ class LvjingRoute implements StubServer.Route {
         if (key == null) {
             Collections.sort(found, new Comparator<Map<String, Object>>() {
                 public int compare(Map<String, Object> a, Map<String, Object> b) {
-                    return byHeat ? Long.compare(num(b, "redu"), num(a, "redu"))
-                            : Double.compare(dbl(a, "dist"), dbl(b, "dist"));
+                    return byHeat ? Long.compare(Long.parseLong(str(b, "redu")), Long.parseLong(str(a, "redu")))
+                            : Double.compare(Double.parseDouble(str(a, "dist")), Double.parseDouble(str(b, "dist")));
                 }
             });
         }
@@ -172,7 +172,7 @@ class LvjingRoute implements StubServer.Route {
         Collections.sort(list, new Comparator<Map<String, Object>>() {
             public int compare(Map<String, Object> a, Map<String, Object> b) {
                 return byScore ? str(b, "service_score").compareTo(str(a, "service_score"))
-                        : Long.compare(num(a, "distance"), num(b, "distance"));
+                        : Long.compare(Long.parseLong(str(a, "distance")), Long.parseLong(str(b, "distance")));
             }
         });
         return reply("ok", list);

@@ -120,7 +120,7 @@ class NotesRoute implements StubServer.Route {
     }
 
     /** the ids of the cities a name names; all cities for none or "*" */
-    private List<Long> cities(String name) {
+    List<Long> cities(String name) {
         List<Long> ids = new ArrayList<Long>();
         for (Map<String, Object> c : store.cities) {
             if (name == null || "*".equals(name) || name.startsWith(str(c, "name")) || str(c, "name").startsWith(name)) {
@@ -141,7 +141,7 @@ class NotesRoute implements StubServer.Route {
         return store.city(Long.valueOf(jqid)) != null ? jqid.equals(str(a, "cityId")) : jqid.equals(str(a, "areaId"));
     }
 
-    private Map<String, Object> item(Map<String, Object> a, String kind) {
+    Map<String, Object> item(Map<String, Object> a, String kind) {
         boolean note = a.get("userId") != null;
         Map<String, Object> author = note ? store.user(num(a, "userId")) : null;
         Map<String, Object> m = new LinkedHashMap<String, Object>();
