@@ -166,8 +166,8 @@ public class DbHelper {
 	public static boolean deleScenicSpotInfo() {
 		boolean status = false;
 		try {
-			// Drops the GuideInfo table, so every guide row for every jqid is removed.
-			getInstance().dropTable(GuideInfo.class);
+			// Drops the search history's table (findAllScenicSpotInfo creates it again when read).
+			getInstance().dropTable(ScenicSpotInfo.class);
 			status = true;
 		} catch (Exception e) {
 			e.printStackTrace();
