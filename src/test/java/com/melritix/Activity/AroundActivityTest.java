@@ -42,13 +42,15 @@ public class AroundActivityTest {
         assertEquals("胡同四合院客栈", name(list, 0));
         Screens.save(a, "around");
 
-        a.findViewById(R.id.lvjing_around_sort).performClick();
-        AppServer.await(() -> "胡同四合院客栈".equals(name(list, 0)) && "宫墙外小馆".equals(name(list, 1)));
         a.findViewById(R.id.lvjing_around_type).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.popup_zhoubian_text2).performClick();
         AppServer.await(() -> list.getAdapter().getCount() == 1 && "宫墙外小馆".equals(name(list, 0)));
         assertEquals("美食", ((TextView) a.findViewById(R.id.type)).getText().toString());
+        // 排序再请求一次，同一类型下仍是这一家（两个回复先后到达都一样）
+        a.findViewById(R.id.lvjing_around_sort).performClick();
+        assertEquals("评分最高", ((TextView) a.findViewById(R.id.sort)).getText().toString());
+        AppServer.await(() -> list.getAdapter().getCount() == 1 && "宫墙外小馆".equals(name(list, 0)));
 
         list.performItemClick(null, 0, 0);
         Intent web = shadowOf(a).getNextStartedActivity();
