@@ -222,6 +222,8 @@ public class PrimaryActivityTest {
         Files.copy(new File("stubs/server/data/files/map_1.png").toPath(), map.toPath(), StandardCopyOption.REPLACE_EXISTING);
         PrimaryActivity a = start(intent);
         later(() -> "故宫博物院".equals(text(a, R.id.tv_titletext)));
+        // the tiles are made again with the area's package once maplist answers
+        later(() -> !((List<?>) ReflectionHelpers.getField(a, "boxInfos_spot")).isEmpty());
         return a;
     }
 
