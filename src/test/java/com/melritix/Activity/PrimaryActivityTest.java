@@ -222,8 +222,10 @@ public class PrimaryActivityTest {
         Files.copy(new File("stubs/server/data/files/map_1.png").toPath(), map.toPath(), StandardCopyOption.REPLACE_EXISTING);
         PrimaryActivity a = start(intent);
         later(() -> "故宫博物院".equals(text(a, R.id.tv_titletext)));
-        // the tiles are made again with the area's package once maplist answers
-        later(() -> !((List<?>) ReflectionHelpers.getField(a, "boxInfos_spot")).isEmpty());
+        // the tiles are made again with the area's package once maplist answers, then laid out
+        android.widget.GridView grid = a.findViewById(R.id.primary_gridView);
+        later(() -> !((List<?>) ReflectionHelpers.getField(grid.getAdapter(), "boxInfos_spot")).isEmpty()
+                && !grid.isLayoutRequested());
         return a;
     }
 
