@@ -2,7 +2,7 @@
  * Part of the stand-in server (stubs/server): the URLs of UserIntroduceActivity (the older code's
  * intro page), <host>/api/index.php/app/UserRegist/uploadimg and .../edit. Form or multipart
  * parameters; the user is named by "id" and proved by the log-in "token" the store issued for that
- * user (as ProfileRoute).
+ * user (as ProfileRoute, whose handling it shares; only edit differs).
  *   uploadimg  file (the picture), type, mac -> msg: the picture's URL (kept with the uploads)
  *   edit       nickName (empty keeps the name), sex ("0" female, "1" male), imgUrl (optional), mac
  *              -> msg: the stored {imgUrl, nickName, sex}
@@ -10,42 +10,19 @@
  */
 package stubserver;
 
-import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import static stubserver.ProfileRoute.reply;
-import static stubserver.ProfileRoute.uploadimg;
-import static stubserver.ProfileRoute.user;
 import static stubserver.Store.str;
 
-class IntroduceRoute implements StubServer.Route {
-
-    private final Store store;
+class IntroduceRoute extends ProfileRoute {
 
     IntroduceRoute(Store store) {
-        this.store = store;
+        super(store);
     }
 
     @Override
-    public void handle(StubServer.Request r) throws IOException {
-        String method = r.path.substring(r.path.lastIndexOf('/') + 1);
-        Map<String, Object> user = user(store, r);
-        Object reply;
-        if (!"uploadimg".equals(method) && !"edit".equals(method)) {
-            reply = reply("error", "没有这个接口：" + method);
-        } else if (user == null) {
-            reply = reply("error", "登录已失效，请重新登录");
-        } else if ("uploadimg".equals(method)) {
-            reply = uploadimg(store, r);
-        } else {
-            reply = edit(r, user);
-        }
-        r.json(reply);
-        store.save();
-    }
-
-    private Object edit(StubServer.Request r, Map<String, Object> u) {
+    Object edit(StubServer.Request r, Map<String, Object> u) {
         String nickName = r.get("nickName"), sex = r.get("sex");
         if (!"0".equals(sex) && !"1".equals(sex)) {
             return reply("error", "请选择性别");

@@ -30,8 +30,7 @@ class ProfileRoute implements StubServer.Route {
 
     @Override
     public void handle(StubServer.Request r) throws IOException {
-        String prefix = "/portal/index.php/app/UserRegist/";
-        String method = r.path.startsWith(prefix) ? r.path.substring(prefix.length()) : r.path;
+        String method = r.path.substring(r.path.lastIndexOf('/') + 1);
         Map<String, Object> user = user(store, r);
         Object reply;
         if (!"uploadimg".equals(method) && !"edit".equals(method)) {
@@ -68,7 +67,7 @@ class ProfileRoute implements StubServer.Route {
         return reply("ok", Store.FILES_URL + name);
     }
 
-    private Object edit(StubServer.Request r, Map<String, Object> u) {
+    Object edit(StubServer.Request r, Map<String, Object> u) {
         String nickName = r.get("nickName"), sex = r.get("sex");
         if (nickName == null || nickName.trim().isEmpty()) {
             return reply("error", "昵称不能为空");

@@ -16,7 +16,6 @@ public class EMMessage {
 	}
 
 	private final Type type;
-	private ChatType chatType;
 	private MessageBody body;
 	String from;
 	private String to;
@@ -34,12 +33,8 @@ public class EMMessage {
 		return type;
 	}
 
+	/** Only group chat is carried here; the type is not kept. */
 	public void setChatType(ChatType chatType) {
-		this.chatType = chatType;
-	}
-
-	public ChatType getChatType() {
-		return chatType;
 	}
 
 	public void addBody(MessageBody body) {
