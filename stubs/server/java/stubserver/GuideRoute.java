@@ -62,8 +62,7 @@ class GuideRoute implements StubServer.Route {
             file(r, name);
             return;
         }
-        Map<String, Object> area = r.get("jqid") == null || !r.get("jqid").matches("1\\d{4}") ? null
-                : store.area(Long.valueOf(r.get("jqid")) - 10000);
+        Map<String, Object> area = area(store, r.get("jqid"));
         Object reply;
         if (area == null) {
             reply = reply("error", "景区不存在");
@@ -80,6 +79,11 @@ class GuideRoute implements StubServer.Route {
         }
         r.json(reply);
         store.save();
+    }
+
+    /** the area an old id names, or null */
+    static Map<String, Object> area(Store store, String jqid) {
+        return jqid == null || !jqid.matches("1\\d{4}") ? null : store.area(Long.valueOf(jqid) - 10000);
     }
 
     static String jqid(Map<String, Object> area) {

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (stubs/server): the older code's article lists and travel notes
  * (app/HomeList/ on its several hosts) and the pages they open:
- *   HomeList/jcglList  cityName, jqid (an area, or a city id), p -> guides:
+ *   HomeList/jcglList  cityName, jqid (an area's old id, 10000 + its id, or a city id), p -> guides:
  *                      msg {travelStrategyList:[{id, title, logoPic, city, urlvalue, Essence}]}
  *   HomeList/jhyjList  cityName, jqid, p -> travel notes (the data's and the published ones):
  *                      msg {cityid, travelNoteList:[{id, title, logoPic, AuthorName, AuthorFace,
@@ -138,7 +138,8 @@ class NotesRoute implements StubServer.Route {
         if (jqid == null) {
             return true;
         }
-        return store.city(Long.valueOf(jqid)) != null ? jqid.equals(str(a, "cityId")) : jqid.equals(str(a, "areaId"));
+        Map<String, Object> area = GuideRoute.area(store, jqid);
+        return store.city(Long.valueOf(jqid)) != null ? jqid.equals(str(a, "cityId")) : area != null && area.get("id").equals(a.get("areaId"));
     }
 
     Map<String, Object> item(Map<String, Object> a, String kind) {
@@ -193,8 +194,7 @@ class NotesRoute implements StubServer.Route {
         n.put("title", travel.get("title"));
         List<Long> cities = cities(r.get("cityName"));
         n.put("cityId", cities.size() == 1 ? cities.get(0) : null);
-        Map<String, Object> area = r.get("jqid") == null || store.city(Long.valueOf(r.get("jqid"))) != null ? null
-                : store.area(Long.valueOf(r.get("jqid")));
+        Map<String, Object> area = GuideRoute.area(store, r.get("jqid"));
         n.put("areaId", area == null ? null : area.get("id"));
         n.put("image", picture(pictures, str(travel, "logoPic")));
         List<Object> modules = new ArrayList<Object>();

@@ -2,7 +2,7 @@
  * Part of the stand-in server (stubs/server): the older code's talk (脱口秀) URLs, registered for
  * <BASEURL>app/Talk/ (URLUtil.ITALK*), service.example/index.php/app/Talk/ and
  * talk.example/index.php/app/Talk/ (LvtuItalkActivity, ItalkAdapter), and the share page:
- *   getTalkList      jqid -> the area's talks, newest first: {"status":"ok","msg":[talk, ...]}
+ *   getTalkList      jqid (the area's old id, 10000 + its id) -> the area's talks, newest first: {"status":"ok","msg":[talk, ...]}
  *   GetMyTalkDetail  id -> {"status":"ok","msg":talk}
  *   uploadMyTalk     jqid, title, duration, token, audiofile (the recording) -> msg: the new talk
  *   addPraise        itemType=iTalk, itemId -> msg: the talk's praise count
@@ -53,8 +53,9 @@ class TalkRoute implements StubServer.Route {
         Object reply;
         if ("getTalkList".equals(method)) {
             List<Object> list = new ArrayList<Object>();
+            Map<String, Object> area = GuideRoute.area(store, r.get("jqid"));
             for (Map<String, Object> t : store.kept("talks")) {
-                if (String.valueOf(num(t, "areaId")).equals(r.get("jqid"))) {
+                if (area != null && area.get("id").equals(t.get("areaId"))) {
                     list.add(0, shown(t));
                 }
             }
@@ -100,7 +101,8 @@ class TalkRoute implements StubServer.Route {
         }
         Map<String, Object> t = new LinkedHashMap<String, Object>();
         t.put("id", store.nextId());
-        t.put("areaId", r.getLong("jqid"));
+        Map<String, Object> area = GuideRoute.area(store, r.get("jqid"));
+        t.put("areaId", area == null ? null : area.get("id"));
         t.put("userId", user.get("id"));
         t.put("title", title.trim());
         String name = r.fileNames.get("audiofile");

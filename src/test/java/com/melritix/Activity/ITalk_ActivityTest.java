@@ -182,7 +182,7 @@ public class ITalk_ActivityTest {
 
     private static ITalk_Activity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ITalk_Activity.class);
-        intent.putExtra("jqid", "1");
+        intent.putExtra("jqid", "10001");
         intent.putExtra("load", "load");
         return Robolectric.buildActivity(ITalk_Activity.class, intent).setup().get();
     }

@@ -86,7 +86,7 @@ public class LvtuItalkActivityTest {
         AppServer.await(a::isFinishing);
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
         // 景区的脱口秀列表里已没有它
-        Intent list = new Intent(RuntimeEnvironment.getApplication(), ITalk_Activity.class).putExtra("jqid", "1")
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), ITalk_Activity.class).putExtra("jqid", "10001")
                 .putExtra("load", "load");
         ITalk_Activity after = Robolectric.buildActivity(ITalk_Activity.class, list).setup().get();
         ListView talks = (ListView) after.findViewById(R.id.italk_content_list);

@@ -53,6 +53,7 @@ public class MicroTravelsActivityTest {
     public void writesANoteWithAlbumPicturesUploadsPublishesAndListsIt() throws Exception {
         Accounts.login();
         PrefsUtil.putString("id", "1");
+        PrefsUtil.putString("jqid", "10001"); // 在景区里写的：PrimaryActivity 记下的景区
         ActivityController<MicroTravelsActivity> c = start();
         MicroTravelsActivity a = c.get();
         text(a, "太和殿前的广场很大");
@@ -87,7 +88,7 @@ public class MicroTravelsActivityTest {
         Intent travels = shadowOf(w.get()).getNextStartedActivity();
         assertEquals("travels", travels.getStringExtra("type"));
         StrategyActivity list = Robolectric.buildActivity(StrategyActivity.class, travels).setup().get();
-        AppServer.await(() -> StrategyActivityTest.list(list).getAdapter().getCount() == 4);
+        AppServer.await(() -> StrategyActivityTest.list(list).getAdapter().getCount() == 3);
         assertEquals(id, StrategyActivityTest.row(list, 1).getId());
         Screens.save(list, "microtravels-published");
     }
@@ -116,7 +117,7 @@ public class MicroTravelsActivityTest {
     private static ActivityController<MicroTravelsActivity> start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MicroTravelsActivity.class);
         intent.putExtra("titleName", "微游记");
-        intent.putExtra("jqid", "1");
+        intent.putExtra("jqid", "10001");
         intent.putExtra("phone", "13800000001");
         intent.putExtra("cityName", "北京市");
         return Robolectric.buildActivity(MicroTravelsActivity.class, intent).setup();

@@ -38,7 +38,7 @@ public class StrategyActivityTest {
 
     @Test
     public void readsTheThreeListsAndPagesOn() throws Exception {
-        StrategyActivity travels = start("travels", "1");
+        StrategyActivity travels = start("travels", "10001");
         AppServer.await(() -> list(travels).getAdapter().getCount() == 2);
         assertEquals("微游记", ((TextView) travels.findViewById(R.id.tv_titletext)).getText().toString());
         assertEquals("雪后的紫禁城", row(travels, 1).getTitle());
@@ -73,7 +73,7 @@ public class StrategyActivityTest {
 
     @Test
     public void writingANoteNeedsALogin() throws Exception {
-        StrategyActivity a = start("travels", "1");
+        StrategyActivity a = start("travels", "10001");
         a.findViewById(R.id.iv_add).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getWindow().findViewById(R.id.download_dialog_yes).performClick();
@@ -83,7 +83,7 @@ public class StrategyActivityTest {
         a.findViewById(R.id.iv_add).performClick();
         Intent write = shadowOf(a).getNextStartedActivity();
         assertEquals(MicroTravelsActivity.class.getName(), write.getComponent().getClassName());
-        assertEquals("1", write.getStringExtra("jqid"));
+        assertEquals("10001", write.getStringExtra("jqid"));
         assertEquals("北京市", write.getStringExtra("cityName"));
     }
 

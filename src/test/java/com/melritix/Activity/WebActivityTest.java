@@ -56,7 +56,7 @@ public class WebActivityTest {
     public void deletesOnesOwnNote() throws Exception {
         String id = post("http://notes-host.example/app/index.php/app/HomeList/addUserJhyj",
                 "userid=1&token=" + com.melritix.activity.Accounts.login().getString("token")
-                        + "&jqid=1&cityName=北京市&travelNote={\"title\":\"午门看日出\",\"modelList\":[{\"text\":\"很早\"}]}");
+                        + "&jqid=10001&cityName=北京市&travelNote={\"title\":\"午门看日出\",\"modelList\":[{\"text\":\"很早\"}]}");
         WebActivity a = start("myTravel", id, "http://notes-host.example/app/public/webview/html/travelNote.html?noteId=" + id);
         assertEquals(View.VISIBLE, a.findViewById(R.id.home_delete).getVisibility());
         a.findViewById(R.id.home_delete).performClick();
