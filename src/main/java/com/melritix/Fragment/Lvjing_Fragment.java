@@ -169,7 +169,7 @@ public class Lvjing_Fragment extends BaseFragment {
 				.cacheOnDisc(true).build();
 		wifiUtils = new WifiUtils(getActivity());
 		// The search bar starts fully transparent, and scrolling raises its alpha up to half.
-		lvjing_search_bg.getBackground().setAlpha(0);
+		lvjing_search_bg.getBackground().mutate().setAlpha(0);
 		weatherInfo = new WeatherInfo();
 		scenicData = new ArrayList<ScenicSpotInfo>();
 		adapter = new LvjingAdapter(getActivity(), scenicData);

@@ -72,6 +72,8 @@ public class Lvjing_FragmentTest {
         Intent area = shadowOf(host).getNextStartedActivity();
         assertEquals(PrimaryActivity.class.getName(), area.getComponent().getClassName());
         assertEquals("10001", area.getStringExtra("jqid"));
+        // 搜索栏的透明只属于它自己：同色的标题栏（景区导览、聊天室……）仍不透明
+        assertEquals(255, host.getResources().getDrawable(R.color.area_top_bar, null).getAlpha());
 
         list.getChildAt(3).findViewById(R.id.lvjing_scence_contain).performClick();
         Intent comment = shadowOf(host).getNextStartedActivity();
