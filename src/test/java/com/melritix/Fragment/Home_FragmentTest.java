@@ -59,6 +59,8 @@ public class Home_FragmentTest {
         assertEquals("热门攻略", text(strategy.getChildAt(0), R.id.home_title_text));
         assertEquals("颐和园半日精华", text(strategy.getChildAt(1), R.id.home_imagecontent));
         assertEquals(3, ((LinearLayout) host.findViewById(R.id.home_articleList_travelInfo)).getChildCount());
+        View banner = ((LinearLayout) host.findViewById(R.id.home_articleList_scenicslider)).getChildAt(0);
+        assertEquals(Math.round(180 * host.getResources().getDisplayMetrics().density), banner.getHeight());
         Screens.save(host, "old-home");
 
         strategy.getChildAt(0).performClick();
