@@ -59,7 +59,7 @@ public class RouteGDMapActivityTest {
     private static boolean has(AMap map, String title) {
         for (Marker m : map.getMapScreenMarkers()) {
             if (title.equals(m.getTitle())) {
-                return true;
+                return m.getIcons() != null && m.getIcons().get(0).getBitmap() != null; // 有图才看得见
             }
         }
         return false;

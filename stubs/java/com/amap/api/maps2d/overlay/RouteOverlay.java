@@ -2,7 +2,8 @@
  * Stand-in for the route overlays of AMap's 2D map sample code (com.amap.api.maps2d.overlay; not
  * part of the map2d SDK), written from the app's calls alone: what the bus, driving and walking
  * overlays share. It draws a route path on a real map2d AMap: one polyline through the points of
- * the path's steps, a start marker and a target marker.
+ * the path's steps, a start marker and a target marker (the app's placeholders route_start and
+ * route_end: the map2d SDK's default markers come from its own assets, which the app doesn't hold).
  */
 package com.amap.api.maps2d.overlay;
 
@@ -20,6 +21,7 @@ import com.amap.api.maps2d.model.PolylineOptions;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.Path;
 import com.amap.api.services.route.RouteStep;
+import com.melritix.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,11 +78,11 @@ public abstract class RouteOverlay {
 		}
 		if (start != null) {
 			startMarker = aMap.addMarker(new MarkerOptions().position(toLatLng(start)).title("起点")
-					.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
+					.icon(BitmapDescriptorFactory.fromResource(R.drawable.route_start)));
 		}
 		if (target != null) {
 			targetMarker = aMap.addMarker(new MarkerOptions().position(toLatLng(target)).title("终点")
-					.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+					.icon(BitmapDescriptorFactory.fromResource(R.drawable.route_end)));
 		}
 	}
 
