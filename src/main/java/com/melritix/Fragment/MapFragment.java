@@ -917,19 +917,17 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
     }
 
     /**
-     * 地图页的消息处理（没有消息发给它时什么也不做）
+     * The map page's handler. Nothing sends it messages, so it does nothing.
      */
     static class MapHandler extends Handler {
 
-        private final MapFragment fragment;
-
         MapHandler(MapFragment fragment) {
-            this.fragment = fragment;
         }
     }
 
     /**
-     * 定位进度：0 开始定位（定位图标暂不可点），1 定位到了，3 定位失败（需要时提示打开定位）
+     * Location progress: 0 locating started (the location icon is not clickable yet), 1 located,
+     * 3 location failed (asks to turn location on when needed).
      */
     static class LocationProgressHandler extends Handler {
 
@@ -963,7 +961,7 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
     }
 
     /**
-     * 城市的景区：在地图上标出来
+     * The city's scenic areas: marks them on the map.
      */
     static class AreaSummaryListener implements RequestListener<String> {
 
@@ -996,7 +994,8 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
     }
 
     /**
-     * 键盘上的搜索：在当前城市里查找输入的目的地，把地图移过去
+     * The keyboard's search key: looks up the typed destination in the current city and moves the
+     * map there.
      */
     static class SearchEditorActionListener implements TextView.OnEditorActionListener {
 
@@ -1019,7 +1018,7 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
     }
 
     /**
-     * 有文字时显示清除按钮
+     * Shows the clear button while there is text.
      */
     static class SearchTextWatcher implements TextWatcher {
 
@@ -1044,18 +1043,16 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
     }
 
     /**
-     * 点击信息窗的景区名称：打开景区详情
+     * A tap on the info window's scenic name opens the scenic detail.
      */
     static class ScenicTitleClickListener implements View.OnClickListener {
 
         private final MapFragment fragment;
         private final ScenicSpot scenicSpot;
-        private final View infoWindow;
 
         ScenicTitleClickListener(MapFragment fragment, ScenicSpot scenicSpot, View infoWindow) {
             this.fragment = fragment;
             this.scenicSpot = scenicSpot;
-            this.infoWindow = infoWindow;
         }
 
         @Override
@@ -1065,7 +1062,7 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
     }
 
     /**
-     * 点击信息窗的图片：打开景区详情
+     * A tap on the info window's picture opens the scenic detail.
      */
     static class ScenicImageClickListener extends ScenicTitleClickListener {
 
@@ -1075,7 +1072,8 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
     }
 
     /**
-     * 没有导览的景区信息窗里的导航：先隐藏信息窗，再选择地图应用
+     * Navigation in the window of a scenic area without a guide: hides the window, then offers the
+     * map apps.
      */
     static class NoPicNextClickListener implements View.OnClickListener {
 
@@ -1097,7 +1095,8 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
     }
 
     /**
-     * 有导览的景区信息窗里的导航：先隐藏信息窗，再选择地图应用
+     * Navigation in the window of a scenic area with a guide: hides the window, then offers the
+     * map apps.
      */
     static class ScenicNextClickListener extends NoPicNextClickListener {
 
@@ -1107,7 +1106,8 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
     }
 
     /**
-     * 播放或暂停景区的语音讲解；正在播放的按钮记在MyApplication.playingView（tag为景区ID）
+     * Plays or pauses the scenic area's audio guide. The playing button is kept in
+     * MyApplication.playingView, its tag being the scenic area's id.
      */
     static class PlayAudioClickListener implements View.OnClickListener {
 
@@ -1145,7 +1145,7 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
     }
 
     /**
-     * 选择高德地图导航
+     * Amap chosen for navigation.
      */
     static class AmapNaviClickListener implements View.OnClickListener {
 
@@ -1169,41 +1169,32 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
             selectedFlag.setVisibility(View.VISIBLE);
             otherFlag.setVisibility(View.INVISIBLE);
             dialog.dismiss();
+            startNavi(fragment, marker);
+        }
+
+        void startNavi(MapFragment fragment, Marker marker) {
             fragment.startAMapNavi(marker);
         }
     }
 
     /**
-     * 选择百度地图导航
+     * Baidu Map chosen for navigation.
      */
-    static class BaiduNaviClickListener implements View.OnClickListener {
-
-        private final MapFragment fragment;
-        private final ImageView selectedFlag;
-        private final ImageView otherFlag;
-        private final Marker marker;
-        private final AlertDialog dialog;
+    static class BaiduNaviClickListener extends AmapNaviClickListener {
 
         BaiduNaviClickListener(MapFragment fragment, ImageView selectedFlag, ImageView otherFlag, Marker marker,
                                AlertDialog dialog) {
-            this.fragment = fragment;
-            this.selectedFlag = selectedFlag;
-            this.otherFlag = otherFlag;
-            this.marker = marker;
-            this.dialog = dialog;
+            super(fragment, selectedFlag, otherFlag, marker, dialog);
         }
 
         @Override
-        public void onClick(View v) {
-            selectedFlag.setVisibility(View.VISIBLE);
-            otherFlag.setVisibility(View.INVISIBLE);
-            dialog.dismiss();
+        void startNavi(MapFragment fragment, Marker marker) {
             fragment.skipToActivity(marker);
         }
     }
 
     /**
-     * 定位提示的"取消"：这次不再提示
+     * The location notice's cancel: no more notices this time.
      */
     static class NoticeCancelClickListener implements OnDialogClickListener {
 
@@ -1220,7 +1211,7 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
     }
 
     /**
-     * 定位提示的"立即开启"：打开系统的定位设置
+     * The location notice's confirm: opens the system's location settings.
      */
     static class NoticeConfirmClickListener implements OnDialogClickListener {
 

@@ -55,16 +55,13 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_capture);
-		scanState = "qrcode";
 		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 		surfaceView = (SurfaceView) findViewById(R.id.preview_view);
 		((TextView) findViewById(R.id.mtextview_title)).setText(R.string.scan_scan);
 		findViewById(R.id.mbutton_back).setOnClickListener(this);
 		reader = new MultiFormatReader();
 		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
-		hints.put(DecodeHintType.POSSIBLE_FORMATS, "onecode".equals(scanState)
-				? EnumSet.of(BarcodeFormat.EAN_13, BarcodeFormat.EAN_8, BarcodeFormat.CODE_128, BarcodeFormat.CODE_39)
-				: EnumSet.of(BarcodeFormat.QR_CODE));
+		hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(BarcodeFormat.QR_CODE));
 		hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
 		reader.setHints(hints);
 	}
