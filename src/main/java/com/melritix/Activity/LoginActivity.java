@@ -314,10 +314,6 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	/**
-	 * 登录结果：成功时保存登录凭证和用户信息，通知"我的"页面，再按传入的参数跳转；
-	 * 失败时提示服务器给的原因。两种情况都恢复登录按钮。
-	 */
-	/**
 	 * 保存登录凭证和当前用户（登录和注册后都用）
 	 */
 	static void saveUser(UserAccount account, String phone) {
@@ -349,6 +345,10 @@ public class LoginActivity extends BaseActivity {
 		DbHelper.saveDataToDb(JSON.parseObject(user.toJSONString(), User.class, Feature.SupportNonPublicField));
 	}
 
+	/**
+	 * 登录结果：成功时保存登录凭证和用户信息，通知"我的"页面，再按传入的参数跳转；
+	 * 失败时提示服务器给的原因。两种情况都恢复登录按钮。
+	 */
 	static class LoginCallback implements RequestListener<String> {
 
 		private final LoginActivity activity;

@@ -149,8 +149,8 @@ public class MessageManageActivity extends BaseActivity implements PullToRefresh
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // The page is advanced before the request, so a failed load skips that page on the next
-        // pull-up.
+        // The page is advanced before the request; MessageListCallback steps it back when the load
+        // fails or the page is empty, so the next pull-up asks for the same page again.
         page++;
         loadMessages();
     }

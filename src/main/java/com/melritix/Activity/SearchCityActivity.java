@@ -435,7 +435,9 @@ public class SearchCityActivity extends BaseActivity {
                         noNetView.setVisibility(View.GONE);
                     }else{
                         hotPanel.setVisibility(View.VISIBLE);
-                        for (HotSearchItem item : hotItems) keywords.add(item.getName());
+                        for (HotSearchItem item : hotItems) {
+                            keywords.add(item.getName());
+                        }
                         showHotTags(keywords);
                     }
                 }
@@ -465,7 +467,9 @@ public class SearchCityActivity extends BaseActivity {
             public void onDataSuccess(ResponseData arg0) {
                 LoadingDialog.hide();
                 if(arg0 == null || arg0.getResultDesc() == null){
-                    if (arg0 == null) noNetView.setVisibility(View.VISIBLE);
+                    if (arg0 == null) {
+                        noNetView.setVisibility(View.VISIBLE);
+                    }
                     return;
                 }
                 AreaResult result = (AreaResult)arg0.getResultDesc();

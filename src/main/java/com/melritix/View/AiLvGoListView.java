@@ -393,7 +393,7 @@ public class AiLvGoListView extends LinearLayout implements OnClickListener, OnR
     }
 
     /**
-     * 加载出错时：结束刷新状态
+     * 上拉加载时没有网络（closeDialog）：结束刷新状态
      */
     static class CloseDialogRunnable extends EmptyStateRunnable {
 

@@ -17,7 +17,6 @@ public abstract class DragZoomImageView extends ImageView {
 	private static final int MODE_DRAG = 1;
 	private static final int MODE_ZOOM = 2;
 
-	protected Activity mActivity;
 	/** 显示区域（容器）的宽高 */
 	protected int screen_W;
 	protected int screen_H;
@@ -36,8 +35,8 @@ public abstract class DragZoomImageView extends ImageView {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
+	/** 调用方传入所在的页面；手势用不到它 */
 	public void setmActivity(Activity activity) {
-		this.mActivity = activity;
 	}
 
 	/** 单指拖动了 (dx, dy) */
