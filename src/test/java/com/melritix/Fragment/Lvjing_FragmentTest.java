@@ -12,7 +12,6 @@ import com.melritix.Activity.AroundActivity;
 import com.melritix.Activity.CityListActivity;
 import com.melritix.Activity.CommentActivity;
 import com.melritix.Activity.PrimaryActivity;
-import com.melritix.Activity.ScenicSummaryActivity;
 import com.melritix.Activity.SearchActivity;
 import com.melritix.Activity.StrategyActivity;
 import com.melritix.R;

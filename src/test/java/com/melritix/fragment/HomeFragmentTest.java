@@ -23,7 +23,6 @@ import com.melritix.activity.SearchCityActivity;
 import com.melritix.activity.SearchResultActivity;
 import com.melritix.activity.SelectCityActivity;
 import com.melritix.activity.TourTimeActivity;
-import com.melritix.activity.UserHomePageActivity;
 import com.melritix.testing.AppServer;
 import com.melritix.util.Constants;
 
