@@ -18,12 +18,11 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.melritix.R;
 import com.melritix.Utils.DbHelper;
 import com.melritix.Utils.DirectoryUtil;
+import com.melritix.activity.Accounts;
 import com.melritix.entity.User;
 import com.melritix.testing.AppServer;
 
@@ -33,15 +32,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.List;
-
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -53,13 +46,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** The own-profile screen of the older generation, as MineFragment opens it with the stored user. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInformationActivityTest {
 
     @Rule
     public AppServer server = new AppServer();
+
     @Before
     public void storage() throws Exception {
         // 存储卡已挂载，旧版的目录（temp 等）在应用启动时建好；目录工具是单例，
@@ -267,27 +260,11 @@ public class UserInformationActivityTest {
 
     /** Logs user 1 in with the seed data's password; returns the token. */
     private static String login() throws IOException {
-        JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/accounts.json")),
-                StandardCharsets.UTF_8)).getJSONArray("users").getJSONObject(0);
-        String reply = post("http://api.sdk.example/login", "phone=" + seed.getString("phone") + "&password="
-                + URLEncoder.encode(seed.getString("password"), "UTF-8"));
-        return JSON.parseObject(reply).getJSONObject("data").getString("token");
+        return Accounts.login().getString("token");
     }
 
     private static JSONObject hisUser(long id) throws IOException {
-        return JSON.parseObject(post("http://api.sdk.example/getHisUser", "userId=" + id)).getJSONObject("data");
-    }
-
-    private static String post(String url, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return Accounts.api("getHisUser", "userId", String.valueOf(id)).getJSONObject("data");
     }
 
     private static byte[] get(String url) throws IOException {

@@ -14,10 +14,10 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.alibaba.fastjson.JSON;
 import com.melritix.R;
 import com.melritix.Utils.DbHelper;
 import com.melritix.Utils.DirectoryUtil;
+import com.melritix.activity.Accounts;
 import com.melritix.entity.User;
 import com.melritix.testing.AppServer;
 import com.melritix.testing.Screens;
@@ -28,9 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -198,15 +196,7 @@ public class UserIntroduceActivityTest {
 
     /** Logs the seed user in (the seed keeps the password as the app sends it); returns the token. */
     private static String login() throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.sdk.example/login").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("phone=13800000001&password=e10adc3949ba59abbe56e057f20f883e".getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("token");
-        }
+        return Accounts.login().getString("token");
     }
 
     private static byte[] get(String url) throws IOException {

@@ -73,7 +73,7 @@ public final class Accounts {
     }
 
     /** One call of the API server (name, value, ...). */
-    static JSONObject api(String method, String... params) throws IOException {
+    public static JSONObject api(String method, String... params) throws IOException {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i + 1 < params.length; i += 2) {
             form.append(form.length() == 0 ? "" : "&").append(params[i]).append('=')

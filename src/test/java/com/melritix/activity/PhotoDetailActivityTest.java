@@ -14,9 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.melritix.R;
 import com.melritix.dialog.ConfirmDialog;
 import com.melritix.testing.AppServer;
@@ -27,16 +25,8 @@ import com.sdk.api.client.core.bean.travel.photo.OtherPhotoItem;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -195,30 +185,14 @@ public class PhotoDetailActivityTest {
     }
 
     private static String login() throws IOException {
-        JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/accounts.json")),
-                StandardCharsets.UTF_8)).getJSONArray("users").getJSONObject(0);
-        String reply = post("http://api.sdk.example/login", "phone=" + seed.getString("phone") + "&password="
-                + URLEncoder.encode(seed.getString("password"), "UTF-8"));
-        return JSON.parseObject(reply).getJSONObject("data").getString("token");
+        return Accounts.login().getString("token");
     }
 
     private static JSONArray myPhotos(String token) throws IOException {
-        return JSON.parseObject(post("http://api.sdk.example/queryMyTimeTravel", "token=" + token)).getJSONArray("data");
+        return Accounts.api("queryMyTimeTravel", "token", token).getJSONArray("data");
     }
 
     private static JSONArray hisPhotos(long userId) throws IOException {
-        return JSON.parseObject(post("http://api.sdk.example/queryHisTimeTravel", "userId=" + userId)).getJSONArray("data");
-    }
-
-    private static String post(String url, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return Accounts.api("queryHisTimeTravel", "userId", String.valueOf(userId)).getJSONArray("data");
     }
 }

@@ -20,7 +20,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.melritix.R;
 import com.melritix.constant.ScreenConfig;
 import com.melritix.testing.AppServer;
-import com.melritix.util.CryptoUtil;
 import com.melritix.util.PrefsUtil;
 import com.sdk.api.client.core.AreaApi;
 import com.sdk.api.client.core.RequestListener;
@@ -58,20 +57,8 @@ public class ReleaseTimeTourTest {
 
     @Before
     public void logInWithAPicture() throws Exception {
-        String[] reply = new String[1];
-        AreaApi.login("13800000001", CryptoUtil.encoder("123456"), new RequestListener<String>() {   // as LoginActivity sends it
-            public void onSuccess(String data) {
-                reply[0] = data;
-            }
-
-            public void onError(String msg) {
-                reply[0] = msg;
-            }
-        });
-        AppServer.await(() -> reply[0] != null);
-        String token = JSON.parseObject(reply[0]).getJSONObject("data").getString("token");
+        String token = Accounts.login().getString("token");
         AreaApi.setToken(token);                    // as LoginActivity does
-        PrefsUtil.putString("token", token);
         PrefsUtil.putString("latitude", "39.9163");
         PrefsUtil.putString("longitude", "116.3972");
         picture = picture(Color.GREEN, "saved.jpg");
