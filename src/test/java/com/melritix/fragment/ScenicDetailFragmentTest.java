@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,17 +13,17 @@ import com.melritix.R;
 import com.melritix.activity.AreaMapActivity;
 import com.melritix.activity.ScenicDetailActivity;
 import com.melritix.testing.AppServer;
+import com.melritix.testing.FragmentHost;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The fragment twin of the scenic area page. Nothing in the app hosts it, so it is hosted here in a
- * plain FragmentActivity with the arguments it reads (cityId, used as the area id, and cityName).
+ * The fragment twin of the scenic area page. Nothing in the app hosts it, so it is hosted here in the
+ * bare test host with the arguments it reads (cityId, used as the area id, and cityName).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScenicDetailFragmentTest {
@@ -34,14 +32,12 @@ public class ScenicDetailFragmentTest {
     public AppServer server = new AppServer();
 
     private FragmentActivity host(long areaId, String name) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ScenicDetailFragment fragment = new ScenicDetailFragment();
         Bundle args = new Bundle();
         args.putLong("cityId", areaId);
         args.putString("cityName", name);
         fragment.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return host;
+        return FragmentHost.show(fragment);
     }
 
     private static String text(FragmentActivity host, int id) {

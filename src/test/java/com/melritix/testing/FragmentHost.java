@@ -14,8 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * A bare host for the older tabs, which no screen of the app holds: the city label
- * (home_location) Lvjing_Fragment reads and that the city picker's result sets, above the fragment.
+ * A bare host for the fragments no screen of the app holds (the older tabs, ScenicDetailFragment): the
+ * city label (home_location) Lvjing_Fragment reads and that the city picker's result sets, above the fragment.
  */
 public class FragmentHost extends FragmentActivity {
     private static final int CONTAINER = 0x7f7f0001;
