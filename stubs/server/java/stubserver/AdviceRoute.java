@@ -11,9 +11,7 @@ package stubserver;
 
 import java.io.IOException;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 class AdviceRoute implements StubServer.Route {
@@ -55,9 +53,6 @@ class AdviceRoute implements StubServer.Route {
         f.put("mac", pairs.get("mac"));
         f.put("userId", user == null ? null : user.get("id"));
         f.put("time", Store.now());
-        if (store.state.get("feedback") == null) {
-            store.state.put("feedback", new ArrayList<Object>());
-        }
         store.kept("feedback").add(f);
         r.json(reply("1", "提交成功"));
         store.save();

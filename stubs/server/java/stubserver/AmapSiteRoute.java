@@ -20,6 +20,7 @@ import static stubserver.Store.dbl;
 import static stubserver.Store.list;
 import static stubserver.Store.num;
 import static stubserver.Store.str;
+import static stubserver.TouristPageRoute.esc;
 
 class AmapSiteRoute implements StubServer.Route {
 
@@ -109,9 +110,5 @@ class AmapSiteRoute implements StubServer.Route {
             m.put("distance", Store.distance(at, lat, lng));
         }
         return m;
-    }
-
-    private static String esc(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -10,60 +10,39 @@
  *   UserRegist/uploadimg  id, token, type, mac, file -> msg: the picture's URL (kept with the uploads)
  *   UserRegist/edit       id, token, nickName, imgUrl (optional), mac -> msg: the stored
  *                         {imgUrl, nickName}
- * The user is named by "id" and proved by the log-in "token" the store issued for that user; the
- * profile is the same user record the API server keeps (name, avatar as a file name).
+ * The user is named by "id" and proved by the log-in "token" the store issued for that user (as
+ * ProfileRoute, whose handling it shares; only edit differs); the profile is the same user record
+ * the API server keeps (name, avatar as a file name).
  * Refusals: {"status":"error","msg":"<reason>"}.
  */
 package stubserver;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import static stubserver.ProfileRoute.reply;
-import static stubserver.ProfileRoute.uploadimg;
-import static stubserver.ProfileRoute.user;
 import static stubserver.Store.num;
 import static stubserver.Store.str;
 
 @SuppressWarnings("unchecked")
-class BaseUrlRoute implements StubServer.Route {
-
-    private final Store store;
+class BaseUrlRoute extends ProfileRoute {
 
     BaseUrlRoute(Store store) {
-        this.store = store;
+        super(store);
     }
 
     @Override
     public void handle(StubServer.Request r) throws IOException {
-        String method = r.path.substring(r.path.indexOf("/app/") + 5);
-        Object reply;
-        if ("Base/checkVersion".equals(method)) {
-            reply = checkVersion(r);
-        } else if ("UserRegist/uploadimg".equals(method) || "UserRegist/edit".equals(method)) {
-            Map<String, Object> user = user(store, r);
-            if (user == null) {
-                reply = reply("error", "登录已失效，请重新登录");
-            } else if (method.endsWith("uploadimg")) {
-                reply = uploadimg(store, r);
-            } else {
-                reply = edit(r, user);
-            }
+        if (r.path.endsWith("/app/Base/checkVersion")) {
+            r.json(checkVersion(r));
         } else {
-            reply = reply("error", "没有这个接口：" + method);
+            super.handle(r);
         }
-        r.json(reply);
-        store.save();
     }
 
     private Object checkVersion(StubServer.Request r) throws IOException {
-        Map<String, Object> all = (Map<String, Object>) Store.parse(new String(
-                Files.readAllBytes(new File(store.dataDir, "versions.json").toPath()), StandardCharsets.UTF_8));
+        Map<String, Object> all = store.read("versions.json");
         Object releases = r.get("type") == null ? null : all.get(r.get("type"));
         if (releases == null) {
             return reply("error", "未知的客户端类型");
@@ -86,20 +65,16 @@ class BaseUrlRoute implements StubServer.Route {
         return reply("ok", m);
     }
 
-    private Object edit(StubServer.Request r, Map<String, Object> u) {
+    @Override
+    Object edit(StubServer.Request r, Map<String, Object> u) {
         String nickName = r.get("nickName");
         if (nickName == null || nickName.trim().isEmpty()) {
             return reply("error", "昵称不能为空");
         }
         u.put("name", nickName);
-        String imgUrl = r.get("imgUrl");
-        if (imgUrl != null) {
-            // 头像按文件名保存，与上传的图片对应
-            u.put("avatar", imgUrl.substring(imgUrl.lastIndexOf('/') + 1));
-        }
-        String avatar = str(u, "avatar");
+        keepAvatar(r, u);
         Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("imgUrl", avatar == null || avatar.isEmpty() ? "" : Store.FILES_URL + avatar);
+        m.put("imgUrl", face(u));
         m.put("nickName", nickName);
         return reply("ok", m);
     }

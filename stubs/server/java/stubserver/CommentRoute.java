@@ -12,20 +12,17 @@
  */
 package stubserver;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stubserver.ProfileRoute.face;
 import static stubserver.ProfileRoute.reply;
 import static stubserver.Store.num;
 import static stubserver.Store.str;
 
-@SuppressWarnings("unchecked")
 class CommentRoute implements StubServer.Route {
 
     private final Store store;
@@ -34,18 +31,9 @@ class CommentRoute implements StubServer.Route {
         this.store = store;
     }
 
-    /** the kept comments, seeded from comments.json on first use (also read by LvjingRoute) */
-    static List<Map<String, Object>> all(Store store) throws IOException {
-        if (store.state.get("comments") == null) {
-            store.state.put("comments", ((Map<String, Object>) Store.parse(new String(Files.readAllBytes(
-                    new File(store.dataDir, "comments.json").toPath()), StandardCharsets.UTF_8))).get("comments"));
-        }
-        return store.kept("comments");
-    }
-
     @Override
     public void handle(StubServer.Request r) throws IOException {
-        all(store);
+        store.seeded("comments");
         String method = r.path.substring(r.path.lastIndexOf('/') + 1);
         String type = r.get("itemType"), item = r.get("itemId");
         Object reply;
@@ -91,11 +79,10 @@ class CommentRoute implements StubServer.Route {
 
     private Map<String, Object> shown(Map<String, Object> c) {
         Map<String, Object> u = store.user(num(c, "userId"));
-        String face = u == null ? null : str(u, "avatar");
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("commentId", String.valueOf(c.get("id")));
         m.put("authorName", u == null ? "" : str(u, "name"));
-        m.put("authorFace", face == null || face.isEmpty() ? "" : Store.FILES_URL + face);
+        m.put("authorFace", face(u));
         m.put("commentDate", c.get("time"));
         m.put("commentText", c.get("text"));
         m.put("star", String.valueOf(num(c, "star")));

@@ -39,6 +39,7 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 import static stubserver.ProfileRoute.reply;
+import static stubserver.SdkApi.map;
 import static stubserver.Store.dbl;
 import static stubserver.Store.list;
 import static stubserver.Store.num;
@@ -69,9 +70,9 @@ class GuideRoute implements StubServer.Route {
         } else if ("maplist".equals(name)) {
             reply = reply("ok", mapList(area));
         } else if ("flowList".equals(name)) {
-            reply = reply("ok", one("flowList", flowList(area)));
+            reply = reply("ok", map("flowList", flowList(area)));
         } else if ("spotDetails".equals(name)) {
-            reply = reply("ok", one("spotInfo", details(area)));
+            reply = reply("ok", map("spotInfo", details(area)));
         } else if ("enterScenicChat".equals(name) || "leaveScenicChat".equals(name)) {
             reply = r.get("mac") == null ? reply("error", "缺少设备号") : chat(area, r.get("mac"), name.startsWith("enter"));
         } else {
@@ -88,12 +89,6 @@ class GuideRoute implements StubServer.Route {
 
     static String jqid(Map<String, Object> area) {
         return String.valueOf(10000 + num(area, "id"));
-    }
-
-    private static Map<String, Object> one(String key, Object value) {
-        Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put(key, value);
-        return m;
     }
 
     /** a place of the area as the old guide lists it: coordinates and guide-map pixel */
@@ -224,9 +219,6 @@ class GuideRoute implements StubServer.Route {
 
     /** enter or leave the area's chat group; the device's account is made on its first entry */
     private Object chat(Map<String, Object> area, String mac, boolean enter) {
-        if (store.state.get("chatUsers") == null) {
-            store.state.put("chatUsers", new LinkedHashMap<String, Object>());
-        }
         Map<String, Object> users = store.keptMap("chatUsers");
         String groupid = "jq" + jqid(area);
         List<Object> members = store.chatMembers(groupid);

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import static stubserver.ProfileRoute.reply;
+import static stubserver.SdkApi.map;
 import static stubserver.Store.num;
 import static stubserver.Store.str;
 
@@ -44,7 +45,7 @@ class HomeRoute implements StubServer.Route {
         } else if ("spotEnter".equals(name)) {
             Double lat = r.getDouble("latitude"), lng = r.getDouble("longitude");
             Map<String, Object> area = lat == null || lng == null ? null : store.areaAt(lat, lng);
-            reply = area == null ? reply("no", "不在景区内") : reply("ok", one("atScenicSpot", spot(area)));
+            reply = area == null ? reply("no", "不在景区内") : reply("ok", map("atScenicSpot", spot(area)));
         } else {
             reply = reply("error", "没有这个接口：" + name);
         }
@@ -78,8 +79,7 @@ class HomeRoute implements StubServer.Route {
                     items.add(a);
                 }
             }
-            for (Map<String, Object> n : store.state.get("notes") == null || !"travel".equals(g[2])
-                    ? new ArrayList<Map<String, Object>>() : store.kept("notes")) {
+            for (Map<String, Object> n : "travel".equals(g[2]) ? store.kept("notes") : new ArrayList<Map<String, Object>>()) {
                 if (Store.bool(n, "released") && cities.contains(num(n, "cityId"))) {
                     items.add(n);
                 }
@@ -101,7 +101,7 @@ class HomeRoute implements StubServer.Route {
             group.put("list", list);
             groups.add(group);
         }
-        return reply("ok", one("articleList", groups));
+        return reply("ok", map("articleList", groups));
     }
 
     private Object slider(String cityName) {
@@ -119,7 +119,7 @@ class HomeRoute implements StubServer.Route {
                 list.add(m);
             }
         }
-        return list.isEmpty() ? reply("no", "没有这个城市的推荐") : reply("ok", one("sliderList", list));
+        return list.isEmpty() ? reply("no", "没有这个城市的推荐") : reply("ok", map("sliderList", list));
     }
 
     private static Map<String, Object> spot(Map<String, Object> area) {
@@ -127,12 +127,6 @@ class HomeRoute implements StubServer.Route {
         m.put("id", GuideRoute.jqid(area));
         m.put("name", area.get("sname"));
         m.put("logoPic", Store.FILES_URL + area.get("logo"));
-        return m;
-    }
-
-    private static Map<String, Object> one(String key, Object value) {
-        Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put(key, value);
         return m;
     }
 }

@@ -31,14 +31,9 @@ class IntroduceRoute extends ProfileRoute {
             u.put("name", nickName);
         }
         u.put("gender", "0".equals(sex) ? 2L : 1L);
-        String imgUrl = r.get("imgUrl");
-        if (imgUrl != null) {
-            // 头像按文件名保存，与上传的图片对应
-            u.put("avatar", imgUrl.substring(imgUrl.lastIndexOf('/') + 1));
-        }
-        String avatar = str(u, "avatar");
+        keepAvatar(r, u);
         Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("imgUrl", avatar == null || avatar.isEmpty() ? "" : Store.FILES_URL + avatar);
+        m.put("imgUrl", face(u));
         m.put("nickName", str(u, "name"));
         m.put("sex", sex);
         return reply("ok", m);

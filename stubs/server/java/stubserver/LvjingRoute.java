@@ -116,7 +116,7 @@ class LvjingRoute implements StubServer.Route {
     private Map<String, Object> shown(Map<String, Object> a, double lat, double lng) throws IOException {
         String jqid = GuideRoute.jqid(a);
         long comments = 0, praise = 0;
-        for (Map<String, Object> c : CommentRoute.all(store)) {
+        for (Map<String, Object> c : store.seeded("comments")) {
             if ("scenicSpot".equals(c.get("itemType")) && jqid.equals(c.get("itemId")) && num(c, "parentId") == 0) {
                 comments++;
                 praise += num(c, "star") >= 4 ? 1 : 0;

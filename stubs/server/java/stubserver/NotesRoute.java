@@ -31,10 +31,12 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import static stubserver.ProfileRoute.face;
 import static stubserver.ProfileRoute.reply;
 import static stubserver.Store.list;
 import static stubserver.Store.num;
 import static stubserver.Store.str;
+import static stubserver.TouristPageRoute.esc;
 
 @SuppressWarnings("unchecked")
 class NotesRoute implements StubServer.Route {
@@ -50,9 +52,6 @@ class NotesRoute implements StubServer.Route {
 
     @Override
     public void handle(StubServer.Request r) throws IOException {
-        if (store.state.get("notes") == null) {
-            store.state.put("notes", new ArrayList<Object>());
-        }
         String method = r.path.substring(r.path.lastIndexOf('/') + 1);
         if (method.endsWith(".html")) {
             page(r, method);
@@ -158,7 +157,7 @@ class NotesRoute implements StubServer.Route {
         }
         if ("travel".equals(kind)) {
             m.put("AuthorName", note ? str(author, "name") : a.get("author"));
-            m.put("AuthorFace", note && author.get("avatar") != null ? Store.FILES_URL + author.get("avatar") : "");
+            m.put("AuthorFace", note ? face(author) : "");
         }
         if (!"guide".equals(kind)) {
             m.put("date", str(a, "createdTime").substring(0, 10));
@@ -262,9 +261,5 @@ class NotesRoute implements StubServer.Route {
     private static String head(String title, String byline, String image) {
         return "<h2>" + esc(title) + "</h2>\n<p><small>" + esc(byline) + "</small></p>\n"
                 + (image == null ? "" : "<img src=\"" + Store.FILES_URL + image + "\" width=\"100%\">\n");
-    }
-
-    private static String esc(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

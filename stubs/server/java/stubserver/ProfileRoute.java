@@ -22,7 +22,7 @@ import static stubserver.Store.str;
 
 class ProfileRoute implements StubServer.Route {
 
-    private final Store store;
+    final Store store;
 
     ProfileRoute(Store store) {
         this.store = store;
@@ -31,14 +31,14 @@ class ProfileRoute implements StubServer.Route {
     @Override
     public void handle(StubServer.Request r) throws IOException {
         String method = r.path.substring(r.path.lastIndexOf('/') + 1);
-        Map<String, Object> user = user(store, r);
+        Map<String, Object> user = user(r);
         Object reply;
         if (!"uploadimg".equals(method) && !"edit".equals(method)) {
             reply = reply("error", "没有这个接口：" + method);
         } else if (user == null) {
             reply = reply("error", "登录已失效，请重新登录");
         } else if ("uploadimg".equals(method)) {
-            reply = uploadimg(store, r);
+            reply = uploadimg(r);
         } else {
             reply = edit(r, user);
         }
@@ -46,8 +46,8 @@ class ProfileRoute implements StubServer.Route {
         store.save();
     }
 
-    /** The user named by id, when the token is that user's (also used by BaseUrlRoute). */
-    static Map<String, Object> user(Store store, StubServer.Request r) {
+    /** The user named by id, when the token is that user's. */
+    private Map<String, Object> user(StubServer.Request r) {
         Map<String, Object> byToken = store.userByToken(r.get("token"));
         String id = r.get("id");
         if (byToken == null || id == null || !id.equals(String.valueOf(num(byToken, "id")))) {
@@ -56,8 +56,7 @@ class ProfileRoute implements StubServer.Route {
         return byToken;
     }
 
-    /** Keeps the uploaded picture (also used by BaseUrlRoute). */
-    static Object uploadimg(Store store, StubServer.Request r) {
+    private Object uploadimg(StubServer.Request r) {
         byte[] picture = r.files.get("file");
         if (picture == null || picture.length == 0) {
             return reply("error", "请选择头像图片");
@@ -80,20 +79,30 @@ class ProfileRoute implements StubServer.Route {
         u.put("birthday", r.get("birthday"));
         u.put("area", r.get("area"));
         u.put("sign", r.get("sign"));
-        String imgUrl = r.get("imgUrl");
-        if (imgUrl != null) {
-            // 头像按文件名保存，与上传的图片对应
-            u.put("avatar", imgUrl.substring(imgUrl.lastIndexOf('/') + 1));
-        }
+        keepAvatar(r, u);
         Map<String, Object> m = new LinkedHashMap<String, Object>();
-        String avatar = str(u, "avatar");
-        m.put("imgUrl", avatar == null || avatar.isEmpty() ? "" : Store.FILES_URL + avatar);
+        m.put("imgUrl", face(u));
         m.put("nickName", nickName);
         m.put("birthday", text(u, "birthday"));
         m.put("sex", sex);
         m.put("area", text(u, "area"));
         m.put("sign", text(u, "sign"));
         return reply("ok", m);
+    }
+
+    /** Keeps the picture the edit names (imgUrl, as uploadimg gave it) as the user's avatar. */
+    static void keepAvatar(StubServer.Request r, Map<String, Object> u) {
+        String imgUrl = r.get("imgUrl");
+        if (imgUrl != null) {
+            // 头像按文件名保存，与上传的图片对应
+            u.put("avatar", imgUrl.substring(imgUrl.lastIndexOf('/') + 1));
+        }
+    }
+
+    /** The user's avatar as a URL, "" when none (also used by the other routes of the older code). */
+    static String face(Map<String, Object> u) {
+        String avatar = u == null ? null : str(u, "avatar");
+        return avatar == null || avatar.isEmpty() ? "" : Store.FILES_URL + avatar;
     }
 
     private static String text(Map<String, Object> u, String key) {

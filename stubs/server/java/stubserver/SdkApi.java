@@ -90,7 +90,8 @@ class SdkApi implements StubServer.Route {
         return m;
     }
 
-    private static Map<String, Object> map(Object... kv) {
+    /** a map of the keys and values given in turn (also used by the older code's routes) */
+    static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         for (int i = 0; i + 1 < kv.length; i += 2) {
             m.put((String) kv[i], kv[i + 1]);

@@ -49,7 +49,10 @@ public class Store {
     final List<Object> invitationCodes;
     final Map<String, Object> config;
 
-    /** what requests change: users, photos, reports, tokens, codes, read, pushTokens, nextId */
+    /**
+     * what requests change: users, photos, reports, tokens, codes, read, pushTokens, nextId, and the
+     * lists and maps the routes keep (made or seeded on their first use)
+     */
     Map<String, Object> state;
     final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 
@@ -122,7 +125,8 @@ public class Store {
         return JSON.toJSONString(v, SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect);
     }
 
-    private Map<String, Object> read(String name) throws IOException {
+    /** A data file's JSON object (also read by the routes whose data is read on request). */
+    Map<String, Object> read(String name) throws IOException {
         return (Map<String, Object>) parse(new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8));
     }
 
@@ -150,11 +154,27 @@ public class Store {
         }
     }
 
+    /** A changeable list, made empty on its first use. */
     List<Map<String, Object>> kept(String name) {
+        if (state.get(name) == null) {
+            state.put(name, new ArrayList<Object>());
+        }
         return (List<Map<String, Object>>) state.get(name);
     }
 
+    /** A changeable list seeded on its first use from the data file <name>.json (its member <name>). */
+    List<Map<String, Object>> seeded(String name) throws IOException {
+        if (state.get(name) == null) {
+            state.put(name, read(name + ".json").get(name));
+        }
+        return kept(name);
+    }
+
+    /** A changeable map, made empty on its first use. */
     Map<String, Object> keptMap(String name) {
+        if (state.get(name) == null) {
+            state.put(name, new LinkedHashMap<String, Object>());
+        }
         return (Map<String, Object>) state.get(name);
     }
 
@@ -320,7 +340,6 @@ public class Store {
         kept("reports").add(r);
     }
 
-    /** How many reports of a kind name the id (since the given time). */
     /** How many reports of this kind were made, whatever they name (e.g. "launch"; also read by tests). */
     public int reports(String kind) {
         int n = 0;
@@ -333,11 +352,7 @@ public class Store {
     }
 
     /** The members of an older-guide chat group (GuideRoute; also read by tests). */
-    @SuppressWarnings("unchecked")
     public List<Object> chatMembers(String groupid) {
-        if (state.get("chatGroups") == null) {
-            state.put("chatGroups", new LinkedHashMap<String, Object>());
-        }
         List<Object> members = (List<Object>) keptMap("chatGroups").get(groupid);
         if (members == null) {
             members = new ArrayList<Object>();
@@ -346,6 +361,7 @@ public class Store {
         return members;
     }
 
+    /** How many reports of a kind name the id (since the given time). */
     long count(String kind, long id, long since) {
         long n = 0;
         for (Map<String, Object> r : kept("reports")) {

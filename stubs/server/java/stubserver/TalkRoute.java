@@ -15,21 +15,19 @@
  */
 package stubserver;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stubserver.ProfileRoute.face;
 import static stubserver.ProfileRoute.reply;
 import static stubserver.Store.num;
 import static stubserver.Store.str;
 
-@SuppressWarnings("unchecked")
 class TalkRoute implements StubServer.Route {
 
     private final Store store;
@@ -40,12 +38,8 @@ class TalkRoute implements StubServer.Route {
 
     @Override
     public void handle(StubServer.Request r) throws IOException {
-        for (String name : new String[] { "talks", "comments" }) {
-            if (store.state.get(name) == null) {
-                store.state.put(name, ((Map<String, Object>) Store.parse(new String(Files.readAllBytes(
-                        new File(store.dataDir, name + ".json").toPath()), StandardCharsets.UTF_8))).get(name));
-            }
-        }
+        store.seeded("talks");
+        store.seeded("comments");
         String method = r.path.substring(r.path.lastIndexOf('/') + 1);
         Map<String, Object> talk = Store.byId(store.kept("talks"), r.getLong("iTalkShow.html".equals(method)
                 ? "italkId" : "addPraise".equals(method) ? "itemId" : "id"));
@@ -117,7 +111,6 @@ class TalkRoute implements StubServer.Route {
 
     private Map<String, Object> shown(Map<String, Object> t) {
         Map<String, Object> u = store.user(num(t, "userId"));
-        String face = u == null ? null : str(u, "avatar");
         long comments = 0;
         for (Map<String, Object> c : store.kept("comments")) {
             if ("iTalk".equals(c.get("itemType")) && String.valueOf(t.get("id")).equals(c.get("itemId"))) {
@@ -129,7 +122,7 @@ class TalkRoute implements StubServer.Route {
         m.put("title", t.get("title"));
         m.put("audiofile", Store.FILES_URL + t.get("audio"));
         m.put("duration", String.valueOf(num(t, "duration")));
-        m.put("logofile", face == null || face.isEmpty() ? "" : Store.FILES_URL + face);
+        m.put("logofile", face(u));
         m.put("userid", String.valueOf(num(t, "userId")));
         m.put("username", u == null ? "" : str(u, "name"));
         m.put("addtime", t.get("time"));

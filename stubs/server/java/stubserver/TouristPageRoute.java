@@ -15,10 +15,8 @@
  */
 package stubserver;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -122,10 +120,7 @@ class TouristPageRoute implements StubServer.Route {
     }
 
     private Page text(String name) throws IOException {
-        File file = new File(store.dataDir, "pages.json");
-        Map<String, Object> pages = (Map<String, Object>) Store.parse(
-                new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        Map<String, Object> t = (Map<String, Object>) pages.get(name);
+        Map<String, Object> t = (Map<String, Object>) store.read("pages.json").get(name);
         if (t == null) {
             return null;
         }
@@ -199,7 +194,8 @@ class TouristPageRoute implements StubServer.Route {
 
     // ---- HTML ----
 
-    private static String esc(String s) {
+    /** text for HTML (also used by the other routes' pages) */
+    static String esc(String s) {
         if (s == null) {
             return "";
         }
