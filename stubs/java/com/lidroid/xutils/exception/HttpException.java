@@ -6,17 +6,13 @@ package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
-	/** HTTP status of the reply, or 0 when no reply came (I/O error). */
-	private final int code;
-
-	public HttpException(int code, String message) {
+	/** A reply whose HTTP status is not 2xx. */
+	public HttpException(String message) {
 		super(message);
-		this.code = code;
 	}
 
+	/** No reply came (I/O error). */
 	public HttpException(Throwable cause) {
 		super(cause.getMessage(), cause);
-		this.code = 0;
 	}
-
 }

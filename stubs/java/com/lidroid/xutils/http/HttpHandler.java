@@ -120,7 +120,7 @@ public class HttpHandler<T> implements Runnable {
 			}
 			if (code < 200 || code >= 300) {
 				String msg = conn.getResponseMessage();
-				fail(new HttpException(code, msg), msg);
+				fail(new HttpException(msg), msg);
 				return;
 			}
 			InputStream in = conn.getInputStream();

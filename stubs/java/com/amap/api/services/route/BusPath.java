@@ -8,7 +8,7 @@ import java.util.List;
 
 public class BusPath extends Path {
 
-	BusPath(float distance, long duration, List<RouteStep> steps) {
-		super(distance, duration, steps);
+	BusPath(List<RouteStep> steps) {
+		super(steps);
 	}
 }

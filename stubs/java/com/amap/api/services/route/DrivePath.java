@@ -8,7 +8,7 @@ import java.util.List;
 
 public class DrivePath extends Path {
 
-	DrivePath(float distance, long duration, List<RouteStep> steps) {
-		super(distance, duration, steps);
+	DrivePath(List<RouteStep> steps) {
+		super(steps);
 	}
 }

@@ -2,10 +2,10 @@
  * Stand-in for AMap's search SDK (com.amap.api.services.route.RouteSearch, not served by any
  * registry), written from the app's calls alone. Asks the stand-in server for a route between the
  * query's two points (GET /route?mode=bus|drive|walk&fromLatitude=&fromLongitude=&toLatitude=
- * &toLongitude=) off the main thread. The answer's points become the path's one step, with the
- * answer's distance (metres) and duration (seconds). The listener gets, on the main thread, the
- * result and code 0 (the value the app's route callers treat as success), or a null result and 27
- * (request failed, which the callers show as a network error) or 1 (the server answered an error).
+ * &toLongitude=) off the main thread. The answer's points become the path's one step. The listener
+ * gets, on the main thread, the result and code 0 (the value the app's route callers treat as
+ * success), or a null result and 27 (request failed, which the callers show as a network error) or
+ * 1 (the server answered an error).
  */
 package com.amap.api.services.route;
 
@@ -117,16 +117,12 @@ public class RouteSearch {
 		SearchServer.background(new Runnable() {
 			@Override
 			public void run() {
-				float distance = 0;
-				long duration = 0;
 				List<RouteStep> steps = null;
 				int code;
 				try {
 					JSONObject json = SearchServer.get("route", "mode", mode,
 							"fromLatitude", fromAndTo.from.getLatitude(), "fromLongitude", fromAndTo.from.getLongitude(),
 							"toLatitude", fromAndTo.to.getLatitude(), "toLongitude", fromAndTo.to.getLongitude());
-					distance = (float) json.getDouble("distance");
-					duration = json.getLong("duration");
 					List<LatLonPoint> points = new ArrayList<LatLonPoint>();
 					JSONArray items = json.getJSONArray("points");
 					for (int i = 0; i < items.length(); i++) {
@@ -143,14 +139,12 @@ public class RouteSearch {
 				} catch (JSONException e) {
 					code = ERROR_SERVER;
 				}
-				final float d = distance;
-				final long t = duration;
 				final List<RouteStep> s = steps;
 				final int rCode = code;
 				SearchServer.answer(new Runnable() {
 					@Override
 					public void run() {
-						answer(target, mode, fromAndTo, d, t, s, rCode);
+						answer(target, mode, fromAndTo, s, rCode);
 					}
 				});
 			}
@@ -158,7 +152,7 @@ public class RouteSearch {
 	}
 
 	private static void answer(OnRouteSearchListener target, String mode, FromAndTo fromAndTo,
-			float distance, long duration, List<RouteStep> steps, int rCode) {
+			List<RouteStep> steps, int rCode) {
 		if (target == null) {
 			return;
 		}
@@ -166,19 +160,19 @@ public class RouteSearch {
 		if ("bus".equals(mode)) {
 			List<BusPath> paths = new ArrayList<BusPath>();
 			if (ok) {
-				paths.add(new BusPath(distance, duration, steps));
+				paths.add(new BusPath(steps));
 			}
 			target.onBusRouteSearched(ok ? new BusRouteResult(paths, fromAndTo.from, fromAndTo.to) : null, rCode);
 		} else if ("drive".equals(mode)) {
 			List<DrivePath> paths = new ArrayList<DrivePath>();
 			if (ok) {
-				paths.add(new DrivePath(distance, duration, steps));
+				paths.add(new DrivePath(steps));
 			}
 			target.onDriveRouteSearched(ok ? new DriveRouteResult(paths, fromAndTo.from, fromAndTo.to) : null, rCode);
 		} else {
 			List<WalkPath> paths = new ArrayList<WalkPath>();
 			if (ok) {
-				paths.add(new WalkPath(distance, duration, steps));
+				paths.add(new WalkPath(steps));
 			}
 			target.onWalkRouteSearched(ok ? new WalkRouteResult(paths, fromAndTo.from, fromAndTo.to) : null, rCode);
 		}

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class WalkPath extends Path {
 
-	WalkPath(float distance, long duration, List<RouteStep> steps) {
-		super(distance, duration, steps);
+	WalkPath(List<RouteStep> steps) {
+		super(steps);
 	}
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the app maker's API client (not public), written from the app's calls alone:
- * A partner (restaurant, hotel or shop) with its banner and link (distance in metres when a
- * position was given).
+ * A partner (restaurant, hotel or shop) with its banner and link.
  */
 package com.sdk.api.client.core.bean.partner;
 
@@ -14,10 +13,6 @@ public class Partner implements Serializable {
     public String name;
     public String banner;
     public String href;
-    public String address;
-    public Double latitude;
-    public Double longitude;
-    public Double distance;
 
     public Long getId() {
         return id;
@@ -38,5 +33,4 @@ public class Partner implements Serializable {
     public String getHref() {
         return href;
     }
-
 }

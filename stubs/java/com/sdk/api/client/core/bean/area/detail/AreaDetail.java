@@ -15,7 +15,6 @@ public class AreaDetail implements Serializable {
     public String sname;
     public String logo;
     public String introduction;
-    public Short level;
     public Double latitude;
     public Double longitude;
     public String phone;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app maker's API client (not public), written from the app's calls alone:
- * Another scenic area (distance in metres from the one shown).
+ * Another scenic area.
  */
 package com.sdk.api.client.core.bean.area.detail;
 
@@ -13,7 +13,6 @@ public class RelatedAreaItem implements Serializable {
     public String logo;
     public String introduction;
     public Short level;
-    public Double distance;
 
     public Long getId() {
         return id;
@@ -34,5 +33,4 @@ public class RelatedAreaItem implements Serializable {
     public Short getLevel() {
         return level;
     }
-
 }

@@ -12,7 +12,6 @@ public class CurrentLocation implements Serializable {
     public String cityName;
     public Long areaId;
     public String areaName;
-    public Double distance;
 
     public Long getCityId() {
         return cityId;
@@ -29,5 +28,4 @@ public class CurrentLocation implements Serializable {
     public String getAreaName() {
         return areaName;
     }
-
 }

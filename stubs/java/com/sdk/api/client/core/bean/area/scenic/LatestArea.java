@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app maker's API client (not public), written from the app's calls alone:
- * A scenic area a user went to (browsed or photographed), with when.
+ * A scenic area a user went to (browsed or photographed).
  */
 package com.sdk.api.client.core.bean.area.scenic;
 
@@ -11,12 +11,8 @@ public class LatestArea implements Serializable {
     public Long id;
     public String sname;
     public String logo;
-    public String introduction;
-    public Short level;
-    public Long cityId;
     public String cityName;
     public String phone;
-    public String browseTime;
 
     public Long getId() {
         return id;
@@ -37,5 +33,4 @@ public class LatestArea implements Serializable {
     public String getPhone() {
         return phone;
     }
-
 }

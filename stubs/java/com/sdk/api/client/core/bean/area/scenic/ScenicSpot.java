@@ -19,7 +19,6 @@ public class ScenicSpot implements Serializable {
     public Boolean hasGuide;
     public Integer mapX;
     public Integer mapY;
-    public Long cityId;
     public String cityName;
     public String phone;
     public Double distance;

@@ -10,7 +10,6 @@ public class ObjectSummary implements Serializable {
 
     public Long id;
     public String name;
-    public Long spotId;
     public String spotName;
     public String logo;
 

@@ -9,7 +9,6 @@ import java.io.Serializable;
 public class SpotSummary implements Serializable {
 
     public Long id;
-    public String code;
     public String sname;
     public String logo;
     public String introduction;

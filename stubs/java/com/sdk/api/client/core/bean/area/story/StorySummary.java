@@ -9,8 +9,6 @@ import java.io.Serializable;
 public class StorySummary implements Serializable {
 
     public Long id;
-    public Long areaId;
-    public String areaName;
     public String title;
     public String image;
     public String summary;

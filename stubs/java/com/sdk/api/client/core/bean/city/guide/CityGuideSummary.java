@@ -10,15 +10,12 @@ public class CityGuideSummary implements Serializable {
 
     public Long id;
     public String type;
-    public Long cityId;
     public String cityName;
-    public Long areaId;
     public String areaName;
     public String title;
     public String image;
     public String summary;
     public String author;
-    public String createdTime;
 
     public Long getId() {
         return id;
@@ -51,5 +48,4 @@ public class CityGuideSummary implements Serializable {
     public String getAuthor() {
         return author;
     }
-
 }

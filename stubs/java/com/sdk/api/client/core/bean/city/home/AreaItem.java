@@ -10,7 +10,6 @@ public class AreaItem implements Serializable {
 
     public Long id;
     public String sname;
-    public String logo;
 
     public Long getId() {
         return id;

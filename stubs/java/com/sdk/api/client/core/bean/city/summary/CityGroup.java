@@ -9,7 +9,6 @@ import java.util.List;
 
 public class CityGroup implements Serializable {
 
-    public String initial;
     public List<CitySummary> summaryList;
 
     public List<CitySummary> getSummaryList() {

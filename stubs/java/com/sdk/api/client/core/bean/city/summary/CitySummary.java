@@ -11,10 +11,7 @@ public class CitySummary implements Serializable {
     public Long id;
     public String name;
     public String initial;
-    public Long provinceId;
     public String provinceName;
-    public Double latitude;
-    public Double longitude;
 
     public Long getId() {
         return id;
@@ -31,5 +28,4 @@ public class CitySummary implements Serializable {
     public String getProvinceName() {
         return provinceName;
     }
-
 }

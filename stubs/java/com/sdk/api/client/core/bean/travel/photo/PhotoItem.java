@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app maker's API client (not public), written from the app's calls alone:
- * A time-travel photo (dimension 1 = 1:1, 2 = 4:3; distance in metres when asked for).
+ * A time-travel photo (dimension 1 = 1:1, 2 = 4:3).
  */
 package com.sdk.api.client.core.bean.travel.photo;
 
@@ -18,14 +18,11 @@ public class PhotoItem implements Serializable {
     public String address;
     public String createdTime;
     public Short dimension;
-    public Double latitude;
-    public Double longitude;
     public Long cityId;
     public String cityName;
     public Long areaId;
     public String areaName;
     public Boolean isPrivate;
-    public Double distance;
 
     public Long getId() {
         return id;
@@ -86,5 +83,4 @@ public class PhotoItem implements Serializable {
     public Boolean getIsPrivate() {
         return isPrivate;
     }
-
 }
