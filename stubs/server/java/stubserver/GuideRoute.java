@@ -87,6 +87,13 @@ class GuideRoute implements StubServer.Route {
         return jqid == null || !jqid.matches("1\\d{4}") ? null : store.area(Long.valueOf(jqid) - 10000);
     }
 
+    /** the spot a guide point's id names (the jqid, then the spot's id or the spot's id times ten plus n), or null */
+    static Map<String, Object> spot(Store store, String guideId) {
+        Map<String, Object> area = guideId == null || !guideId.matches("\\d{8}") ? null : area(store, guideId.substring(0, 5));
+        long n = area == null ? 0 : Long.parseLong(guideId.substring(5));
+        return area == null ? null : Store.byId(list(area, "spots"), n < 100 ? n : n / 10);
+    }
+
     static String jqid(Map<String, Object> area) {
         return String.valueOf(10000 + num(area, "id"));
     }

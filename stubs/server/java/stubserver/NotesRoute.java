@@ -12,7 +12,7 @@
  *                      (a zip of the pictures, named as the note's paths end) -> msg: the new
  *                      note's id; the note is kept unpublished
  *   HomeList/releaseUserYj, delUserYj  id, userid -> publishes / deletes one's own note
- *   .../article.html?articleId, travelNote.html?noteId, guideDetails.html?guideId (a spot)
+ *   .../article.html?articleId, travelNote.html?noteId, guideDetails.html?guideId (a guide point: its spot)
  * cityName matches a city whose name starts it or that it starts ("北京市" names 北京); "*" or
  * none: all. Ten to a page (p from 1). Notes are kept in the store ("notes"), their pictures
  * with the uploads. Refusals: {"status":"error","msg":"<reason>"}.
@@ -243,7 +243,7 @@ class NotesRoute implements StubServer.Route {
                 b.append("<p>").append(esc(str(a, "summary"))).append("</p>\n");
             }
         } else if ("guideDetails.html".equals(name)) {
-            a = store.spot(r.getLong("guideId"));
+            a = GuideRoute.spot(store, r.get("guideId"));
             if (a != null) {
                 b.append(head(str(a, "sname"), str(store.area(num(a, "areaId")), "sname"), str(a, "logo")));
                 b.append("<p>").append(esc(str(a, "introduction"))).append("</p>\n");

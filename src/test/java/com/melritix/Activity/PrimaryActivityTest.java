@@ -113,6 +113,10 @@ public class PrimaryActivityTest {
         assertEquals(1, shadowOf(notifications).size());
         Screens.save(a, "primary-play");
         Screens.save(MyApplication.getInstance().myPopupWindow, "primary-play-popup");
+        // 讲解窗的详情：景点页
+        MyApplication.getInstance().myPopupWindow.getContentView().findViewById(R.id.map_icon_details).performClick();
+        Intent details = shadowOf(a).getNextStartedActivity();
+        assertTrue(WebActivityTest.get(details.getStringExtra("urlvalue")).contains("<h2>太和殿</h2>"));
 
         // 通知栏的暂停按钮
         service.onStartCommand(new Intent(a, PlayerService.class).putExtra("action", "pause"), 0, 1);
