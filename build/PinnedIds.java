@@ -17,7 +17,7 @@ public class PinnedIds {
     private static final Pattern CLASS = Pattern.compile("public static final class (\\w+)");
     private static final Pattern FIELD = Pattern.compile("public static final int (\\w+) = (\\d+);");
     private static final Pattern VALUE = Pattern.compile(
-            "<(string|color|dimen|style|attr|bool|integer|drawable|string-array|integer-array|array|plurals|item)\\b([^>]*)>");
+            "<(string-array|integer-array|string|color|dimen|style|attr|bool|integer|drawable|array|plurals|item)\\b([^>]*)>");
     private static final Pattern NAME = Pattern.compile("name=\"([^\"]+)\"");
     private static final Pattern TYPE = Pattern.compile("type=\"([^\"]+)\"");
 
