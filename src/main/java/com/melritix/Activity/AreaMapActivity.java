@@ -454,7 +454,7 @@ public class AreaMapActivity extends BaseActivity {
 							Bitmap routeBitmap = BitmapFactory.decodeFile(localFile.getAbsolutePath());
 							mapView.setRouteMap(routeBitmap);
 							// 显示高亮推荐路线
-							showRecommendMarkers(displaySpots);
+							showRecommendMarkers(spotInfos);
 						}
 						else {
 							downloader.download(picUrl, localPath, new RouteImageCallback(this));
@@ -678,7 +678,7 @@ public class AreaMapActivity extends BaseActivity {
 			searchEdit.setText("");
 			break;
 		case R.id.areamap_spotplay1:
-			if (currentSpot.getAudioUrl() != null) {
+			if (currentSpot != null && currentSpot.getAudioUrl() != null) {
 				// This toggles play and pause through the music service. The flag flips only when
 				// the spot has an audio URL, so the icon and the flag stay in step.
 				if (spotAudioPlaying) {
@@ -1451,13 +1451,16 @@ public class AreaMapActivity extends BaseActivity {
 	}
 
 	private void updateComfortMarkers(List<AreaSpot> spotInfoList, Map<Long, ComfortInfo> comfortMap) {
-		// Once comfort markers exist, they are only re-iconed and shown, never recreated. This
-		// assumes the map holds an entry for every tagged spot, because the lookup result is
-		// dereferenced directly.
+		// Once comfort markers exist, they are only re-iconed and shown, never recreated. A
+		// marker whose spot has no entry in the map is hidden.
 		if (comfortMarkers != null && comfortMarkers.size() > 0) {
 			for (ImageView comfortMarker : comfortMarkers) {
 				AreaSpot spot = (AreaSpot) comfortMarker.getTag();
 				ComfortInfo info = comfortMap.get(spot.getId());
+				if (info == null) {
+					comfortMarker.setVisibility(View.GONE);
+					continue;
+				}
 				Double degree = info.getDegree();
 				if (degree == null) {
 					degree = 0D;
@@ -2399,7 +2402,7 @@ public class AreaMapActivity extends BaseActivity {
 		public void onSuccess(ResponseInfo<File> responseInfo) {
 			if (activity.currentMode == 1) {
 				activity.mapView.setRouteMap(BitmapFactory.decodeFile(responseInfo.result.getAbsolutePath()));
-				activity.showRecommendMarkers(activity.displaySpots);
+				activity.showRecommendMarkers(activity.spotInfos);
 			}
 		}
 
@@ -2407,7 +2410,7 @@ public class AreaMapActivity extends BaseActivity {
 		public void onFailure(HttpException error, String msg) {
 			LogUtils.e("route image:" + msg);
 			if (activity.currentMode == 1) {
-				activity.showRecommendMarkers(activity.displaySpots);
+				activity.showRecommendMarkers(activity.spotInfos);
 			}
 		}
 	}
