@@ -781,7 +781,7 @@ public class BeautifyPhotosActivity extends BaseActivity {
 				// frameResIds is not in list order: after frame6 it goes frame8, frame9, frame10
 				// and then frame7.
 				if (isFourThreeRatio) {
-					boundImage.setImageResource(item.getPicRes());
+					boundImage.setImageResource(r > 0 ? item.getPicRes() : R.drawable.transparent);
 				} else if (r > 0) {
 					boundImageOverlay.setImageResource(frameResIds[r - 1]);
 				} else {
@@ -793,6 +793,7 @@ public class BeautifyPhotosActivity extends BaseActivity {
 				if (currentFrameView != null) {
 					picShotLayout.removeView(currentFrameView);
 				}
+				textEditHelper.setPosition(r);
 				// 第0项为“无图文”，只移除当前图文
 				if (r > 0) {
 					currentFrameView = frameViews.get(r - 1);
