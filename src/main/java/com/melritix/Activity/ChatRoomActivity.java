@@ -177,8 +177,11 @@ public class ChatRoomActivity extends BaseActivity implements EMEventListener {
 	// 群里的新消息
 	@Override
 	public void onEvent(EMNotifierEvent event) {
+		if (!(event.getData() instanceof EMMessage)) {
+			return;
+		}
 		EMMessage message = (EMMessage) event.getData();
-		if (groupid == null || !groupid.equals(message.getTo())) {
+		if (groupid == null || !groupid.equals(message.getTo()) || !(message.getBody() instanceof TextMessageBody)) {
 			return;
 		}
 		final ChatMessage chatMessage = new ChatMessage();
