@@ -27,7 +27,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.alnemex.jarpkg.PhoneUniqueFlag;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +95,7 @@ public class ITalk_Activity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (listView != null && "load".equals(getIntent().getStringExtra("load"))) {
+		if (listView != null && (list.isEmpty() || "load".equals(getIntent().getStringExtra("load")))) {
 			getTalkList();
 		}
 	}
@@ -191,7 +190,7 @@ public class ITalk_Activity extends BaseActivity {
 		try {
 			recorder.prepare();
 			recorder.start();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			recorder.release();
 			recorder = null;
@@ -210,7 +209,12 @@ public class ITalk_Activity extends BaseActivity {
 			return;
 		}
 		handler.removeCallbacks(clock);
-		recorder.stop();
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			recordFile = null;
+		}
 		recorder.release();
 		recorder = null;
 		tv_bt_record.setText(R.string.italk_record_start);
