@@ -73,6 +73,7 @@ public class LvtuItalkActivity extends BaseActivity {
 	private ITalkInfo iTalkInfo;
 	private ProgressDialog pd;
 	private User user;
+	private boolean isPaused = false;
 
 	@Override
 	public void onClick(View v) {
@@ -163,6 +164,9 @@ public class LvtuItalkActivity extends BaseActivity {
 												"下载完成", Toast.LENGTH_SHORT)
 												.show();
 										tv_progress.setVisibility(View.GONE);
+										if (isPaused) {
+											return;
+										}
 										playVoice(path + filePath,(ImageView) v);
 										animation.start();
 										isPlay = true;
@@ -283,11 +287,13 @@ public class LvtuItalkActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isPaused = false;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isPaused = true;
 		stopVoice();
 		if (timer != null) {
 			timer.cancel();
