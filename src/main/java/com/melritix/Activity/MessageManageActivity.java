@@ -144,6 +144,7 @@ public class MessageManageActivity extends BaseActivity implements PullToRefresh
         // page are discarded.
         page = 0;
         messages.clear();
+        adapter.notifyDataSetChanged();
         loadMessages();
     }
 
@@ -206,7 +207,7 @@ public class MessageManageActivity extends BaseActivity implements PullToRefresh
 				return;
 			}
 			activity.setEmptyState(false);
-			if (activity.page == 0 && activity.token != null && !"".equals(activity.token)) {
+			if (list != null && !list.isEmpty() && activity.page == 0 && activity.token != null && !"".equals(activity.token)) {
 				Long maxId = null;
 				for (TouristMessage message : list) {
 					if (maxId == null || message.getId() > maxId) {
