@@ -807,7 +807,7 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 			File appDir = new File(Environment.getExternalStorageDirectory(), "travelphotos");
 			if (!appDir.exists()) {
 				// mkdir creates only the last directory level, and its result is ignored. If it
-				// fails, the stream below throws FileNotFoundException, which is only printed.
+				// fails, the stream below throws FileNotFoundException, which is printed and ends the save.
 				appDir.mkdir();
 			}
 			// The file is named after the current time in milliseconds, for example
@@ -824,14 +824,16 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 				fos.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			// 其次把文件插入到系统图库
 			try {
-				// This runs even if writing the file failed, and the toast below is shown either
-				// way, so the success message does not confirm the save.
+				// This runs only after the file was written; a failed insertion is only printed,
+				// and the toast below is still shown.
 				MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), fileName, null);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -910,16 +912,20 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	/**
-	 * 设为私密/公开的结果：成功后更新当前照片和它的私密标记
+	 * 设为私密/公开的结果：成功后更新发出请求时那张照片和它的私密标记
 	 */
 	static class LimitTimeTravelCallback implements RequestListener<String> {
 
 		private final PhotoDetailActivity activity;
 		private final boolean isUserPrivate;
+		private final MyPhotoItem item;
+		private final View page;
 
 		LimitTimeTravelCallback(PhotoDetailActivity activity, boolean isUserPrivate) {
 			this.activity = activity;
 			this.isUserPrivate = isUserPrivate;
+			this.item = (MyPhotoItem) activity.dataList.get(activity.currentPosition);
+			this.page = activity.pageViews.get(activity.currentPosition);
 		}
 
 		@Override
@@ -927,9 +933,8 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 			if (!replyOk(activity, data)) {
 				return;
 			}
-			MyPhotoItem item = (MyPhotoItem) activity.dataList.get(activity.currentPosition);
 			item.isPrivate = isUserPrivate;
-			View isPrivate = activity.pageViews.get(activity.currentPosition).findViewById(R.id.photoDetail_item_isPrivate);
+			View isPrivate = page.findViewById(R.id.photoDetail_item_isPrivate);
 			isPrivate.setVisibility(isUserPrivate ? View.VISIBLE : View.GONE);
 			ToastUtil.customToast(activity, isUserPrivate ? "已设为私密" : "已设为公开");
 		}
@@ -941,14 +946,17 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	/**
-	 * 删除的结果：成功后去掉当前这一页，没有照片了就关闭页面
+	 * 删除的结果：成功后去掉删除的那一页，没有照片了就关闭页面
 	 */
 	static class DeleteTimeTravelCallback implements RequestListener<String> {
 
 		private final PhotoDetailActivity activity;
 
+		private final View page;
+
 		DeleteTimeTravelCallback(PhotoDetailActivity activity) {
 			this.activity = activity;
+			this.page = activity.pageViews.get(activity.currentPosition);
 		}
 
 		@Override
@@ -956,7 +964,10 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 			if (!replyOk(activity, data)) {
 				return;
 			}
-			int position = activity.currentPosition;
+			int position = activity.pageViews.indexOf(page);
+			if (position < 0) {
+				return;
+			}
 			activity.dataList.remove(position);
 			activity.pageViews.remove(position);
 			ToastUtil.customToast(activity, "删除成功");
@@ -966,7 +977,8 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 			}
 			// 重新设置适配器：各页重新加入翻页控件，停在原来的位置（删的是最后一页时停在新的最后一页）
 			activity.viewPager.setAdapter(activity.pagerAdapter);
-			activity.currentPosition = Math.min(position, activity.dataList.size() - 1);
+			int current = position < activity.currentPosition ? activity.currentPosition - 1 : activity.currentPosition;
+			activity.currentPosition = Math.min(current, activity.dataList.size() - 1);
 			activity.viewPager.setCurrentItem(activity.currentPosition, false);
 		}
 
