@@ -188,11 +188,11 @@ public class PushMessageActivity extends BaseActivity implements AdapterView.OnI
 		else 
 			noMessageLayout.setVisibility(View.GONE);
 		
-		// The adapter refresh and the end of the pull animation run one second later, on the list
-		// view's thread.
+		// The adapter is refreshed now; the end of the pull animation runs one second later, on the
+		// list view's thread.
+		adapter.notifyDataSetChanged();
 		listView.postDelayed(new Runnable() {
 			public void run() {
-				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete();
 			}
 		}, 1000);
