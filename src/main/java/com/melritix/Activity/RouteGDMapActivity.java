@@ -62,6 +62,7 @@ public class RouteGDMapActivity extends Activity implements View.OnClickListener
 	private LatLonPoint startPoint = null;
 	private LatLonPoint endPoint = null;
 	private ProgressDialog pd;
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -239,12 +240,19 @@ public class RouteGDMapActivity extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 		super.onDestroy();
 		mapView.onDestroy();
 	}
 
 	@Override
 	public void onBusRouteSearched(BusRouteResult result, int rCode) {
+		if (destroyed) {
+			return;
+		}
 		// rCode 0 is success; 27 shows the network error and 32 the key error; any other code, or
 		// a result with no paths, shows the no-result message.
 		if (rCode == 0) {
@@ -283,6 +291,9 @@ public class RouteGDMapActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
+		if (destroyed) {
+			return;
+		}
 		if (rCode == 0) {
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
@@ -317,6 +328,9 @@ public class RouteGDMapActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
+		if (destroyed) {
+			return;
+		}
 		if (rCode == 0) {
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
