@@ -221,7 +221,7 @@ public class ScenicSpotsDetailActivity extends BaseActivity {
 	    if(spotId == 0) spotId = null;
 		// hasSpotMap only records whether a cached map file for this spot id already exists on
 		// disk.
-		if (new File(spotMapPath).exists()) {
+		if (spotId != null && new File(spotMapPath).exists()) {
 			hasSpotMap = true;
 		}
 	    loadSpotDetail(spotId, spotCode);
