@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -114,6 +115,9 @@ public class ScenicSummaryActivity extends BaseActivity implements SeekBar.OnSee
 		if (detailList != null && detailList.size() != 0) {
 			adapter = new ScenicSummaryAdapter(this, summaryInfo.msg.spotInfo.detailList);
 			scenic_listView.setAdapter(adapter);
+			scenic_listView.setDivider(null);
+		} else {
+			scenic_listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1));
 			scenic_listView.setDivider(null);
 		}
 		String logoPic = summaryInfo.msg.spotInfo.logoPic;
