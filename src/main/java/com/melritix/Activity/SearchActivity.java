@@ -51,6 +51,7 @@ public class SearchActivity extends BaseActivity {
     private MyAdapter adapter;
     private InputMethodManager imm = null;
     private ProgressDialog pd;
+    private int searchSeq;
 
     @Override
     public void onClick(View v) {
@@ -113,20 +114,23 @@ public class SearchActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 //获取输入框的关键字
                 String content = et_search.getText().toString().trim();
-                // Every non-empty keystroke clears the list and sends a new POST. Replies are not
-                // tied to their request, so several in-flight replies all append to the same list.
+                // Every non-empty keystroke clears the list and sends a new POST. Only the reply to
+                // the latest request is added to the list.
                 if (content != null && content.length() > 0) {
                     scenicData.clear();
+                    adapter.notifyDataSetChanged();
                     getNetData(content);
                 } else if (content != null && content.equals("")) {
+                    searchSeq++;
                     scenicData.clear();
                     scenicData.addAll(DbHelper.findAllScenicSpotInfo());
+                    adapter.notifyDataSetChanged();
                     //延时刷新历史记录列表
                     listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             adapter.notifyDataSetChanged();
-                            if (scenicData.size() > 0) {
+                            if (scenicData.size() > 0 && listView.getFooterViewsCount() == 0) {
                                 listView.addFooterView(footView);
                             }
                         }
@@ -240,6 +244,7 @@ public class SearchActivity extends BaseActivity {
      */
     @SuppressWarnings("deprecation")
     private void getNetData(String keystr) {
+        final int seq = ++searchSeq;
         pd = ProgressDialog.show(SearchActivity.this, "", "玩命加载中···");
         // A touch outside the dialog hides it, but the request keeps running.
         pd.setCanceledOnTouchOutside(true);
@@ -249,6 +254,9 @@ public class SearchActivity extends BaseActivity {
         httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.guide-app.example/app/index.php/app/LvView/storelist", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 Toast.makeText(SearchActivity.this,"请检查网络设置，加载数据失败！",Toast.LENGTH_SHORT).show();
                 pd.dismiss();
                 listView.removeFooterView(footView);
@@ -256,6 +264,9 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 pd.dismiss();
                 //关闭输入法
                 imm.hideSoftInputFromWindow(et_search.getWindowToken(), 0);
