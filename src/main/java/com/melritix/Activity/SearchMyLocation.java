@@ -216,8 +216,8 @@ public class SearchMyLocation extends BaseActivity implements PoiSearch.OnPoiSea
                 // has no header, so index is used directly.
                 if (tips != null && tips.size() > index - 1) {
                     Tip tip = tips.get(index);
-                    // Only tips with a POI id carry a point, so tips without one are ignored.
-                    if (tip.getPoiID() != null) {
+                    // Only tips with both a POI id and a point are used; other tips are ignored.
+                    if (tip.getPoiID() != null && tip.getPoint() != null) {
                         LatLonPoint pt = tip.getPoint();
                         Intent result = new Intent();
                         result.putExtra(Constants.RESULT, tip.getName());
