@@ -217,9 +217,12 @@ public class SearchResultActivity extends BaseActivity {
                 AreaResult result = (AreaResult)arg0.getResultDesc();
 
                 // Unlike SearchCityActivity there is no no-result view. When all lists are null,
-                // the old results stay on screen.
+                // the old results are cleared and the list is left empty.
                 if(result == null || (result.getCountries() == null
                         && result.getCitys() == null && result.getTargets() == null)){
+                    groups.clear();
+                    childrenByGroup.clear();
+                    resultAdapter.notifyDataSetChanged();
                     return;
                 }
 

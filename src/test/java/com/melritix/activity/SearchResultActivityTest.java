@@ -43,12 +43,12 @@ public class SearchResultActivityTest {
         AppServer.await(() -> a.groups.size() == 1);
         assertEquals("目的地", a.groups.get(0).getGroupName());
 
-        // 什么都没找到时保留上次的结果
+        // 什么都没找到时清空上次的结果
         search.setText("上海");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppServer.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(3, server.server().store().reports("search"));
-        assertEquals(1, a.groups.size());
+        assertEquals(0, a.groups.size());
         assertEquals(2, DownloadDao.queryAllCitySearch().size());
     }
 }
