@@ -151,9 +151,10 @@ public class SearchRomauntActivity extends BaseActivity implements PullToRefresh
 							}
 
 							// A new keyword starts again from page 0, so the success callback
-							// replaces items instead of appending. A mode that was DISABLED
-							// earlier is not turned back on.
+							// replaces items instead of appending. Pull-up loading is turned
+							// back on in case an earlier search disabled it.
 							pageIndex = 0;
+							listView.setMode(Mode.PULL_UP_TO_REFRESH);
 							queryObjects(keyword);
 							return true;
 						}
@@ -245,6 +246,7 @@ public class SearchRomauntActivity extends BaseActivity implements PullToRefresh
 								}
 
 							} else {
+								pageIndex--;
 								listView.getLoadingLayoutProxy(false, true).setRefreshingLabel("没有更多数据啦～");
 								listView.onRefreshComplete();
 							}
@@ -285,8 +287,8 @@ public class SearchRomauntActivity extends BaseActivity implements PullToRefresh
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		// The page number moves forward before the request and does not go back on failure, so
-		// retrying by pulling again skips that page.
+		// The page number moves forward before the request and goes back on failure, so
+		// pulling again retries that page.
 		pageIndex++;
 		queryObjects(keyword);
 	}
