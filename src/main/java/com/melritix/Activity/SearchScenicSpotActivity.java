@@ -263,6 +263,7 @@ public class SearchScenicSpotActivity extends BaseActivity  implements PullToRef
 				// after it is cleared.
 				if (currentRequest != null)
 					currentRequest.cancel();
+				pageIndex = 0;
 				loadNetData(true);
 			}
 		});
@@ -289,7 +290,7 @@ public class SearchScenicSpotActivity extends BaseActivity  implements PullToRef
 		com.lidroid.xutils.util.LogUtils.e("loadNetData");
 		 // The adapter used below must be the one initData built for the same type, or
 		 // notifyDataSetChanged will dereference null.
-		 if(type != null){
+		 if(type != null && !type.isEmpty()){
 			if(type.equals("strategy")){
 				if(clear){
 					strategyList.clear();
