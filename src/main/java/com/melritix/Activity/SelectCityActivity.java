@@ -191,9 +191,9 @@ public class SelectCityActivity extends BaseActivity {
 				loadCityTree();
 			} else {// 存在文件
 				String cityListJson = readFileFromSdcard(cityListFile);
-				// readFileFromSdcard returns "" on failure, never null, so an unreadable file goes
-				// to parseArray instead of reloading from the server.
-				if (cityListJson != null) {
+				// readFileFromSdcard returns "" on failure, never null, so an empty result reloads
+				// from the server.
+				if (!TextUtils.isEmpty(cityListJson)) {
 					List<CitySummary> list = JSON.parseArray(cityListJson, CitySummary.class);
 					if (list != null) {
 						this.cityList.addAll(list);
@@ -248,6 +248,9 @@ public class SelectCityActivity extends BaseActivity {
 	protected void onDestroy() {
 		if (this.inputMethodManager != null) {
 			inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
+		}
+		if (overlayText != null) {
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlayText);
 		}
 		super.onDestroy();
 	}
