@@ -119,6 +119,7 @@ public class StoryPlazaActivity extends BaseActivity implements OnRefreshListene
 		// kept alongside fresh ones.
 		page = 0;
 		stories.clear();
+		adapter.notifyDataSetChanged();
 		loadStories();
 	}
 
@@ -191,6 +192,9 @@ public class StoryPlazaActivity extends BaseActivity implements OnRefreshListene
 		@Override
 		public void onError(String msg) {
 			StoryPlazaActivity a = activity;
+			if (a.page > 0) {
+				a.page -= 1;
+			}
 			a.dismissNetDialog();
 			a.listView.onRefreshComplete();
 			if (a.stories.isEmpty()) {
