@@ -104,8 +104,9 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Data is requested on every resume, not only the first, using whatever page value is
-		// current, so returning from another screen reloads that page.
+		// Data is requested on every resume, not only the first, starting again from page 1, so
+		// returning from another screen reloads the list from the top.
+		page=1;
 		if(type.equals("travels")){
 			getTravelListData(cityName);
 		}else if(type.equals("information")){
@@ -149,10 +150,11 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 				// keeps old rows on screen until new data replaces them; later pages append.
 				if(page==1){
 					dataListInfos.clear();
+					adapter.notifyDataSetChanged();
 				}
 				String result=responseInfo.result;
-				// An empty or null body skips notifyDataSetChanged, so after a page-1 clear the
-				// adapter is not told the list shrank.
+				// An empty or null body skips parsing; the adapter has already been told of a
+				// page-1 clear.
 				if (result!=null && !result.equals("")) {
 					JSONObject object;
 					try {
@@ -200,6 +202,7 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 						adapter.notifyDataSetChanged();
 						
 					} catch (JSONException e) {
+						adapter.notifyDataSetChanged();
 						Toast.makeText(StrategyActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 						
