@@ -58,6 +58,7 @@ public class TestActivity extends BaseActivity {
 	private String jqid="";
 	private Map<String, String> spotEnterMap = new HashMap<String, String>();
 	private HttpUtils httpUtils; // 网络工具类
+	private Timer timer; // 定时查询景区
 
 	// 创建Handler
 	private static final int REFRESHCONTENT = 11111;
@@ -386,7 +387,7 @@ public class TestActivity extends BaseActivity {
         .build();
 		
 		// 每15分钟查询一次当前所在景区
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -422,6 +423,14 @@ public class TestActivity extends BaseActivity {
 	@Override
 	protected int showLayoutView() {
 		return R.layout.test_activity;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void getNetData() {
