@@ -368,7 +368,9 @@ public class UserHomePageActivity extends BaseActivity implements PullToRefreshB
 			public void onSuccess(int resultCode, List<LatestArea> data) {
 				if (resultCode == 100) {
 
-					roadList.addAll(data);
+					if (data != null) {
+						roadList.addAll(data);
+					}
 					if (roadList != null) {
 						if(roadList.size()==0){
 							noTourTimeView.setVisibility(View.VISIBLE);
