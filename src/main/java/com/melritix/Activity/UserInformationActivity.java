@@ -581,10 +581,10 @@ public class UserInformationActivity extends BaseActivity  {
 									String sex = objdata.getString("sex");
 									if (sex != null) {
 										// 返回的性别0为女，1为男
-										if (Integer.valueOf(sex) == 0) {
+										if ("0".equals(sex.trim())) {
 											user.setSex("女");
 										}
-										if (Integer.valueOf(sex) == 1) {
+										if ("1".equals(sex.trim())) {
 											user.setSex("男");
 										}
 									}
