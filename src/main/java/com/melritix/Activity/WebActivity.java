@@ -481,7 +481,7 @@ public class WebActivity extends BaseActivity {
 
 		webset.setLoadsImagesAutomatically(true);
 
-		webset.setSavePassword(true);
+		webset.setSavePassword(false);
 		webset.setSaveFormData(true);
 
 		webset.setGeolocationEnabled(true);
