@@ -127,7 +127,7 @@ public class WebViewActivity extends BaseActivity {
         }
         setupPageByType();
         emptyView.setOnClickRefreshListener(new RetryClickListener(this));
-        if (!type.equals("areaOverview")) {
+        if (!"areaOverview".equals(type)) {
             if (!NetworkUtil.isOpenNetwork(this)) {
                 setImageGraySelect(true);
                 showErrorView(true);
