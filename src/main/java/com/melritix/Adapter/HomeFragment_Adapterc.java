@@ -2,6 +2,7 @@ package com.melritix.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,8 @@ public class HomeFragment_Adapterc extends BaseAdapter {
 	private boolean isFrist = false;
 	private Map<String, String> spotEnterMap = new HashMap<String, String>();
 	private boolean isScenic;
+	private Timer timer_location;
+	private int observerCount = 0;
 	public HomeFragment_Adapterc(Context context, List<HomeList> souseData,boolean isScenic) {
 		this.context = context;
 		this.souseData = souseData;
@@ -71,13 +74,38 @@ public class HomeFragment_Adapterc extends BaseAdapter {
 				.delayBeforeLoading(100).build();
 
 		// Timer定时器，定时定位并获取一个景区的信息
-		Timer timer_location = new Timer();
+		startLocationTimer();
+
+	}
+
+	private void startLocationTimer() {
+		timer_location = new Timer();
 		timer_location.schedule(new TimerTask() {
 			public void run() {
 				getPositionData();
 			}
 		}, 100, 900000);
+	}
 
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		observerCount++;
+		if (timer_location == null) {
+			startLocationTimer();
+		}
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		if (observerCount > 0) {
+			observerCount--;
+		}
+		if (observerCount == 0 && timer_location != null) {
+			timer_location.cancel();
+			timer_location = null;
+		}
 	}
 
 	@Override
