@@ -225,11 +225,13 @@ public class ItalkAdapter extends BaseAdapter {
 											long current, boolean isUploading) {
 										super.onLoading(total, current,
 												isUploading);
-										// If the server sends no length, total may be 0 and this
-										// division throws.
-										finalholder.italk_progress
-												.setText((100 * current / total)
-														+ "%");
+										// If the server sends no length, total may be 0 and no
+										// percentage is shown.
+										if (total > 0) {
+											finalholder.italk_progress
+													.setText((100 * current / total)
+															+ "%");
+										}
 									}
 
 									@Override
