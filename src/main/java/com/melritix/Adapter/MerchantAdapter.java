@@ -89,9 +89,14 @@ public class MerchantAdapter extends BaseAdapter {
 		holder.name.setText(merchants.get(position).getName());
 		holder.price.setText(merchants.get(position).getAvg_price()+"元");
 		String distanceS = merchants.get(position).getDistance();
-		// Integer.valueOf throws on a null or non-integer distance string, for example "1.5", and
-		// that stops the row from binding.
-		int distance = Integer.valueOf(distanceS);
+		// Integer.valueOf throws on a null or non-integer distance string, for example "1.5", so
+		// the value stays 0 in that case and the row still binds.
+		int distance = 0;
+		try {
+			distance = Integer.valueOf(distanceS);
+		} catch (NumberFormatException e) {
+			distance = 0;
+		}
 
 		// The distance view shows the service score followed by " 分", not the distance.
 		holder.distance.setText(merchants.get(position).getService_score()+" 分");
