@@ -101,9 +101,9 @@ public class MyGridViewAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// The page counter starts at 1 and is set to 9 by getCount once the list is full.
-				// Each tap raises it, so picking stops once it passes 9.
-				if (page<=9) {
+				// Picking is allowed while the list holds fewer than 9 pictures, or on a cell that
+				// already holds a picture.
+				if (list.size() < 9 || position < list.size()) {
 					page++;
 					context.pickPic(flag,position);
 				}
