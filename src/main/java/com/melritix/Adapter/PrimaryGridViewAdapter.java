@@ -436,8 +436,7 @@ public class PrimaryGridViewAdapter extends BaseAdapter {
 
     /**
      * Each file X.ext in oldPath is copied into its own folder newPath/X/X.ext, named after the
-     * file without its last extension. A name with no "." makes substring throw, which the catch
-     * below logs, stopping the remaining copies.
+     * file without its last extension. A name with no "." is used whole as the folder name.
      */
     public void copyFolder(String oldPath, String newPath) {
         final int BUFF_SIZE = 5120;
@@ -455,7 +454,7 @@ public class PrimaryGridViewAdapter extends BaseAdapter {
                     temp = new File(oldPath + File.separator + file[i]);
                 // A folder is also created for subdirectory names, then the recursion copies into
                 // newPath/name.
-                File newFile = new File(newPath + File.separator + file[i].substring(0, file[i].lastIndexOf(".")));
+                File newFile = new File(newPath + File.separator + (file[i].lastIndexOf(".") < 0 ? file[i] : file[i].substring(0, file[i].lastIndexOf("."))));
                 Log.e("Directory", "newfilename  " + newFile.getAbsolutePath());
                 if (!newFile.exists())
                     newFile.mkdirs();
@@ -477,6 +476,7 @@ public class PrimaryGridViewAdapter extends BaseAdapter {
         } catch (Exception e) {
             System.out.println("复制文件出错");
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
