@@ -1,6 +1,7 @@
 package com.melritix.Adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -33,7 +34,7 @@ public class PullMessageAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return list.get(position);
+		return list.get(list.size()-position-1);
 	}
 
 	@Override
@@ -54,6 +55,9 @@ public class PullMessageAdapter extends BaseAdapter{
 			holder.tv_time = (TextView) convertView.findViewById(R.id.pushmessage_time);
 			holder.tv_content = (TextView) convertView.findViewById(R.id.pushmessage_content);
 			holder.view_line = convertView.findViewById(R.id.pushmessage_line);
+			holder.title_colors = holder.tv_title.getTextColors();
+			holder.person_colors = holder.tv_person.getTextColors();
+			holder.content_colors = holder.tv_content.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -70,13 +74,17 @@ public class PullMessageAdapter extends BaseAdapter{
 		Message message = list.get(list.size()-position-1);
 		int is_read = message.getIs_read();
 		String title = message.getTitle();
-		// Null fields keep whatever text the recycled row held before.
+		// Null fields clear whatever text the recycled row held before.
 		if (title != null) {
 			holder.tv_title.setText(title);
+		} else {
+			holder.tv_title.setText("");
 		}
 		String time = message.getTime();
 		if (time != null) {
 			holder.tv_time.setText(time);
+		} else {
+			holder.tv_time.setText("");
 		}
 		int type = message.getType();
 		switch (type) {
@@ -101,17 +109,25 @@ public class PullMessageAdapter extends BaseAdapter{
 		String person = message.getSource();
 		if (person != null) {
 			holder.tv_person.setText(person);
+		} else {
+			holder.tv_person.setText("");
 		}
 		String content = message.getBrief();
 		if (content != null) {
 			holder.tv_content.setText(content);
+		} else {
+			holder.tv_content.setText("");
 		}
-		// Only read messages get gray text; an unread message in a recycled row keeps the color
-		// left by the previous row.
+		// Only read messages get gray text; an unread message gets the row's original colors
+		// back.
 		if (is_read == 1) {
 			holder.tv_title.setTextColor(context.getResources().getColor(R.color.mine_set_textgray));
 			holder.tv_person.setTextColor(context.getResources().getColor(R.color.mine_set_textgray));
 			holder.tv_content.setTextColor(context.getResources().getColor(R.color.mine_set_textgray));
+		} else {
+			holder.tv_title.setTextColor(holder.title_colors);
+			holder.tv_person.setTextColor(holder.person_colors);
+			holder.tv_content.setTextColor(holder.content_colors);
 		}
 		
 		return convertView;
@@ -124,5 +140,8 @@ public class PullMessageAdapter extends BaseAdapter{
 		 private TextView tv_time;
 		 private TextView tv_content;
 		 private View view_line;
+		 private ColorStateList title_colors;
+		 private ColorStateList person_colors;
+		 private ColorStateList content_colors;
 	}
 }
