@@ -71,9 +71,10 @@ public class ScenicSummaryAdapter extends BaseAdapter{
 			if (type!=null && !"".equals(type)) {
 				if (type.equals("pic")) {
 					holder.pic_linearLayout.setVisibility(View.VISIBLE);
-					// An empty caption hides the caption view, and nothing here makes it visible
+					// An empty caption hides the caption view, and a non-empty caption shows it
 					// again for a later row.
 					if (text!=null && !"".equals(text)) {
+						holder.linearLayout_text.setVisibility(View.VISIBLE);
 						holder.linearLayout_text.setText(text);
 					}else {
 						holder.linearLayout_text.setVisibility(View.GONE);
