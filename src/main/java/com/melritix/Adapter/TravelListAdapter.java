@@ -66,8 +66,13 @@ public class TravelListAdapter extends BaseAdapter {
 			 convertView.setTag(holder);
 		} else {
 			holder=(ViewHolder) convertView.getTag();
+			// Keep the edits of the module this row showed before it is bound to another one.
+			if (holder.info != null) {
+				holder.info.setText(holder.et_ediText.getText().toString());
+			}
 		}
 		final TravelModelListInfo travelInfo = modelList.get(position);
+		holder.info = travelInfo;
 		// picList is a field, so it only holds the list of the row bound most recently.
 		picList = travelInfo.getPicList();
 		if (picList == null) {
@@ -119,8 +124,8 @@ public class TravelListAdapter extends BaseAdapter {
 				.setOnFocusChangeListener(new OnFocusChangeListener() {
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {
-						// Text is saved only when focus leaves the box, so edits still in progress
-						// are not yet in the model.
+						// Text is saved when focus leaves the box or the row is bound again, so
+						// edits still in progress are not yet in the model.
 						if (!hasFocus) {
 							travelInfo.setText(holder1.et_ediText.getText()
 									.toString());
@@ -148,5 +153,6 @@ public class TravelListAdapter extends BaseAdapter {
 		private FrameLayout fl_del;
 		private EditText et_ediText;
 		private TravelGridView myGridView;
+		private TravelModelListInfo info;
 	}
 }
