@@ -103,7 +103,9 @@ public class DialogFragment extends BaseFragmentDialog {
 
 		@Override
 		public void onClick(View v) {
-			dialog.clickCallback.doPositiveClick();
+			if (dialog.clickCallback != null) {
+				dialog.clickCallback.doPositiveClick();
+			}
 			dialog.dismiss();
 		}
 	}
@@ -121,7 +123,9 @@ public class DialogFragment extends BaseFragmentDialog {
 
 		@Override
 		public void onClick(View v) {
-			dialog.clickCallback.doNegativeClick();
+			if (dialog.clickCallback != null) {
+				dialog.clickCallback.doNegativeClick();
+			}
 			dialog.dismiss();
 		}
 	}
