@@ -233,8 +233,9 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
 	 */
 	public void cityHasChanged(String city,Long cityId){
 		//点击城市和当前的cityId不一致才更新
-		if((this.cityId-cityId)!=0){
+		if(this.cityId==null||(this.cityId-cityId)!=0){
 			this.cityId=cityId;
+			this.cityName=city;
 			hotLayout.setVisibility(View.GONE);
 			mustLayout.setVisibility(View.GONE);
 			travelsLayout.setVisibility(View.GONE);
