@@ -69,6 +69,7 @@ public class Home_Fragment extends BaseFragment {
 	private Context context;
 	private HttpUtils httpUtils;
 	private PullToRefreshScrollView pullToRefreshScrollView;
+	private Timer timer;
 
 	private String jqid = "";
 	private boolean isScenic;
@@ -541,6 +542,15 @@ public class Home_Fragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void setUpView() {
 		travelInfo = (LinearLayout) getViewById(R.id.home_articleList_travelInfo);
 		travelNote = (LinearLayout) getViewById(R.id.home_articleList_travelNote);
@@ -565,7 +575,10 @@ public class Home_Fragment extends BaseFragment {
 				.delayBeforeLoading(100)// 下载前的等待时间（毫秒）
 				.build();
 
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -782,6 +795,8 @@ public class Home_Fragment extends BaseFragment {
 					handler.sendEmptyMessage(REFRESHCONTENT);
 					pullToRefreshScrollView.onRefreshComplete();
 					pd.dismiss();
+				} else {
+					pullToRefreshScrollView.onRefreshComplete();
 				}
 			}
 		} catch (Exception e) {
