@@ -219,8 +219,8 @@ public class Lvjing_Fragment extends BaseFragment {
 					ScenicSpotInfo itemInfo = scenicData.get(position - 2);
 					if (itemInfo != null) {
 						// Support "0" always opens the summary page, and "1" or "2" may enter the
-						// spot directly. For any other value the intent gets no component before
-						// it is started.
+						// spot directly. For any other value the intent gets no component and
+						// is not started.
 						if (itemInfo.getSupport().equals("0")) {
 							ComponentName component = new ComponentName(
 									getActivity(), ScenicSummaryActivity.class);// 跳详情
@@ -253,7 +253,9 @@ public class Lvjing_Fragment extends BaseFragment {
 								}
 							}
 						}
-						startActivity(intent);
+						if (intent.getComponent() != null) {
+							startActivity(intent);
+						}
 					}
 				}
 			}
@@ -360,8 +362,10 @@ public class Lvjing_Fragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(getActivity(), "fail", Toast.LENGTH_SHORT)
-								.show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "fail", Toast.LENGTH_SHORT)
+									.show();
+						}
 
 					}
 
@@ -587,8 +591,10 @@ public class Lvjing_Fragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(getActivity(), "请检查网络设置，加载数据失败！",
-								Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "请检查网络设置，加载数据失败！",
+									Toast.LENGTH_SHORT).show();
+						}
 
 					}
 
@@ -656,8 +662,10 @@ public class Lvjing_Fragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(getActivity(), "请检查网络设置，加载数据失败！",
-								Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "请检查网络设置，加载数据失败！",
+									Toast.LENGTH_SHORT).show();
+						}
 						listView.onRefreshComplete();
 						pd.dismiss(); //关闭加载条
 						MyApplication.getInstance().pd = null;
@@ -781,7 +789,9 @@ public class Lvjing_Fragment extends BaseFragment {
 							} catch (Exception e) {
 								e.printStackTrace();
 								listView.onRefreshComplete();
-								Toast.makeText(getActivity(), "加载数据失败！", Toast.LENGTH_SHORT).show();
+								if (getActivity() != null) {
+									Toast.makeText(getActivity(), "加载数据失败！", Toast.LENGTH_SHORT).show();
+								}
 								pd.dismiss(); //关闭加载条
 								MyApplication.getInstance().pd = null;
 							}
