@@ -833,6 +833,7 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
     public void cityHasChanged(String city ,Long cityId) {
         if (isNotEmpty(city) && cityId != null && cityNameText != null) {
             cityNameText.setText(city);
+            cityName = city;
 
             if (!cityId.equals(this.cityId)) {
                 for (Marker marker : markerScenicMap.keySet()) {
