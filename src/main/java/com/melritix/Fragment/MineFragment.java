@@ -369,10 +369,9 @@ public class MineFragment extends BaseFragment implements
 	}
 
 	final void refreshTripList() {
-		// The adapter is recreated rather than notified, so the list is rebuilt from the whole of
-		// tripItems after each page.
-		tripAdapter = new TripListAdapter(getActivity(), tripItems);
-		pullRefreshList.setAdapter(tripAdapter);
+		// The existing adapter is notified, so the list is redrawn from the whole of tripItems
+		// after each page.
+		tripAdapter.notifyData(tripItems);
 	}
 
 	@Override
@@ -400,6 +399,8 @@ public class MineFragment extends BaseFragment implements
 		token = PrefsUtil.getString("token", "");
 		LogUtils.e("resume");
 		pageIndex = 0;
+		tripItems.clear();
+		tripAdapter.notifyData(tripItems);
 		checkNetwork();
 	}
 
@@ -529,6 +530,7 @@ public class MineFragment extends BaseFragment implements
 				new ApiHttpHandler<TimeTravelListResult>() {
 					@Override
 					public void onSuccess(TimeTravelListResult info) {
+						pullRefreshList.onRefreshComplete();
 						if (info != null && info.getIsSuccess()) {
 							// Results are appended, not replaced, so callers clear tripItems when
 							// the account changes; a null dtoList on success would throw here and
