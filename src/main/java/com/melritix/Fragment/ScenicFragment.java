@@ -222,6 +222,17 @@ public class ScenicFragment extends BaseFragment implements PullToRefreshBase.On
      * @param cityId    新城市ID
      */
     public void cityHasChanged(String cityNamex, Long cityId) {
+        // A pending reset clears the search text and restores the backup list, whether or not the
+        // city changed.
+        if (pendingReset) {
+            searchEditText.setText("");
+            pendingReset = false;
+
+            pageIndex = 0;
+            scenicList.clear();
+            scenicList.addAll(scenicListBackup);
+            scenicAdapter.notifyDataSetChanged();
+        }
         // Reloads only when the new id is present and differs. Subtracting the two Longs unboxes
         // them to compare values, since == on Long objects compares references.
         if (cityId != null && (this.cityId == null || this.cityId - cityId != 0)) {
@@ -233,17 +244,6 @@ public class ScenicFragment extends BaseFragment implements PullToRefreshBase.On
             pageIndex = 0;
             loadScenics(cityId, null, null, keyword);
             noResultView.setVisibility(View.GONE);
-        }
-        // A pending reset clears the search text and restores the backup list, whether or not the
-        // city changed.
-        if (pendingReset) {
-            pendingReset = false;
-            searchEditText.setText("");
-
-            pageIndex = 0;
-            scenicList.clear();
-            scenicList.addAll(scenicListBackup);
-            scenicAdapter.notifyDataSetChanged();
         }
     }
 
@@ -271,6 +271,8 @@ public class ScenicFragment extends BaseFragment implements PullToRefreshBase.On
             LoadingDialog.show(getActivity(), true, false, new LoadingDialogCallback(this));
 
         // Only the latest request is kept, so onDestroy cancels just that one.
+        if (pendingRequest != null)
+            pendingRequest.cancel();
         pendingRequest = AreaApi.queryAreaSummary(cityId, null, longitude, latitude, null,
                 null, keyword, pageSize * pageIndex, pageSize, new AreaSummaryCallback(this));
 
@@ -453,6 +455,9 @@ public class ScenicFragment extends BaseFragment implements PullToRefreshBase.On
             fragment.cancelButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
             if (s.length() == 0 && fragment.pendingReset) {
                 fragment.pendingReset = false;
+                if (fragment.pendingRequest != null) {
+                    fragment.pendingRequest.cancel();
+                }
                 fragment.keyword = "";
                 fragment.pageIndex = 0;
                 fragment.scenicList.clear();
