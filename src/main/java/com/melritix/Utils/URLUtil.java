@@ -213,14 +213,18 @@ public class URLUtil {
 	public static String getSiteList(Context context, String city_id,
 			double latitude, double longitude, int sort, String keystr, int page) {
 		StringBuffer sb = new StringBuffer(URLUtil.CLOUD);
-		sb.append("storelist/").append("code/").append(AUTH)
-				.append((city_id == null) ? "" : ("/city_bh/" + city_id))
-				.append(("/jindu/" + longitude)).append(("/weidu/" + latitude))
-				.append(
-						(sort != 1 && sort != 2) ? "/type/2" : ("/type/" + sort))
-				.append((keystr == null) ? "" : ("/keystr/" + keystr))
-				.append((page == 1) ? "" : ("/p/" + page)).append("/mac/")
-				.append(PhoneUniqueFlag.getId(context));
+		try {
+			sb.append("storelist/").append("code/").append(AUTH)
+					.append((city_id == null) ? "" : ("/city_bh/" + city_id))
+					.append(("/jindu/" + longitude)).append(("/weidu/" + latitude))
+					.append(
+							(sort != 1 && sort != 2) ? "/type/2" : ("/type/" + sort))
+					.append((keystr == null) ? "" : ("/keystr/" + URLEncoder.encode(keystr, "UTF-8")))
+					.append((page == 1) ? "" : ("/p/" + page)).append("/mac/")
+					.append(PhoneUniqueFlag.getId(context));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return sb.toString();
 	}
 
