@@ -27,6 +27,11 @@ public class UnZipUtils {
 			for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements();) {
 				ZipEntry entry = entries.nextElement();
 				File target = new File(destRoot, entry.getName());
+				String rootPath = destRoot.getCanonicalPath();
+				String targetPath = target.getCanonicalPath();
+				if (!targetPath.equals(rootPath) && !targetPath.startsWith(rootPath + File.separator)) {
+					throw new IOException("Entry is outside the target directory: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
