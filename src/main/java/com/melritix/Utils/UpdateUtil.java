@@ -257,6 +257,9 @@ public class UpdateUtil {
 	}
 
 	public void showUpdateDialog(Context context, String installurl) {
+		if (installurl != null && !installurl.equals("")) {
+			this.installurl = installurl;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 		builder.setTitle(R.string.set_warmprompt);
