@@ -39,6 +39,8 @@ public class WifiUtils {
 	public String getSignalStrengthWifi(){
 		BSSID = "";
 		level = -100;
+		SSID = null;
+		hasAilvgo = false;
 		List<ScanResult> list = wifiManager.getScanResults();
 		if (list == null || list.size() == 0) {
 			return BSSID;
@@ -46,7 +48,7 @@ public class WifiUtils {
 		for (ScanResult scanResult : list) {
 			if("AILVGO".equals(scanResult.SSID) || "\"AILVGO\"".equals(scanResult.SSID) 
 					|| "EASYGO".equals(scanResult.SSID) ||scanResult.SSID.contains("EASYG") || "\"EASYGO\"".equals(scanResult.SSID)){
-				// A stronger match also sets hasAilvgo. Nothing here resets it to false.
+				// A stronger match also sets hasAilvgo, which is reset at the start of each scan.
 				if(scanResult.level > level){
 					level = scanResult.level;
 					BSSID = scanResult.BSSID;
@@ -96,13 +98,18 @@ public class WifiUtils {
         }
 		String easyssid;
 		getSignalStrengthWifi();
+		if (SSID == null) {
+			return false;
+		}
 		easyssid = SSID.replace("\"", "");
 		List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
-		for(WifiConfiguration wc:existingConfigs){
-			if(wc.SSID.equals("\""+easyssid+"\"") || wc.SSID.equals(easyssid)){
-				int netId = wc.networkId;
-				boolean tmp = wifiManager.enableNetwork(netId, true);
-				return tmp;
+		if (existingConfigs != null) {
+			for(WifiConfiguration wc:existingConfigs){
+				if(wc.SSID.equals("\""+easyssid+"\"") || wc.SSID.equals(easyssid)){
+					int netId = wc.networkId;
+					boolean tmp = wifiManager.enableNetwork(netId, true);
+					return tmp;
+				}
 			}
 		}
 		
