@@ -160,7 +160,7 @@ public class AiLvGoListView extends LinearLayout implements OnClickListener, OnR
         }
 
         /* 判断是不是最后一页 */
-        if (pageSize != -1 && this.list.size() >= pageSize) {
+        if (pageSize != -1 && list != null && list.size() >= pageSize) {
             //有加载更多
             if (canLoadMore) {
                 refreshListView.setMode(Mode.BOTH);
@@ -287,10 +287,9 @@ public class AiLvGoListView extends LinearLayout implements OnClickListener, OnR
     }
 
     public void setListener(RefreshCallback listener) {
-        // refresh() runs before the listener is stored. The pull-down it triggers finds listener
-        // still null and does not call back, although the loading dialog may already be shown.
-        refresh();
+        // The listener is stored before refresh(), so the pull-down it triggers can call back.
         this.listener = listener;
+        refresh();
     }
 
 
