@@ -23,8 +23,7 @@ public class ImageTextButton extends LinearLayout {
     private Context mContext;
 
     public ImageTextButton(Context context) {
-        super(context);
-        this.mContext = context;
+        this(context, null);
     }
 
     public ImageTextButton(Context context, AttributeSet attrs) {
