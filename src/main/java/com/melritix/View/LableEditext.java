@@ -13,8 +13,8 @@ import com.melritix.util.LableUtils;
 
 /**
  * Composite label that shows either a horizontal TextView or a VerticalTextView, chosen by
- * LableUtils.isHorizontal(); only the attrs constructor inflates the layout, so with the
- * one-argument constructor every child field stays null.
+ * LableUtils.isHorizontal(); both constructors inflate the layout, the one-argument
+ * constructor by delegating to the attrs constructor.
  */
 public class LableEditext extends RelativeLayout {
 
@@ -26,7 +26,7 @@ public class LableEditext extends RelativeLayout {
 	private LableUtils lableUtils;
 
 	public LableEditext(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public LableEditext(Context context, AttributeSet attrs) {
