@@ -79,6 +79,7 @@ public class MarqueeTextViewL extends TextView {
 	protected void onAttachedToWindow() {
 		paused = false;
 		// Resumes scrolling 2 seconds after reattach, but only if there is text to draw.
+		scrollHandler.removeMessages(0);
 		if (!isEmpty(text))
 			scrollHandler.sendEmptyMessageDelayed(0, 2000);
 		super.onAttachedToWindow();
