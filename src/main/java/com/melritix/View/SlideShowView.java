@@ -116,6 +116,22 @@ public class SlideShowView extends FrameLayout {
         scheduledExecutorService.shutdown();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isAutoPlay && scheduledExecutorService != null && scheduledExecutorService.isShutdown()) {
+            startPlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scheduledExecutorService != null) {
+            stopPlay();
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 初始化相关Data
      */
