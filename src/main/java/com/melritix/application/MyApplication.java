@@ -28,6 +28,7 @@ import com.umeng.socialize.PlatformConfig;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -245,6 +246,11 @@ public class MyApplication extends Application {
      * 给Application添加Activity，方便统一关闭
      */
     public void addActivity(Activity activity) {
+        for (Iterator<Activity> it = activities.iterator(); it.hasNext(); ) {
+            if (it.next().isFinishing()) {
+                it.remove();
+            }
+        }
         activities.add(activity);
     }
 
