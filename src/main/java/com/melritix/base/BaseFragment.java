@@ -40,6 +40,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
 	private View rootView;
 	private boolean saveView;
+	private boolean viewInited;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (!saveView) {
+		if (!saveView || !viewInited) {
+			viewInited = true;
 			initView();
 			initListeners();
 			initListener();
