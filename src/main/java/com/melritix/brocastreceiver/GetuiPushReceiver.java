@@ -127,7 +127,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
