@@ -187,19 +187,23 @@ public final class ViewfinderView extends View {
 				lastPossibleResultPoints = currentPossible;
 				paint.setAlpha(OPAQUE_ALPHA);
 				paint.setColor(possibleResultColor);
-				for (ResultPoint point : currentPossible) {
-					// Point coordinates are treated as offsets from the frame's top-left.
-					canvas.drawCircle(frameLeft + point.getX(), frameTop
-							+ point.getY(), 6.0f, paint);
+				synchronized (currentPossible) {
+					for (ResultPoint point : currentPossible) {
+						// Point coordinates are treated as offsets from the frame's top-left.
+						canvas.drawCircle(frameLeft + point.getX(), frameTop
+								+ point.getY(), 6.0f, paint);
+					}
 				}
 			}
 			// The previous batch is drawn once, smaller and at half alpha, then dropped.
 			if (currentLast != null) {
 				paint.setAlpha(OPAQUE_ALPHA / 2);
 				paint.setColor(possibleResultColor);
-				for (ResultPoint point : currentLast) {
-					canvas.drawCircle(frameLeft + point.getX(), frameTop
-							+ point.getY(), 3.0f, paint);
+				synchronized (currentLast) {
+					for (ResultPoint point : currentLast) {
+						canvas.drawCircle(frameLeft + point.getX(), frameTop
+								+ point.getY(), 3.0f, paint);
+					}
 				}
 			}			
 
