@@ -37,9 +37,8 @@ public class GeneralPlayerService extends Service {
     @Override
     public void onCreate() { 
     	super.onCreate(); 
-    	// initWindow returns early when initialized is already true, and initialized starts out
-    	// equal to MyApplication.isLoggedIn, so a fresh instance adds no window if that flag is
-    	// still set.
+    	// initWindow returns early when initialized is already true; a fresh instance starts with
+    	// it false, so the window is added here.
     	initWindow(this);
     	initialized=true;  
     	MyApplication.isLoggedIn=true;
@@ -113,9 +112,9 @@ public class GeneralPlayerService extends Service {
 				int max = intent.getIntExtra("max", 0);
 				int current = intent.getIntExtra("current", 0);
 				// Progress is scaled to the 0..100 SeekBar range, e.g. current 30000 of max 120000
-				// gives 25. A max of 0, the default when the extra is missing, divides by zero.
-				// current*100 overflows int once current passes about 21.4 million ms.
-				progressBar.setProgress(current*100 / max);	
+				// gives 25. A max of 0, the default when the extra is missing, shows 0. The product
+				// is computed as long so long tracks do not overflow.
+				progressBar.setProgress(max > 0 ? (int) ((long) current * 100 / max) : 0);	
 				playTimeView.setText(formatTime(current));
 				totalTimeView.setText(formatTime(max));
 			}else if(action.equals("secondProgress")){
@@ -202,10 +201,11 @@ public class GeneralPlayerService extends Service {
 	private View popupView = null;
 	private ImageView closeButton;
 	  /**
-	   * This starts as the shared login flag, which initWindow and hidePopupWindow also set and
-	   * clear, so it tracks whether the overlay is attached.
+	   * This starts false; initWindow sets it and hidePopupWindow clears it, so it tracks whether
+	   * the overlay is attached. The shared flag MyApplication.isLoggedIn follows it for the screens
+	   * that hide and show the player.
 	   */
-	  private boolean initialized = MyApplication.isLoggedIn;
+	  private boolean initialized = false;
     private void initWindow(Context context) {
     	if(initialized)return;
     	appContext = context.getApplicationContext();
@@ -242,20 +242,18 @@ public class GeneralPlayerService extends Service {
 
         MyApplication.isLoggedIn=true;
         initialized = true;
-        MyApplication.isLoggedIn=true;
         // addView must come after layoutParams is fully filled; the flags are set before it so a
         // second call returns early.
         windowManager.addView(popupView, layoutParams);
     }
     public void hidePopupWindow() {
-    	// Removal is guarded by the shared flag, so calling this twice, e.g. from "close" and then
+    	// Removal is guarded by initialized, so calling this twice, e.g. from "close" and then
     	// onDestroy, removes the view only once.
-    	if(MyApplication.isLoggedIn){
+    	if(initialized){
 	        if (popupView != null) {
 	        	windowManager.removeView(popupView);
 	        	MyApplication.isLoggedIn=false;
 	        	initialized = false;
-	        	MyApplication.isLoggedIn=false;
 	        }
     	}
     }
