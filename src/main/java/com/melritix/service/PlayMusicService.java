@@ -49,6 +49,13 @@ public class PlayMusicService extends Service implements MediaPlayer.OnBuffering
 	                mediaPlayer.setOnBufferingUpdateListener(this);  
 	                mediaPlayer.setOnPreparedListener(this);  
 	                mediaPlayer.setOnCompletionListener(this);  
+	                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+	                        @Override
+	                        public boolean onError(MediaPlayer mp, int what, int extra) {
+	                                currentUrl = "";
+	                                return false;
+	                        }
+	                });
 	        } catch (Exception e) {
 	                e.printStackTrace();
 	        }  
@@ -111,8 +118,8 @@ private Long mediaId;
 
  private String currentUrl="";
 /**
- * Uses the cached copy when it exists. Otherwise it starts a download into the cache path and
- * still streams the remote URL.
+ * Uses the cached copy when it exists. Otherwise it starts a download beside the cache path
+ * (".tmp", renamed to it once complete) and still streams the remote URL.
  */
 public void playUrl(String url) { 
 	// 如果本地有这个文件，语音讲解从本地取出播放 
@@ -138,9 +145,9 @@ public void playUrl(String url) {
 				    // reset is needed before setDataSource on a player that has already been used.
 				    mediaPlayer.reset();
 			        mediaPlayer.setDataSource(url);
-				    // prepare blocks the calling thread until buffering completes, and onPrepared
-				    // then starts playback.
-				    mediaPlayer.prepare(); // 缓冲
+				    // prepareAsync returns at once, and onPrepared starts playback when buffering
+				    // completes.
+				    mediaPlayer.prepareAsync(); // 缓冲
 		    		}
 		    
 			} catch (IllegalArgumentException e) {
@@ -150,6 +157,7 @@ public void playUrl(String url) {
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				currentUrl = "";
 				e.printStackTrace();
 
 			}
@@ -268,8 +276,12 @@ public void onCompletion(MediaPlayer arg0) {
 	  EventBus.getDefault().post(new JSPlayOrPauseEvent(false));
 }
 
+private final java.util.Set<String> downloading = new java.util.HashSet<String>();
 private void downloadFile(String url,String file){
-	  downloader.download(url, file, true, new DownloadCallback(this));
+	  if(!downloading.add(file))return;
+	  DownloadCallback callback = new DownloadCallback(this);
+	  callback.target = file;
+	  downloader.download(url, file + ".tmp", true, callback);
 }
 private File getCacheFile(String url) {
 	// The cache name is the last path segment of the URL, so different URLs ending in the same
@@ -338,16 +350,23 @@ private static class PlayHandler extends Handler {
  */
 private static class DownloadCallback extends RequestCallBack<File> {
 
+	private final PlayMusicService service;
+	private String target;
+
 	DownloadCallback(PlayMusicService service) {
+		this.service = service;
 	}
 
 	@Override
 	public void onSuccess(ResponseInfo<File> responseInfo) {
+		new File(target + ".tmp").renameTo(new File(target));
+		service.downloading.remove(target);
 		com.lidroid.xutils.util.LogUtils.e("download: " + responseInfo.result);
 	}
 
 	@Override
 	public void onFailure(HttpException error, String msg) {
+		service.downloading.remove(target);
 		com.lidroid.xutils.util.LogUtils.e("download failed: " + msg);
 	}
 }
