@@ -40,6 +40,12 @@ public class AppManager {
      * 加入栈
      */
     public void addActivity(Activity activity) {
+        for (int i = activityStack.size() - 1; i >= 0; i--) {
+            Activity old = activityStack.get(i);
+            if (old.isFinishing() || old.isDestroyed()) {
+                activityStack.remove(i);
+            }
+        }
         activityStack.add(activity);
     }
 
