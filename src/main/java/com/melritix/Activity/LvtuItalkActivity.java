@@ -150,7 +150,9 @@ public class LvtuItalkActivity extends BaseActivity {
 											long current, boolean isUploading) {
 										super.onLoading(total, current,
 												isUploading);
-										tv_progress.setText(100 * current / total+ "%");
+										if (total > 0) {
+											tv_progress.setText(100 * current / total+ "%");
+										}
 									}
 
 									public void onStart() {

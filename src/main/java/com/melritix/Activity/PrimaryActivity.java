@@ -340,7 +340,7 @@ public class PrimaryActivity extends BaseActivity {
                     @Override
                     public void onLoading(long total, long current, boolean isUploading) {
                         super.onLoading(total, current, isUploading);
-                        if (MyApplication.getInstance().myPlayView != null) {
+                        if (total > 0 && MyApplication.getInstance().myPlayView != null) {
                             MyApplication.getInstance().myPlayView.setProgress((int) (current * 100 / total));
                         }
                     }

@@ -334,9 +334,11 @@ public class PrimaryGridViewAdapter extends BaseAdapter {
                     @Override
                     public void onLoading(long total, long current, boolean isUploading) {
                         super.onLoading(total, current, isUploading);
-                        // Integer percentage 0–100. It divides by total, so a response with an
-                        // unknown length of 0 would throw.
-                        dpb.setProgress((int) (current * 100 / total));
+                        // Integer percentage 0–100; a response with an unknown length of 0 shows
+                        // no percentage.
+                        if (total > 0) {
+                            dpb.setProgress((int) (current * 100 / total));
+                        }
                     }
 
                     @Override

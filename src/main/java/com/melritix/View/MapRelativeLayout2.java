@@ -951,7 +951,7 @@ public class MapRelativeLayout2 extends RelativeLayout implements
 							boolean isUploading) {
 						super.onLoading(total, current, isUploading);
 
-						if (MyApplication.getInstance().myPlayView != null) {
+						if (total > 0 && MyApplication.getInstance().myPlayView != null) {
 							MyApplication.getInstance().myPlayView
 									.setProgress((int) ((100 * current) / total));
 						}
