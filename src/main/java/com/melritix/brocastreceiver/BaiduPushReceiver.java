@@ -106,7 +106,7 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 					msg = new Message();
 
 					// key1 must be a numeric string; a non-numeric value throws
-					// NumberFormatException, which the JSONException catch does not handle.
+					// NumberFormatException, which is caught and the message dropped.
 					type = Integer.valueOf(objecttype.getString("key1"));
 					// Top-level fields lvid, title, description and person are required; a missing
 					// one throws JSONException and the message is not saved.
@@ -158,7 +158,7 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 					}
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}
