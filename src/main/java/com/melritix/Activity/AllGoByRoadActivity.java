@@ -18,6 +18,7 @@ import com.sdk.api.client.core.ICallback;
 import com.sdk.api.client.core.bean.area.scenic.AreaListResult;
 import com.sdk.api.client.core.bean.area.scenic.LatestArea;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -88,6 +89,9 @@ public class AllGoByRoadActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int resultCode, List<LatestArea> data) {
 				if (resultCode == 100) {
+					if (data == null) {
+						data = new ArrayList<LatestArea>();
+					}
 					areaGrid.setAdapter(new LatestAreaAdapter(AllGoByRoadActivity.this, data));
 					showEmpty(data.isEmpty());
 				}
