@@ -522,6 +522,8 @@ public class TestActivity extends BaseActivity {
 
 							handler.sendEmptyMessage(REFRESHCONTENT);
 							pullToRefreshScrollView.onRefreshComplete();
+						} else {
+							pullToRefreshScrollView.onRefreshComplete();
 						}
 					}
 				} catch (Exception e) {
