@@ -138,6 +138,9 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 		strategyHttpUtils.send(HttpRequest.HttpMethod.GET, "http://api.tourguide.example/v3/index.php/app/HomeList/jcglList", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String s) {
+				if (page > 1) {
+					page--;
+				}
 				listView.onRefreshComplete();
 				pd.dismiss();
 				Toast.makeText(StrategyActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
@@ -233,6 +236,9 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 		travelHttpUtils.send(HttpRequest.HttpMethod.GET, "http://api.tourguide.example/v3/index.php/app/HomeList/jhyjList", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String s) {
+				if (page > 1) {
+					page--;
+				}
 				listView.onRefreshComplete();
 				pd.dismiss();
 				Toast.makeText(StrategyActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
@@ -243,6 +249,7 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 				pd.dismiss();
 				if(page==1){
 					dataListInfos.clear();
+					adapter.notifyDataSetChanged();
 				}
 				String result=responseInfo.result;
 				if (result!=null && !result.equals("")) {
@@ -308,6 +315,7 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 						adapter.notifyDataSetChanged();
 						
 					} catch (JSONException e) {
+						adapter.notifyDataSetChanged();
 						Toast.makeText(StrategyActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 						
@@ -329,6 +337,9 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 		informationHttpUtils.send(HttpRequest.HttpMethod.GET, "http://api.tourguide.example/v3/index.php/app/HomeList/lyzxList", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String s) {
+				if (page > 1) {
+					page--;
+				}
 				listView.onRefreshComplete();
 				pd.dismiss();
 				Toast.makeText(StrategyActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
@@ -339,6 +350,7 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 				pd.dismiss();
 				if(page==1){
 					dataListInfos.clear();
+					adapter.notifyDataSetChanged();
 				}
 				String result=responseInfo.result;
 				if (result!=null && !result.equals("")) {
@@ -379,6 +391,7 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 						adapter.notifyDataSetChanged();
 						
 					} catch (JSONException e) {
+						adapter.notifyDataSetChanged();
 						Toast.makeText(StrategyActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 						
@@ -407,8 +420,8 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 	@Override
 	public void onPullUpToRefresh(
 			PullToRefreshBase<ListView> refreshView) {
-		// page is raised before the request and is not lowered on failure or an empty page, so the
-		// next pull-up asks for the page after that.
+		// page is raised before the request and lowered again if the request fails, so pulling
+		// again retries that page; an empty page is not lowered.
 		page++;
 		if(type.equals("travels")){
 			getTravelListData(cityName);
