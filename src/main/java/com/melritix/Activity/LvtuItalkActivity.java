@@ -144,7 +144,7 @@ public class LvtuItalkActivity extends BaseActivity {
 						}
 					} else {
 						HttpUtils iHttpUtils = new HttpUtils();
-						iHttpUtils.download(url, path + filePath,
+						iHttpUtils.download(url, path + filePath + ".tmp",
 								new RequestCallBack<File>() {
 									public void onLoading(long total,
 											long current, boolean isUploading) {
@@ -162,6 +162,7 @@ public class LvtuItalkActivity extends BaseActivity {
 
 									public void onSuccess(
 											ResponseInfo<File> info) {
+										info.result.renameTo(new File(path + filePath));
 										Toast.makeText(LvtuItalkActivity.this,
 												"下载完成", Toast.LENGTH_SHORT)
 												.show();

@@ -331,7 +331,7 @@ public class PrimaryActivity extends BaseActivity {
         if (!file.exists()) {
             String url = guideinfo.getAudioURL();
             if (url != null) {
-                httputils.download(url, path, new RequestCallBack<File>() {
+                httputils.download(url, path + ".tmp", new RequestCallBack<File>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -347,7 +347,8 @@ public class PrimaryActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
-                        File file = responseInfo.result;
+                        File file = new File(path);
+                        responseInfo.result.renameTo(file);
                         if (file != null && file.exists()) {
                             if((playerservice.isStop&&mp3Name.equals(guideinfo.getGuide_id()))||!playedMap.containsKey(guideinfo.getGuide_id())){
 

@@ -217,7 +217,7 @@ public class ItalkAdapter extends BaseAdapter {
 						finalholder.iv_play
 								.setImageResource(R.drawable.btn_pause);
 					} else {
-						httpUtils.download(url, path + filePath,
+						httpUtils.download(url, path + filePath + ".tmp",
 								new RequestCallBack<File>() {
 
 									@Override
@@ -244,6 +244,7 @@ public class ItalkAdapter extends BaseAdapter {
 									@Override
 									public void onSuccess(
 											ResponseInfo<File> arg0) {
+										arg0.result.renameTo(new File(path + filePath));
 										Toast.makeText(context, "下载完成", 0)
 												.show();
 										finalholder.rl_playvoice
