@@ -95,6 +95,7 @@ public class ITalk_Activity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		adapter.isPaused = false;
 		if (listView != null && (list.isEmpty() || "load".equals(getIntent().getStringExtra("load")))) {
 			getTalkList();
 		}
@@ -103,6 +104,7 @@ public class ITalk_Activity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		adapter.isPaused = true;
 		adapter.stopVoice();
 	}
 

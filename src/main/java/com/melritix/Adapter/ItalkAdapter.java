@@ -251,6 +251,9 @@ public class ItalkAdapter extends BaseAdapter {
 												.setVisibility(View.VISIBLE);
 										finalholder.italk_progress
 												.setVisibility(View.GONE);
+										if (isPaused) {
+											return;
+										}
 										// Playback begins only after the download finishes; the
 										// row opens and the same steps as the cached branch
 										// follow.
@@ -424,6 +427,8 @@ public class ItalkAdapter extends BaseAdapter {
 	}
 	
 	private boolean isPlay=false;
+	/** Set while the screen is paused: a download finishing then does not start playing. */
+	public boolean isPaused = false;
 	/**
 	 * Stops and releases any playing player before starting a new one, so only one clip plays at a
 	 * time. Preparation is synchronous, so it blocks the calling thread.
