@@ -73,6 +73,17 @@ public class PushMessageActivityTest {
     }
 
     @Test
+    public void tappingTheTopRowOpensTheNewestMessage() {
+        PushMessageActivity a = open();
+        ListView rows = rows(a);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals("明日有雷阵雨", ((Message) detail.getSerializableExtra("Message")).getTitle());
+        assertEquals("明日有雷阵雨", ((Message) rows.getItemAtPosition(1)).getTitle());
+    }
+
+    @Test
     public void deletesOneAfterALongPressAndClearsAllAfterAConfirm() {
         PushMessageActivity a = open();
         ListView rows = rows(a);
