@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,6 +54,16 @@ public class GetuiPushReceiverTest {
         assertEquals("测试", shadowOf(n).getContentText());
         List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(top.getWindowManager())).getViews();
         assertTrue(shown.stream().anyMatch(v -> v instanceof TextView && "测试".equals(((TextView) v).getText().toString())));
+    }
+
+    @Test
+    public void aPayloadWithoutANumericIdIsDroppedQuietly() {
+        Context app = RuntimeEnvironment.getApplication();
+        byte[] payload = "{\"title\":\"\\u6d4b\\u8bd5\"}".getBytes(StandardCharsets.US_ASCII);
+        app.sendBroadcast(new Intent(ACTION).putExtra("action", 10001).putExtra("taskid", "t2")
+                .putExtra("messageid", "m2").putExtra("payload", payload));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
     private static boolean logged(String message) {
