@@ -105,6 +105,8 @@ public class GeneralPlayerServiceTest {
 
     @Test
     public void itsControlsDriveTheAudioAndTheGuideSwitch() {
+        // 播放器浮窗在时各页面据此藏起/露出播放器
+        assertTrue(MyApplication.isLoggedIn);
         send(action("start"));
         player.playerView.findViewById(R.id.general_player_play).performClick();
         Intent pause = shadowOf(app).getNextStartedService();
@@ -125,5 +127,15 @@ public class GeneralPlayerServiceTest {
         player.playerView.findViewById(R.id.general_player_close).performClick();
         assertEquals("stop", shadowOf(app).getNextStartedService().getStringExtra("action"));
         assertFalse(windows().contains(player.playerView));
+        assertFalse(MyApplication.isLoggedIn);
+    }
+
+    @Test
+    public void aProgressWithoutALengthShowsZero() {
+        Intent progress = action("progress");
+        progress.putExtra("current", 15000);
+        send(progress);
+        assertEquals(0, ((SeekBar) player.playerView.findViewById(R.id.general_player_progressbar)).getProgress());
+        assertEquals("00:16", text(R.id.general_player_playtime));
     }
 }
