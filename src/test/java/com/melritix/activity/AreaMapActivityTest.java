@@ -139,6 +139,18 @@ public class AreaMapActivityTest {
         AppServer.await(() -> visible(markers(map, "comfortMarkers")) == 4);
     }
 
+    @Test
+    public void aSearchInTheDrawerDoesNotThinTheRouteMarkers() {
+        final AreaMapActivity map = openLoaded(1L, "故宫博物院", null);
+        map.searchEdit.setText("太和");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // 路线上的景点都标出来，不只是搜索筛出的那一个
+        click(map.findViewById(R.id.areamap_route));
+        AppServer.await(() -> !markers(map, "recommendMarkers").isEmpty());
+        assertEquals(4, visible(markers(map, "recommendMarkers")));
+    }
+
     /** The markers of a layer the activity keeps private (route, comfort). */
     private static List<ImageView> markers(AreaMapActivity map, String layer) {
         return ReflectionHelpers.getField(map, layer);
@@ -230,6 +242,9 @@ public class AreaMapActivityTest {
         System.setProperty("http.proxyPort", "1");
         final AreaMapActivity map = open(2L, "颐和园", null);
         AppServer.await(() -> map.emptyView.getVisibility() == View.VISIBLE);
+        // 没有地图数据时点播放按钮：什么也不发生
+        click(map.spotPlayButton);
+        assertEquals(View.VISIBLE, map.emptyView.getVisibility());
 
         System.setProperty("http.proxyPort", port);
         click(map.emptyView.findViewById(R.id.tv_refresh));
