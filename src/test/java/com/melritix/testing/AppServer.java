@@ -15,7 +15,7 @@ import stubserver.TlsProxy;
 
 /**
  * Starts the stand-in server in-process on a free loopback port and points the JVM's HTTP proxy at
- * it (PLAN §4), so that every http URL the app names reaches it, and its TLS side for the https
+ * it, so that every http URL the app names reaches it, and its TLS side for the https
  * URLs (a certificate made for the run, trusted here); stops both after the test.
  */
 public class AppServer extends ExternalResource {
