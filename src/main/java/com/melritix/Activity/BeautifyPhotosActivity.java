@@ -1507,7 +1507,7 @@ public class BeautifyPhotosActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		isShowMessageView(false);
-		if(MyApplication.isLoggedIn){	
+		if(MyApplication.isPlayerActive){	
 			Intent intent = new Intent(this,GeneralPlayerService.class);
 			intent.putExtra("action", "hide");
 			this.startService(intent);

@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
 		MyApplication.isRefreshing = false;
 		super.onResume();
 		//展示隐藏播放器
-		if(MyApplication.isLoggedIn){
+		if(MyApplication.isPlayerActive){
 			Intent intent = new Intent(LoginActivity.this,GeneralPlayerService.class);
 			intent.putExtra("action","hide");
 			startService(intent);
@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if(MyApplication.isLoggedIn ){
+		if(MyApplication.isPlayerActive ){
 			Intent intent = new Intent(LoginActivity.this,GeneralPlayerService.class);
 			intent.putExtra("action","show");
 			startService(intent);

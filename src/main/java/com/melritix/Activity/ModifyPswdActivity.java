@@ -80,7 +80,7 @@ public class ModifyPswdActivity extends BaseActivity {
 		isShowMessageView(false);
 		// Here the player is hidden before super.onResume, unlike in LoginActivity. onDestroy
 		// shows it again under the same check.
-		if(MyApplication.isLoggedIn){
+		if(MyApplication.isPlayerActive){
 			Intent intent = new Intent(ModifyPswdActivity.this,GeneralPlayerService.class);
 			intent.putExtra("action","hide");
 			startService(intent);
@@ -90,7 +90,7 @@ public class ModifyPswdActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		if(MyApplication.isLoggedIn ){
+		if(MyApplication.isPlayerActive ){
 			Intent intent = new Intent(ModifyPswdActivity.this,GeneralPlayerService.class);
 			intent.putExtra("action","show");
 			startService(intent);

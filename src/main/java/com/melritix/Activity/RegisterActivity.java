@@ -59,7 +59,7 @@ public class RegisterActivity extends BaseActivity {
 		MyApplication.isRefreshing = false;
 		// The player overlay is hidden only for a logged-in user, and is shown again in onDestroy
 		// under the same check.
-		if (MyApplication.isLoggedIn) {
+		if (MyApplication.isPlayerActive) {
 			Intent intent = new Intent(this, GeneralPlayerService.class);
 			intent.putExtra("action", "hide");
 			startService(intent);
@@ -248,7 +248,7 @@ public class RegisterActivity extends BaseActivity {
 		// Set back before super.onDestroy, the reverse of onResume.
 		MyApplication.isRefreshing = true;
 		super.onDestroy();
-		if(MyApplication.isLoggedIn){
+		if(MyApplication.isPlayerActive){
 	        Intent intent = new Intent(RegisterActivity.this,GeneralPlayerService.class);
 	        intent.putExtra("action", "show");
 	        startService(intent);

@@ -256,7 +256,7 @@ public class ReleaseTimeTour extends BaseActivity {
 	@Override
 	protected void onResume() {
 		isShowMessageView(false);
-		if(MyApplication.isLoggedIn){
+		if(MyApplication.isPlayerActive){
 	        Intent intent = new Intent(ReleaseTimeTour.this,GeneralPlayerService.class);
 	        intent.putExtra("action", "hide");
 	        startService(intent);

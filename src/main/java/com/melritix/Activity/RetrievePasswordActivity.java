@@ -173,7 +173,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		isShowMessageView(false);
-		if(MyApplication.isLoggedIn){
+		if(MyApplication.isPlayerActive){
 	        Intent intent = new Intent(RetrievePasswordActivity.this,GeneralPlayerService.class);
 	        intent.putExtra("action", "hide");
 	        startService(intent);
@@ -184,7 +184,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// The service is shown again before super.onDestroy here; RegisterActivity does it after.
-		if(MyApplication.isLoggedIn){
+		if(MyApplication.isPlayerActive){
 	        Intent intent = new Intent(RetrievePasswordActivity.this,GeneralPlayerService.class);
 	        intent.putExtra("action", "show");
 	        startService(intent);

@@ -338,11 +338,11 @@ public class ScenicDetailActivity extends BaseActivity{
 		// clears it to null.
 		if(areaId!=null)
 		MyApplication.memberId =areaId;
-		// Any nonzero MyApplication.currentTab shows the red badge with its formatted count. Zero
+		// Any nonzero MyApplication.unreadMessageCount shows the red badge with its formatted count. Zero
 		// hides it.
-		if(MyApplication.currentTab!=0){
+		if(MyApplication.unreadMessageCount!=0){
 			topRedDot.setVisibility(View.VISIBLE);
-			topRedDot.setText(BadgeFormatter.format(MyApplication.currentTab));
+			topRedDot.setText(BadgeFormatter.format(MyApplication.unreadMessageCount));
 		}else{
 			topRedDot.setVisibility(View.GONE);
 		}

@@ -56,7 +56,7 @@ public class SetPasswordActivity extends BaseActivity {
 		// The player service is told to hide only when logged in. onDestroy sends the matching
 		// "show" under the same check, so the two calls stay paired.
 		isShowMessageView(false);
-		if(MyApplication.isLoggedIn) {
+		if(MyApplication.isPlayerActive) {
 			Intent intent=new Intent(this,GeneralPlayerService.class);
 			intent.putExtra("action","hide");
 			startService(intent);
@@ -66,7 +66,7 @@ public class SetPasswordActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if(MyApplication.isLoggedIn) {
+		if(MyApplication.isPlayerActive) {
 			Intent intent=new Intent(this,GeneralPlayerService.class);
 			intent.putExtra("action","show");
 			startService(intent);

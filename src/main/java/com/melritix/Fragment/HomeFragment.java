@@ -571,11 +571,11 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
 	 */
 	@Override
 	public void onResume() {
-		// A non-zero MyApplication.currentTab is shown as a badge count on the red dot. Zero hides
+		// A non-zero MyApplication.unreadMessageCount is shown as a badge count on the red dot. Zero hides
 		// the dot.
-		if(MyApplication.currentTab!=0){
+		if(MyApplication.unreadMessageCount!=0){
 			redDot.setVisibility(View.VISIBLE);
-			redDot.setText(BadgeFormatter.format(MyApplication.currentTab));
+			redDot.setText(BadgeFormatter.format(MyApplication.unreadMessageCount));
 		}else{
 			redDot.setVisibility(View.GONE);
 		}

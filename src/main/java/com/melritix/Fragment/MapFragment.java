@@ -538,9 +538,9 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
     @Override
     public void onResume() {
         // A count of 0 hides the badge. Any other count is formatted through BadgeFormatter.
-        if (MyApplication.currentTab != 0) {
+        if (MyApplication.unreadMessageCount != 0) {
             messageCountText.setVisibility(View.VISIBLE);
-            int tempMsgCount = MyApplication.currentTab;
+            int tempMsgCount = MyApplication.unreadMessageCount;
             messageCountText.setText(BadgeFormatter.format(tempMsgCount));
         } else {
             messageCountText.setVisibility(View.GONE);

@@ -177,9 +177,9 @@ public class ScenicFragment extends BaseFragment implements PullToRefreshBase.On
     public void onResume() {
 
         // A nonzero count shows the badge with BadgeFormatter's text; zero hides it.
-        if (MyApplication.currentTab != 0) {
+        if (MyApplication.unreadMessageCount != 0) {
             messageBadge.setVisibility(View.VISIBLE);
-            messageBadge.setText(BadgeFormatter.format(MyApplication.currentTab));
+            messageBadge.setText(BadgeFormatter.format(MyApplication.unreadMessageCount));
         } else {
             messageBadge.setVisibility(View.GONE);
         }

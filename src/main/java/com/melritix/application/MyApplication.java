@@ -36,10 +36,6 @@ public class MyApplication extends Application {
 
     //====================================boolean=============================
     /**
-     * 用户是否已经登录
-     */
-    public static boolean isLoggedIn = false;
-    /**
      * 用户是否网络连接
      */
     public static boolean isNetAvailable = false;
@@ -130,10 +126,6 @@ public class MyApplication extends Application {
      */
     public static boolean isScenicDialogShown = false;
 
-    /**
-     * 当前在第几个选项卡
-     */
-    public static int currentTab = 0;
 
     /**
      * 首页是否已经启动

@@ -41,7 +41,7 @@ public class GeneralPlayerService extends Service {
     	// it false, so the window is added here.
     	initWindow(this);
     	initialized=true;  
-    	MyApplication.isLoggedIn=true;
+    	MyApplication.isPlayerActive=true;
     	// 自动播放介绍
     	if(MyApplication.isAutoGuide){
 			MyApplication.isSoundEnabled = false;
@@ -202,7 +202,7 @@ public class GeneralPlayerService extends Service {
 	private ImageView closeButton;
 	  /**
 	   * This starts false; initWindow sets it and hidePopupWindow clears it, so it tracks whether
-	   * the overlay is attached. The shared flag MyApplication.isLoggedIn follows it for the screens
+	   * the overlay is attached. The shared flag MyApplication.isPlayerActive follows it for the screens
 	   * that hide and show the player.
 	   */
 	  private boolean initialized = false;
@@ -240,7 +240,7 @@ public class GeneralPlayerService extends Service {
         layoutParams.x = screenWidth - DisplayUtil.dip2px(context, playerWidth - overlapDp);
         layoutParams.y = yPosition;
 
-        MyApplication.isLoggedIn=true;
+        MyApplication.isPlayerActive=true;
         initialized = true;
         // addView must come after layoutParams is fully filled; the flags are set before it so a
         // second call returns early.
@@ -252,7 +252,7 @@ public class GeneralPlayerService extends Service {
     	if(initialized){
 	        if (popupView != null) {
 	        	windowManager.removeView(popupView);
-	        	MyApplication.isLoggedIn=false;
+	        	MyApplication.isPlayerActive=false;
 	        	initialized = false;
 	        }
     	}

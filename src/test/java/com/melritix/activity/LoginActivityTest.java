@@ -40,7 +40,7 @@ public class LoginActivityTest {
         Field instance = DbHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        MyApplication.isLoggedIn = false;
+        MyApplication.isPlayerActive = false;
     }
 
     private static LoginActivity open(Intent intent) {
@@ -77,7 +77,7 @@ public class LoginActivityTest {
         assertFalse(token.isEmpty());
         assertEquals("13912345678", PrefsUtil.getString("phone", null));
         assertEquals("游客5678", PrefsUtil.getUserName());
-        assertFalse(MyApplication.isLoggedIn);
+        assertFalse(MyApplication.isPlayerActive);
         User user = DbHelper.getCurrentUser("13912345678");
         assertEquals(token, user.getToken());
         assertEquals("游客5678", user.getNickName());

@@ -40,7 +40,7 @@ public class GeneralPlayerServiceTest {
     @Before
     public void showPlayer() {
         app = RuntimeEnvironment.getApplication();
-        MyApplication.isLoggedIn = false;
+        MyApplication.isPlayerActive = false;
         MyApplication.isAutoGuide = false;
         MyApplication.isSoundEnabled = true;
         Intent play = action("play");
@@ -106,7 +106,7 @@ public class GeneralPlayerServiceTest {
     @Test
     public void itsControlsDriveTheAudioAndTheGuideSwitch() {
         // 播放器浮窗在时各页面据此藏起/露出播放器
-        assertTrue(MyApplication.isLoggedIn);
+        assertTrue(MyApplication.isPlayerActive);
         send(action("start"));
         player.playerView.findViewById(R.id.general_player_play).performClick();
         Intent pause = shadowOf(app).getNextStartedService();
@@ -127,7 +127,7 @@ public class GeneralPlayerServiceTest {
         player.playerView.findViewById(R.id.general_player_close).performClick();
         assertEquals("stop", shadowOf(app).getNextStartedService().getStringExtra("action"));
         assertFalse(windows().contains(player.playerView));
-        assertFalse(MyApplication.isLoggedIn);
+        assertFalse(MyApplication.isPlayerActive);
     }
 
     @Test
