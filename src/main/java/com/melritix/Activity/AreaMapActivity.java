@@ -340,7 +340,7 @@ public class AreaMapActivity extends BaseActivity {
 			if (guideOn) {
 				guideText.setBackgroundResource(R.drawable.r_btn_guide_nor);
 				guideText.setTextColor(textColors[0]);
-				MyApplication.isSoundEnabled = true;
+				MyApplication.isAutoGuideMuted = true;
 				PrefsUtil.putBoolean("isAutoGuide", false);
 				MyApplication.isAutoGuide = false;
 				LogUtils.e("isOpenGuide");
@@ -353,7 +353,7 @@ public class AreaMapActivity extends BaseActivity {
 			else {
 				guideText.setBackgroundResource(R.drawable.r_btn_guide_down);
 				guideText.setTextColor(textColors[1]);
-				MyApplication.isSoundEnabled = false;
+				MyApplication.isAutoGuideMuted = false;
 				PrefsUtil.putBoolean("isAutoGuide", true);
 				MyApplication.isAutoGuide = true;
 				LogUtils.e("!!!!isOpenGuide");
@@ -1017,9 +1017,9 @@ public class AreaMapActivity extends BaseActivity {
 		spotListView.setAdapter(spotAdapter);
 
 		dataFile = new File(StorageUtil.getDirResource() + File.separator + "data" + File.separator + areaId + ".json");
-		// The guide button starts "on" only when auto guide is enabled and sound is disabled,
+		// The guide button starts "on" only when auto guide is enabled and not muted,
 		// which matches what the toggle writes.
-		if (MyApplication.isAutoGuide && !MyApplication.isSoundEnabled) {
+		if (MyApplication.isAutoGuide && !MyApplication.isAutoGuideMuted) {
 			guideText.setBackgroundResource(R.drawable.r_btn_guide_down);
 			guideText.setTextColor(textColors[1]);
 			guideOn = true;

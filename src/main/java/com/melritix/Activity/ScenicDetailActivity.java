@@ -800,7 +800,7 @@ public class ScenicDetailActivity extends BaseActivity{
 
 		@Override
 		public void doPositiveClick() {
-			MyApplication.isSoundEnabled = false;
+			MyApplication.isAutoGuideMuted = false;
 			PrefsUtil.putBoolean("isAutoGuide", true);
 			MyApplication.isAutoGuide = true;
 			Intent intent = new Intent();

@@ -36,9 +36,9 @@ public class MyApplication extends Application {
 
     //====================================boolean=============================
     /**
-     * 用户是否网络连接
+     * 讲解音频是否在播放
      */
-    public static boolean isNetAvailable = false;
+    public static boolean isMusicPlaying = false;
     /**
      * 是否播放中
      */
@@ -113,9 +113,9 @@ public class MyApplication extends Application {
      */
     public static boolean isRefreshing = false;
     /**
-     * 是否开启语音自动讲解
+     * 语音自动讲解是否关闭（开启自动导览并播放讲解时为false）
      */
-    public static boolean isSoundEnabled = true;
+    public static boolean isAutoGuideMuted = true;
     /**
      * 是否开启自动导览
      */

@@ -44,7 +44,7 @@ public class GeneralPlayerService extends Service {
     	MyApplication.isPlayerActive=true;
     	// 自动播放介绍
     	if(MyApplication.isAutoGuide){
-			MyApplication.isSoundEnabled = false;
+			MyApplication.isAutoGuideMuted = false;
 			Intent intent = new Intent();
 			intent.setAction("com.ailvgo.playorpause");
 			intent.putExtra("action", "openguide");
@@ -75,7 +75,7 @@ public class GeneralPlayerService extends Service {
 					 
 					 // 自动播放介绍
 					 if(MyApplication.isAutoGuide){
-						MyApplication.isSoundEnabled = false;
+						MyApplication.isAutoGuideMuted = false;
 						Intent i = new Intent();
 						i.setAction("com.ailvgo.playorpause");
 						i.putExtra("action", "openguide");
@@ -311,9 +311,9 @@ public class GeneralPlayerService extends Service {
 		// The switch view is published through MyApplication so other code can update its
 		// background.
 		MyApplication.titleText = switchText;
-		// The "on" drawable shows only when auto-guide is enabled and sound is disabled; every
+		// The "on" drawable shows only when auto-guide is enabled and not muted; every
 		// other combination shows "off".
-		if(!MyApplication.isAutoGuide || MyApplication.isSoundEnabled)
+		if(!MyApplication.isAutoGuide || MyApplication.isAutoGuideMuted)
         {
         	switchText.setBackgroundResource(R.drawable.player_switch_off);
         }
@@ -383,13 +383,13 @@ public class GeneralPlayerService extends Service {
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setAction("com.ailvgo.playorpause");
-			if (MyApplication.isAutoGuide && !MyApplication.isSoundEnabled) {
-				MyApplication.isSoundEnabled = true;
+			if (MyApplication.isAutoGuide && !MyApplication.isAutoGuideMuted) {
+				MyApplication.isAutoGuideMuted = true;
 				MyApplication.isAutoGuide = false;
 				PrefsUtil.putBoolean("isAutoGuide", false);
 				intent.putExtra("action", "closeguide");
 			} else {
-				MyApplication.isSoundEnabled = false;
+				MyApplication.isAutoGuideMuted = false;
 				MyApplication.isAutoGuide = true;
 				PrefsUtil.putBoolean("isAutoGuide", true);
 				intent.putExtra("action", "openguide");

@@ -158,7 +158,7 @@ public class LocationService extends Service implements AMapLocationListener {
 		    							 
 		    							 // Auto-play requires auto-guide on and sound disabled,
 		    							 // the same pair the player switch shows as "on".
-		    							 if(MyApplication.isAutoGuide&&!MyApplication.isSoundEnabled){
+		    							 if(MyApplication.isAutoGuide&&!MyApplication.isAutoGuideMuted){
 			    							// 开始播放语音解释	
 		    								 SpotCache.spotMap.put(spot.getId(),spot);
 		    								 Intent paly  = new Intent(this,PlayMusicService.class);

@@ -111,7 +111,7 @@ private Long mediaId;
 @Override  
      public void onDestroy() {  
 	stop();
-	MyApplication.isNetAvailable = false;
+	MyApplication.isMusicPlaying = false;
 	com.lidroid.xutils.util.LogUtils.e("onDestroy");
          super.onDestroy();
      } 
@@ -184,7 +184,7 @@ public void play(){
                  Intent i = new Intent(this, GeneralPlayerService.class);
                  i.putExtra("action", "start");
                  startService(i);
-                  MyApplication.isNetAvailable = true;
+                  MyApplication.isMusicPlaying = true;
                  EventBus.getDefault().post(new JSPlayOrPauseEvent(true));
 	   }
 }
@@ -203,7 +203,7 @@ public void pause(){
 				  Intent i = new Intent(this, GeneralPlayerService.class);
 				  i.putExtra("action", "pause");
 				  startService(i);
-				  MyApplication.isNetAvailable = false;
+				  MyApplication.isMusicPlaying = false;
 				  EventBus.getDefault().post(new JSPlayOrPauseEvent(false));
 	   }
 }
@@ -217,7 +217,7 @@ public void stop(){
 		mediaPlayer.release();  
 		mediaPlayer = null;
 		PrefsUtil.setPlayStatus(3);
-		MyApplication.isNetAvailable = false;
+		MyApplication.isMusicPlaying = false;
 	   }
 	if (progressTimer != null) {
 		progressTimer.cancel();
@@ -249,7 +249,7 @@ public void onPrepared(MediaPlayer arg0) {
 		Intent i = new Intent(this, GeneralPlayerService.class);
         i.putExtra("action", "start");
         startService(i);
-         MyApplication.isNetAvailable = true;	
+         MyApplication.isMusicPlaying = true;	
          EventBus.getDefault().post(new JSPlayOrPauseEvent(true));
 
 } 
@@ -272,7 +272,7 @@ public void onCompletion(MediaPlayer arg0) {
 		Intent i = new Intent(this, GeneralPlayerService.class);
         i.putExtra("action", "pause");
         startService(i);
-        	MyApplication.isNetAvailable = false;
+        	MyApplication.isMusicPlaying = false;
 	  EventBus.getDefault().post(new JSPlayOrPauseEvent(false));
 }
 

@@ -42,7 +42,7 @@ public class GeneralPlayerServiceTest {
         app = RuntimeEnvironment.getApplication();
         MyApplication.isPlayerActive = false;
         MyApplication.isAutoGuide = false;
-        MyApplication.isSoundEnabled = true;
+        MyApplication.isAutoGuideMuted = true;
         Intent play = action("play");
         play.putExtra("playName", "太和殿");
         controller = Robolectric.buildService(GeneralPlayerService.class).create();
