@@ -393,7 +393,7 @@ public class UserInformationActivity extends BaseActivity  {
 		// 1011 is the request code for both the camera and album results. When there is no Intent
 		// back, the camera wrote to CameraUtils.photoUri, so the path is taken from there. If
 		// neither source yields a path, new File("") does not exist and nothing happens.
-		if(requestCode == 1011){
+		if(requestCode == CameraUtils.REQUEST_CODE){
 			String path = "";
 			if (data != null) {
 				if (data.getData() != null)
@@ -671,7 +671,7 @@ public class UserInformationActivity extends BaseActivity  {
 		if (msg != null) {
 			// 0 is Toast.LENGTH_SHORT. Prefixing "" guarantees a String argument; null messages
 			// were already skipped above.
-			Toast.makeText(this, "" + msg, 0).show();
+			Toast.makeText(this, "" + msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -257,7 +257,7 @@ public class UserIntroduceActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1011) {
+		if (requestCode == CameraUtils.REQUEST_CODE) {
 			// 在onActivityResult方法中通过data=null来区分拍照和使用相册
 
 			String path = "";

@@ -245,7 +245,7 @@ public class ItalkAdapter extends BaseAdapter {
 									public void onSuccess(
 											ResponseInfo<File> arg0) {
 										arg0.result.renameTo(new File(path + filePath));
-										Toast.makeText(context, "下载完成", 0)
+										Toast.makeText(context, "下载完成", Toast.LENGTH_SHORT)
 												.show();
 										finalholder.rl_playvoice
 												.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class ItalkAdapter extends BaseAdapter {
 									@Override
 									public void onFailure(HttpException arg0,
 											String arg1) {
-										Toast.makeText(context, "下载失败", 0)
+										Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT)
 												.show();
 									}
 								});

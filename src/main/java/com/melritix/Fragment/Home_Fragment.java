@@ -668,7 +668,7 @@ public class Home_Fragment extends BaseFragment {
 									String arg1) {
 								pullToRefreshScrollView.onRefreshComplete();
 								pd.dismiss();
-								Toast.makeText(context, "数据获取失败，请检查网络连接···", 0)
+								Toast.makeText(context, "数据获取失败，请检查网络连接···", Toast.LENGTH_SHORT)
 										.show();
 								File file = new File(
 										DirectoryUtil.getInstance(
