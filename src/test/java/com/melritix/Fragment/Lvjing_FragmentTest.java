@@ -15,6 +15,7 @@ import com.melritix.Activity.PrimaryActivity;
 import com.melritix.Activity.SearchActivity;
 import com.melritix.Activity.StrategyActivity;
 import com.melritix.R;
+import com.melritix.application.MyApplication;
 import com.melritix.entity.ScenicSpotInfo;
 import com.melritix.testing.AppServer;
 import com.melritix.testing.FragmentHost;
@@ -124,6 +125,16 @@ public class Lvjing_FragmentTest {
         PrefsUtil.putString("city", "北京市");
         FragmentHost.show(new Lvjing_Fragment());
         AppServer.await(() -> "请检查网络设置，加载数据失败！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingBeforeTheListFailsDoesNotCrash() {
+        server.server().stop();
+        Lvjing_Fragment tab = new Lvjing_Fragment();
+        FragmentHost host = FragmentHost.show(tab);
+        // 请求还没失败就离开了这一页：失败回调照样关掉加载条，不再崩溃
+        host.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        AppServer.await(() -> MyApplication.getInstance().pd == null);
     }
 
     private static ListView list(FragmentHost host) {
