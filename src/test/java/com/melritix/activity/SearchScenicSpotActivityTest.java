@@ -1,6 +1,7 @@
 package com.melritix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -109,6 +110,15 @@ public class SearchScenicSpotActivityTest {
         assertEquals(AreaMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(1L, map.getLongExtra("areaID", 0));
         assertEquals("", map.getStringExtra("areaName"));
+    }
+
+    @Test
+    public void anEmptyTypeSearchesNothingAndDoesNotCrash() {
+        SearchScenicSpotActivity page = skipTo("", 0L, null);
+        // 没有类型：不建列表也不加载，搜索同样什么都不做
+        search(page, "故宫");
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, page.defaultList.size());
     }
 
     @Test
