@@ -65,6 +65,17 @@ public class SelectCityActivityTest {
     }
 
     @Test
+    public void anEmptyCachedListReloadsTheCities() throws Exception {
+        File cache = new File(StorageUtil.getDirResource() + "/cityList.json");
+        cache.getParentFile().mkdirs();
+        assertTrue(cache.createNewFile());
+        // 缓存文件是空的：照样从服务器取城市列表，并重新写进缓存
+        SelectCityActivity a = open();
+        AppServer.await(() -> a.cityList.size() == 3);
+        assertTrue(cache.length() > 0);
+    }
+
+    @Test
     public void typingFiltersTheCitiesAndReturnsTheChosenResult() {
         SelectCityActivity a = open();
         AppServer.await(() -> a.cityList.size() == 3);
