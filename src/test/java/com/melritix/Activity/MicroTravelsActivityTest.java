@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.melritix.R;
 import com.melritix.Utils.DirectoryUtil;
 import com.melritix.activity.Accounts;
+import com.melritix.entity.TravelModelListInfo;
 import com.melritix.testing.AppServer;
 import com.melritix.testing.Screens;
 import com.melritix.util.PrefsUtil;
@@ -112,6 +113,19 @@ public class MicroTravelsActivityTest {
         server.server().stop();
         a.findViewById(R.id.tv_clear).performClick();
         AppServer.await(() -> "网络请求失败···".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void keepsTextStillBeingTypedWhenItsRowIsReused() {
+        MicroTravelsActivity a = start().get();
+        ListView list = (ListView) a.findViewById(R.id.microtravels_listview);
+        text(a, "第一段");
+        android.view.View row = module(a);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.microtravel_item_add).performClick();
+        // 接着在第一个模块里写，焦点还没离开，这一行就被滚动复用给第二个模块
+        ((EditText) row.findViewById(R.id.microtravel_item_content)).setText("第一段，还没写完");
+        list.getAdapter().getView(2, row, list);
+        assertEquals("第一段，还没写完", ((TravelModelListInfo) list.getItemAtPosition(1)).getText());
     }
 
     private static ActivityController<MicroTravelsActivity> start() {
