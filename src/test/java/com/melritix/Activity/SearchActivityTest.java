@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,6 +14,8 @@ import com.melritix.Utils.DbHelper;
 import com.melritix.entity.ScenicSpotInfo;
 import com.melritix.testing.AppServer;
 import com.melritix.testing.Screens;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,6 +70,12 @@ public class SearchActivityTest {
         // 历史一行和"清除历史记录"
         assertEquals(2, list.getAdapter().getCount());
         Screens.save(a, "search-history");
+        // 输入框本来就是空的，连点两次清除：历史列表延时刷新后仍只有一行"清除历史记录"
+        a.findViewById(R.id.lvjing_clear).performClick();
+        a.findViewById(R.id.lvjing_clear).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, list.getFooterViewsCount());
+        assertEquals(2, list.getAdapter().getCount());
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals(0, DbHelper.findAllScenicSpotInfo().size());
         assertEquals(0, list.getAdapter().getCount());
