@@ -115,6 +115,20 @@ public class PhotoDetailActivityTest {
     }
 
     @Test
+    public void deleteRemovesThePhotoItWasAskedForAfterASwipe() throws Exception {
+        PhotoDetailActivity a = startMine(login());
+        ViewPager pager = a.findViewById(R.id.viewPager);
+        // 在第一页点删除，应答到来之前翻到最后一页
+        openMenu(a).findViewById(R.id.more_delete).performClick();
+        pager.setCurrentItem(2);
+        AppServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, a.dataList.size());
+        assertEquals("塔下", ((MyPhotoItem) a.dataList.get(0)).getTitle());
+        assertEquals("午门的早晨", ((MyPhotoItem) a.dataList.get(a.currentPosition)).getTitle());
+        assertEquals("午门的早晨", pageText(a, pager.getCurrentItem(), R.id.photoDetail_item_title));
+    }
+
+    @Test
     public void othersPhotosOfferNoPrivacyOrDeleteAndRefusalsShow() throws Exception {
         List<OtherPhotoItem> others = hisPhotos(2).toJavaList(OtherPhotoItem.class);
         PhotoDetailActivity.skipToPhotoDetailActivity(caller, PhotoDetailActivity.TYPE_OTHER,
