@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The camera page, as HomeActivity's camera button opens it for a logged-in user (no extras). */
@@ -49,6 +50,21 @@ public class CameraActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.intent.getAction());
         Uri output = shoot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertNotNull(output);
+        shadowOf(camera).clearNextStartedActivities();
+        shadowOf(camera).receiveResult(shoot.intent, Activity.RESULT_OK, null);
+        assertEditorOpened(camera, output);
+    }
+
+    @Test
+    public void takenPictureGoesToTheEditorAfterTheActivityIsRecreated() {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup();
+        controller.get().findViewById(R.id.photo_camera_take).performClick();
+        ShadowActivity.IntentForResult shoot = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri output = shoot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // while the camera app is open, the activity is recreated from its saved state
+        controller.recreate();
+        Activity camera = controller.get();
         shadowOf(camera).clearNextStartedActivities();
         shadowOf(camera).receiveResult(shoot.intent, Activity.RESULT_OK, null);
         assertEditorOpened(camera, output);
