@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melritix.Activity.SettingActivity;
 import com.melritix.Activity.UserInformationActivity;
 import com.melritix.R;
@@ -119,5 +122,25 @@ public class MineFragmentTest {
         Intent more = next(home);
         assertEquals(AllGoByRoadActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("mine", more.getStringExtra("type"));
+    }
+
+    @Test
+    public void resumingListsTheTripsOnce() throws Exception {
+        String token = Accounts.login().getString("token");
+        int trips = Accounts.api("queryMyTimeTravel", "token", token).getJSONArray("data").size();
+        HomeActivity home = mineTab(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        PullToRefreshListView pull = home.findViewById(R.id.mine_pullListView);
+        ListView list = pull.getRefreshableView();
+        AppServer.await(() -> rows(list) == trips && pull.getMode() == Mode.DISABLED);
+
+        // leaving and coming back reloads the first page; pull-up is turned off again once it has arrived
+        controller.pause().resume();
+        assertEquals(Mode.PULL_UP_TO_REFRESH, pull.getMode());
+        AppServer.await(() -> pull.getMode() == Mode.DISABLED);
+        assertEquals(trips, rows(list));
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 }
