@@ -100,6 +100,22 @@ public class ScenicFragmentTest {
     }
 
     @Test
+    public void pickingAnotherCityAfterASearchListsTheNewCityAndEmptiesTheSearch() {
+        final HomeActivity home = open();
+        AppServer.await(() -> tab.scenicList.size() == 2);
+        tab.searchEditText.setText("皇家园林");
+        tab.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppServer.await(() -> "颐和园".equals(names()));
+
+        tab.getView().findViewById(R.id.home_top_left_contain).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("cityId", 179L).putExtra("cityName", "杭州"));
+        AppServer.await(() -> !tab.scenicList.isEmpty());
+        assertEquals("西湖,灵隐寺", names());
+        assertEquals("", tab.searchEditText.getText().toString());
+    }
+
+    @Test
     public void withoutNetworkItOffersARetry() {
         final HomeActivity home = open();
         AppServer.await(() -> tab.scenicList.size() == 2);
