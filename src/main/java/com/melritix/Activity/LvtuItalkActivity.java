@@ -73,6 +73,7 @@ public class LvtuItalkActivity extends BaseActivity {
 	private ITalkInfo iTalkInfo;
 	private ProgressDialog pd;
 	private User user;
+	private boolean isPaused = false;
 
 	@Override
 	public void onClick(View v) {
@@ -143,13 +144,15 @@ public class LvtuItalkActivity extends BaseActivity {
 						}
 					} else {
 						HttpUtils iHttpUtils = new HttpUtils();
-						iHttpUtils.download(url, path + filePath,
+						iHttpUtils.download(url, path + filePath + ".tmp",
 								new RequestCallBack<File>() {
 									public void onLoading(long total,
 											long current, boolean isUploading) {
 										super.onLoading(total, current,
 												isUploading);
-										tv_progress.setText(100 * current / total+ "%");
+										if (total > 0) {
+											tv_progress.setText(100 * current / total+ "%");
+										}
 									}
 
 									public void onStart() {
@@ -159,10 +162,14 @@ public class LvtuItalkActivity extends BaseActivity {
 
 									public void onSuccess(
 											ResponseInfo<File> info) {
+										info.result.renameTo(new File(path + filePath));
 										Toast.makeText(LvtuItalkActivity.this,
 												"下载完成", Toast.LENGTH_SHORT)
 												.show();
 										tv_progress.setVisibility(View.GONE);
+										if (isPaused) {
+											return;
+										}
 										playVoice(path + filePath,(ImageView) v);
 										animation.start();
 										isPlay = true;
@@ -283,11 +290,13 @@ public class LvtuItalkActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isPaused = false;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isPaused = true;
 		stopVoice();
 		if (timer != null) {
 			timer.cancel();

@@ -104,8 +104,9 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Data is requested on every resume, not only the first, using whatever page value is
-		// current, so returning from another screen reloads that page.
+		// Data is requested on every resume, not only the first, starting again from page 1, so
+		// returning from another screen reloads the list from the top.
+		page=1;
 		if(type.equals("travels")){
 			getTravelListData(cityName);
 		}else if(type.equals("information")){
@@ -137,6 +138,9 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 		strategyHttpUtils.send(HttpRequest.HttpMethod.GET, "http://api.tourguide.example/v3/index.php/app/HomeList/jcglList", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String s) {
+				if (page > 1) {
+					page--;
+				}
 				listView.onRefreshComplete();
 				pd.dismiss();
 				Toast.makeText(StrategyActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
@@ -149,10 +153,11 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 				// keeps old rows on screen until new data replaces them; later pages append.
 				if(page==1){
 					dataListInfos.clear();
+					adapter.notifyDataSetChanged();
 				}
 				String result=responseInfo.result;
-				// An empty or null body skips notifyDataSetChanged, so after a page-1 clear the
-				// adapter is not told the list shrank.
+				// An empty or null body skips parsing; the adapter has already been told of a
+				// page-1 clear.
 				if (result!=null && !result.equals("")) {
 					JSONObject object;
 					try {
@@ -200,6 +205,7 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 						adapter.notifyDataSetChanged();
 						
 					} catch (JSONException e) {
+						adapter.notifyDataSetChanged();
 						Toast.makeText(StrategyActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 						
@@ -230,6 +236,9 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 		travelHttpUtils.send(HttpRequest.HttpMethod.GET, "http://api.tourguide.example/v3/index.php/app/HomeList/jhyjList", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String s) {
+				if (page > 1) {
+					page--;
+				}
 				listView.onRefreshComplete();
 				pd.dismiss();
 				Toast.makeText(StrategyActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
@@ -240,6 +249,7 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 				pd.dismiss();
 				if(page==1){
 					dataListInfos.clear();
+					adapter.notifyDataSetChanged();
 				}
 				String result=responseInfo.result;
 				if (result!=null && !result.equals("")) {
@@ -305,6 +315,7 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 						adapter.notifyDataSetChanged();
 						
 					} catch (JSONException e) {
+						adapter.notifyDataSetChanged();
 						Toast.makeText(StrategyActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 						
@@ -326,6 +337,9 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 		informationHttpUtils.send(HttpRequest.HttpMethod.GET, "http://api.tourguide.example/v3/index.php/app/HomeList/lyzxList", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String s) {
+				if (page > 1) {
+					page--;
+				}
 				listView.onRefreshComplete();
 				pd.dismiss();
 				Toast.makeText(StrategyActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
@@ -336,6 +350,7 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 				pd.dismiss();
 				if(page==1){
 					dataListInfos.clear();
+					adapter.notifyDataSetChanged();
 				}
 				String result=responseInfo.result;
 				if (result!=null && !result.equals("")) {
@@ -376,6 +391,7 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 						adapter.notifyDataSetChanged();
 						
 					} catch (JSONException e) {
+						adapter.notifyDataSetChanged();
 						Toast.makeText(StrategyActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 						
@@ -404,8 +420,8 @@ public class StrategyActivity extends BaseActivity implements PullToRefreshBase.
 	@Override
 	public void onPullUpToRefresh(
 			PullToRefreshBase<ListView> refreshView) {
-		// page is raised before the request and is not lowered on failure or an empty page, so the
-		// next pull-up asks for the page after that.
+		// page is raised before the request and lowered again if the request fails, so pulling
+		// again retries that page; an empty page is not lowered.
 		page++;
 		if(type.equals("travels")){
 			getTravelListData(cityName);

@@ -217,7 +217,7 @@ public class ItalkAdapter extends BaseAdapter {
 						finalholder.iv_play
 								.setImageResource(R.drawable.btn_pause);
 					} else {
-						httpUtils.download(url, path + filePath,
+						httpUtils.download(url, path + filePath + ".tmp",
 								new RequestCallBack<File>() {
 
 									@Override
@@ -225,11 +225,13 @@ public class ItalkAdapter extends BaseAdapter {
 											long current, boolean isUploading) {
 										super.onLoading(total, current,
 												isUploading);
-										// If the server sends no length, total may be 0 and this
-										// division throws.
-										finalholder.italk_progress
-												.setText((100 * current / total)
-														+ "%");
+										// If the server sends no length, total may be 0 and no
+										// percentage is shown.
+										if (total > 0) {
+											finalholder.italk_progress
+													.setText((100 * current / total)
+															+ "%");
+										}
 									}
 
 									@Override
@@ -242,12 +244,16 @@ public class ItalkAdapter extends BaseAdapter {
 									@Override
 									public void onSuccess(
 											ResponseInfo<File> arg0) {
-										Toast.makeText(context, "下载完成", 0)
+										arg0.result.renameTo(new File(path + filePath));
+										Toast.makeText(context, "下载完成", Toast.LENGTH_SHORT)
 												.show();
 										finalholder.rl_playvoice
 												.setVisibility(View.VISIBLE);
 										finalholder.italk_progress
 												.setVisibility(View.GONE);
+										if (isPaused) {
+											return;
+										}
 										// Playback begins only after the download finishes; the
 										// row opens and the same steps as the cached branch
 										// follow.
@@ -276,7 +282,7 @@ public class ItalkAdapter extends BaseAdapter {
 									@Override
 									public void onFailure(HttpException arg0,
 											String arg1) {
-										Toast.makeText(context, "下载失败", 0)
+										Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT)
 												.show();
 									}
 								});
@@ -421,6 +427,8 @@ public class ItalkAdapter extends BaseAdapter {
 	}
 	
 	private boolean isPlay=false;
+	/** Set while the screen is paused: a download finishing then does not start playing. */
+	public boolean isPaused = false;
 	/**
 	 * Stops and releases any playing player before starting a new one, so only one clip plays at a
 	 * time. Preparation is synchronous, so it blocks the calling thread.

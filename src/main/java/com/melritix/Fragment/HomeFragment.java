@@ -233,8 +233,9 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
 	 */
 	public void cityHasChanged(String city,Long cityId){
 		//点击城市和当前的cityId不一致才更新
-		if((this.cityId-cityId)!=0){
+		if(this.cityId==null||(this.cityId-cityId)!=0){
 			this.cityId=cityId;
+			this.cityName=city;
 			hotLayout.setVisibility(View.GONE);
 			mustLayout.setVisibility(View.GONE);
 			travelsLayout.setVisibility(View.GONE);
@@ -570,11 +571,11 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
 	 */
 	@Override
 	public void onResume() {
-		// A non-zero MyApplication.currentTab is shown as a badge count on the red dot. Zero hides
+		// A non-zero MyApplication.unreadMessageCount is shown as a badge count on the red dot. Zero hides
 		// the dot.
-		if(MyApplication.currentTab!=0){
+		if(MyApplication.unreadMessageCount!=0){
 			redDot.setVisibility(View.VISIBLE);
-			redDot.setText(BadgeFormatter.format(MyApplication.currentTab));
+			redDot.setText(BadgeFormatter.format(MyApplication.unreadMessageCount));
 		}else{
 			redDot.setVisibility(View.GONE);
 		}

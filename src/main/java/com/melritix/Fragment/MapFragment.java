@@ -538,9 +538,9 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
     @Override
     public void onResume() {
         // A count of 0 hides the badge. Any other count is formatted through BadgeFormatter.
-        if (MyApplication.currentTab != 0) {
+        if (MyApplication.unreadMessageCount != 0) {
             messageCountText.setVisibility(View.VISIBLE);
-            int tempMsgCount = MyApplication.currentTab;
+            int tempMsgCount = MyApplication.unreadMessageCount;
             messageCountText.setText(BadgeFormatter.format(tempMsgCount));
         } else {
             messageCountText.setVisibility(View.GONE);
@@ -833,6 +833,7 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
     public void cityHasChanged(String city ,Long cityId) {
         if (isNotEmpty(city) && cityId != null && cityNameText != null) {
             cityNameText.setText(city);
+            cityName = city;
 
             if (!cityId.equals(this.cityId)) {
                 for (Marker marker : markerScenicMap.keySet()) {

@@ -28,6 +28,7 @@ import com.umeng.socialize.PlatformConfig;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -35,13 +36,9 @@ public class MyApplication extends Application {
 
     //====================================boolean=============================
     /**
-     * 用户是否已经登录
+     * 讲解音频是否在播放
      */
-    public static boolean isLoggedIn = false;
-    /**
-     * 用户是否网络连接
-     */
-    public static boolean isNetAvailable = false;
+    public static boolean isMusicPlaying = false;
     /**
      * 是否播放中
      */
@@ -116,9 +113,9 @@ public class MyApplication extends Application {
      */
     public static boolean isRefreshing = false;
     /**
-     * 是否开启语音自动讲解
+     * 语音自动讲解是否关闭（开启自动导览并播放讲解时为false）
      */
-    public static boolean isSoundEnabled = true;
+    public static boolean isAutoGuideMuted = true;
     /**
      * 是否开启自动导览
      */
@@ -129,10 +126,6 @@ public class MyApplication extends Application {
      */
     public static boolean isScenicDialogShown = false;
 
-    /**
-     * 当前在第几个选项卡
-     */
-    public static int currentTab = 0;
 
     /**
      * 首页是否已经启动
@@ -245,6 +238,11 @@ public class MyApplication extends Application {
      * 给Application添加Activity，方便统一关闭
      */
     public void addActivity(Activity activity) {
+        for (Iterator<Activity> it = activities.iterator(); it.hasNext(); ) {
+            if (it.next().isFinishing()) {
+                it.remove();
+            }
+        }
         activities.add(activity);
     }
 

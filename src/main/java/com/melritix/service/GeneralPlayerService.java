@@ -37,15 +37,14 @@ public class GeneralPlayerService extends Service {
     @Override
     public void onCreate() { 
     	super.onCreate(); 
-    	// initWindow returns early when initialized is already true, and initialized starts out
-    	// equal to MyApplication.isLoggedIn, so a fresh instance adds no window if that flag is
-    	// still set.
+    	// initWindow returns early when initialized is already true; a fresh instance starts with
+    	// it false, so the window is added here.
     	initWindow(this);
     	initialized=true;  
-    	MyApplication.isLoggedIn=true;
+    	MyApplication.isPlayerActive=true;
     	// 自动播放介绍
     	if(MyApplication.isAutoGuide){
-			MyApplication.isSoundEnabled = false;
+			MyApplication.isAutoGuideMuted = false;
 			Intent intent = new Intent();
 			intent.setAction("com.ailvgo.playorpause");
 			intent.putExtra("action", "openguide");
@@ -76,7 +75,7 @@ public class GeneralPlayerService extends Service {
 					 
 					 // 自动播放介绍
 					 if(MyApplication.isAutoGuide){
-						MyApplication.isSoundEnabled = false;
+						MyApplication.isAutoGuideMuted = false;
 						Intent i = new Intent();
 						i.setAction("com.ailvgo.playorpause");
 						i.putExtra("action", "openguide");
@@ -113,9 +112,9 @@ public class GeneralPlayerService extends Service {
 				int max = intent.getIntExtra("max", 0);
 				int current = intent.getIntExtra("current", 0);
 				// Progress is scaled to the 0..100 SeekBar range, e.g. current 30000 of max 120000
-				// gives 25. A max of 0, the default when the extra is missing, divides by zero.
-				// current*100 overflows int once current passes about 21.4 million ms.
-				progressBar.setProgress(current*100 / max);	
+				// gives 25. A max of 0, the default when the extra is missing, shows 0. The product
+				// is computed as long so long tracks do not overflow.
+				progressBar.setProgress(max > 0 ? (int) ((long) current * 100 / max) : 0);	
 				playTimeView.setText(formatTime(current));
 				totalTimeView.setText(formatTime(max));
 			}else if(action.equals("secondProgress")){
@@ -202,10 +201,11 @@ public class GeneralPlayerService extends Service {
 	private View popupView = null;
 	private ImageView closeButton;
 	  /**
-	   * This starts as the shared login flag, which initWindow and hidePopupWindow also set and
-	   * clear, so it tracks whether the overlay is attached.
+	   * This starts false; initWindow sets it and hidePopupWindow clears it, so it tracks whether
+	   * the overlay is attached. The shared flag MyApplication.isPlayerActive follows it for the screens
+	   * that hide and show the player.
 	   */
-	  private boolean initialized = MyApplication.isLoggedIn;
+	  private boolean initialized = false;
     private void initWindow(Context context) {
     	if(initialized)return;
     	appContext = context.getApplicationContext();
@@ -240,22 +240,20 @@ public class GeneralPlayerService extends Service {
         layoutParams.x = screenWidth - DisplayUtil.dip2px(context, playerWidth - overlapDp);
         layoutParams.y = yPosition;
 
-        MyApplication.isLoggedIn=true;
+        MyApplication.isPlayerActive=true;
         initialized = true;
-        MyApplication.isLoggedIn=true;
         // addView must come after layoutParams is fully filled; the flags are set before it so a
         // second call returns early.
         windowManager.addView(popupView, layoutParams);
     }
     public void hidePopupWindow() {
-    	// Removal is guarded by the shared flag, so calling this twice, e.g. from "close" and then
+    	// Removal is guarded by initialized, so calling this twice, e.g. from "close" and then
     	// onDestroy, removes the view only once.
-    	if(MyApplication.isLoggedIn){
+    	if(initialized){
 	        if (popupView != null) {
 	        	windowManager.removeView(popupView);
-	        	MyApplication.isLoggedIn=false;
+	        	MyApplication.isPlayerActive=false;
 	        	initialized = false;
-	        	MyApplication.isLoggedIn=false;
 	        }
     	}
     }
@@ -313,9 +311,9 @@ public class GeneralPlayerService extends Service {
 		// The switch view is published through MyApplication so other code can update its
 		// background.
 		MyApplication.titleText = switchText;
-		// The "on" drawable shows only when auto-guide is enabled and sound is disabled; every
+		// The "on" drawable shows only when auto-guide is enabled and not muted; every
 		// other combination shows "off".
-		if(!MyApplication.isAutoGuide || MyApplication.isSoundEnabled)
+		if(!MyApplication.isAutoGuide || MyApplication.isAutoGuideMuted)
         {
         	switchText.setBackgroundResource(R.drawable.player_switch_off);
         }
@@ -385,13 +383,13 @@ public class GeneralPlayerService extends Service {
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setAction("com.ailvgo.playorpause");
-			if (MyApplication.isAutoGuide && !MyApplication.isSoundEnabled) {
-				MyApplication.isSoundEnabled = true;
+			if (MyApplication.isAutoGuide && !MyApplication.isAutoGuideMuted) {
+				MyApplication.isAutoGuideMuted = true;
 				MyApplication.isAutoGuide = false;
 				PrefsUtil.putBoolean("isAutoGuide", false);
 				intent.putExtra("action", "closeguide");
 			} else {
-				MyApplication.isSoundEnabled = false;
+				MyApplication.isAutoGuideMuted = false;
 				MyApplication.isAutoGuide = true;
 				PrefsUtil.putBoolean("isAutoGuide", true);
 				intent.putExtra("action", "openguide");
