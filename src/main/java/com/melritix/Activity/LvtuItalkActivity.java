@@ -323,10 +323,10 @@ public class LvtuItalkActivity extends BaseActivity {
 								String result = info.result;
 								if (result != null) {
 									try {
-										JSONObject objectc = new JSONObject(result);
-										if (objectc.has("status")&& objectc.getString("status").equals("ok")) {
+										JSONObject root = new JSONObject(result);
+										if (root.has("status")&& root.getString("status").equals("ok")) {
 											iTalkInfo = new ITalkInfo();
-											JSONObject object = objectc.getJSONObject("msg");
+											JSONObject object = root.getJSONObject("msg");
 											String id = object.getString("id");
 											if (id != null) {
 												iTalkInfo.setId(id);

@@ -1307,10 +1307,10 @@ public class PrimaryActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        String resul = responseInfo.result;
+                        String result = responseInfo.result;
                         try {
-                            if (resul != null) {
-                                JSONObject object = new JSONObject(resul);
+                            if (result != null) {
+                                JSONObject object = new JSONObject(result);
                                 String status = object.getString("status");
                                 if (status.equals("ok")) {
                                     object = object.optJSONObject("msg");
@@ -1400,10 +1400,10 @@ public class PrimaryActivity extends BaseActivity {
                         if (getDataDialog != null) {
                             getDataDialog.dismiss();
                         }
-                        String resul = responseInfo.result;
+                        String result = responseInfo.result;
                         try {
-                            if (resul != null) {
-                                JSONObject object = new JSONObject(resul);
+                            if (result != null) {
+                                JSONObject object = new JSONObject(result);
                                 String status = object.getString("status");
                                 if (status.equals("ok")) {
                                     object = object.optJSONObject("msg");

@@ -193,21 +193,21 @@ public class SearchActivity extends BaseActivity {
      */
     class MyAdapter extends BaseAdapter {
         private Context context;
-        private List<ScenicSpotInfo> scenicDatac;
+        private List<ScenicSpotInfo> spots;
 
-        public MyAdapter(Context context, List<ScenicSpotInfo> scenicDatac) {
+        public MyAdapter(Context context, List<ScenicSpotInfo> spots) {
             this.context = context;
-            this.scenicDatac = scenicDatac;
+            this.spots = spots;
         }
 
         @Override
         public int getCount() {
-            return scenicDatac.size();
+            return spots.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return scenicDatac.get(position);
+            return spots.get(position);
         }
 
         @Override
@@ -227,7 +227,7 @@ public class SearchActivity extends BaseActivity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            viewHolder.tv_name.setText(scenicDatac.get(position).getStore_name());
+            viewHolder.tv_name.setText(spots.get(position).getStore_name());
             return convertView;
         }
 

@@ -81,7 +81,7 @@ public class TestActivity extends BaseActivity {
 		}
 	};
 	
-	public void fillContent(final List<HomeList> souseData) {
+	public void fillContent(final List<HomeList> sourceData) {
 		
 		if (!isScenic) {
 			scenicSlider.removeAllViews();
@@ -92,7 +92,7 @@ public class TestActivity extends BaseActivity {
 			enterSpot();
 		}
 		
-		for (final HomeList homeList : souseData) {
+		for (final HomeList homeList : sourceData) {
 			// 热门攻略
 			if (homeList.getType().equals("travelStrategy")) {
 				travelStrategy.removeAllViews();
@@ -560,21 +560,21 @@ public class TestActivity extends BaseActivity {
 						JSONObject object = new JSONObject(result);
 						String status = object.getString("status");
 						if (status.equals("ok")) {
-							JSONObject objectc = object.getJSONObject("msg");
-							if(objectc != null){
-								JSONObject objectcc = objectc.getJSONObject("atScenicSpot");
-								String jqidString = objectcc.getString("id");
+							JSONObject msgObject = object.getJSONObject("msg");
+							if(msgObject != null){
+								JSONObject scenicSpotObject = msgObject.getJSONObject("atScenicSpot");
+								String jqidString = scenicSpotObject.getString("id");
 								if(jqidString != null){
 									jqid = jqidString;
 									spotEnterMap.put("jqid", jqidString);
 								}
 								
-								String jqnameString = objectcc.getString("name");
+								String jqnameString = scenicSpotObject.getString("name");
 								if(jqnameString != null){
 									spotEnterMap.put("jqname", jqnameString);
 								}
 								
-								String jqpicString = objectcc.getString("logoPic");
+								String jqpicString = scenicSpotObject.getString("logoPic");
 								if(jqpicString != null){
 									spotEnterMap.put("jqpic", jqpicString);
 								}

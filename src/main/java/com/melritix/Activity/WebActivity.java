@@ -79,9 +79,9 @@ public class WebActivity extends BaseActivity {
 			initUrl();
 			break;
 		case R.id.home_camera:
-			UMSocialServiceUtils ussu = UMSocialServiceUtils
+			UMSocialServiceUtils shareUtils = UMSocialServiceUtils
 					.getInstance(WebActivity.this);
-			UMSocialService mController = ussu.umengShare(shareTitle, url,
+			UMSocialService mController = shareUtils.umengShare(shareTitle, url,
 					null, content);
 			mController.openShare(WebActivity.this, false);
 			break;

@@ -46,7 +46,7 @@ public class HomeFragment_Adapterc extends BaseAdapter {
 
 	private Context context;
 
-	private List<HomeList> souseData;
+	private List<HomeList> sourceData;
 
 	// 图片加载配置
 	private ImageLoader imageLoader = ImageLoader.getInstance();
@@ -61,9 +61,9 @@ public class HomeFragment_Adapterc extends BaseAdapter {
 	private boolean isScenic;
 	private Timer timer_location;
 	private int observerCount = 0;
-	public HomeFragment_Adapterc(Context context, List<HomeList> souseData,boolean isScenic) {
+	public HomeFragment_Adapterc(Context context, List<HomeList> sourceData,boolean isScenic) {
 		this.context = context;
-		this.souseData = souseData;
+		this.sourceData = sourceData;
 		this.isScenic = isScenic;
 
 		// 构造图片显示参数
@@ -110,12 +110,12 @@ public class HomeFragment_Adapterc extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return souseData.size()+1;
+		return sourceData.size()+1;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return position==0?0:souseData.get(position-1);
+		return position==0?0:sourceData.get(position-1);
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class HomeFragment_Adapterc extends BaseAdapter {
 			}
 		}else{
 			// 获取对应位置的数据，按类型区分
-			final HomeList homeList = (HomeList) souseData.get(position-1);
+			final HomeList homeList = (HomeList) sourceData.get(position-1);
 
 			if (homeList.getType().equals("travelStrategy")) {
 				// 移除所有子View
@@ -595,25 +595,25 @@ public class HomeFragment_Adapterc extends BaseAdapter {
 
 										if (object.getString("status").equals(
 												"ok")) {
-											JSONObject objectc = object
+											JSONObject msgObject = object
 													.getJSONObject("msg");
-											if (objectc != null) {
-												JSONObject objectcc = objectc
+											if (msgObject != null) {
+												JSONObject scenicSpotObject = msgObject
 														.getJSONObject("atScenicSpot");
-												String s = objectcc
+												String s = scenicSpotObject
 														.getString("id");
 												if (s != null) {
 													jqid = s;
 													spotEnterMap.put("jqid",s);
 												}
 												
-												String name = objectcc
+												String name = scenicSpotObject
 														.getString("name");
 												if (name != null) {
 													welcomeTitle = name;												
 													spotEnterMap.put("jqname",name);
 												}
-												String pic = objectcc
+												String pic = scenicSpotObject
 														.getString("logoPic");
 												if (pic != null) {
 													jqlogolPic = pic;

@@ -309,9 +309,9 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
 		dayAreaMap=new HashMap<Integer, List<AreaItem>>();
 		topCities=new ArrayList<TopCity>();
 		Bundle bundle=this.getArguments();
-		Long cityIddd=bundle.getLong("cityId", 0L);
-		if(cityIddd!=0L){
-			this.cityId=cityIddd;
+		Long argCityId=bundle.getLong("cityId", 0L);
+		if(argCityId!=0L){
+			this.cityId=argCityId;
 		}
 		String cityName=bundle.getString("cityName");
 		if(cityName!=null && !cityName.isEmpty()){
@@ -495,8 +495,8 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
 				final OtherPhotoItem otherPhotoItem=otherPhotoItems.get(i);
 				final  View tourTimeItem = layoutInflater.inflate(R.layout.tourtime_item, null);
 				XCRoundRectImageView tourTimeItemImg=(XCRoundRectImageView)tourTimeItem.findViewById(R.id.tourtime_item_img);
-				ImageView img_altra =(ImageView) tourTimeItem.findViewById(R.id.tourtime_item_label); //实拍文字隐藏
-				img_altra.setVisibility(View.INVISIBLE);
+				ImageView liveShotLabel =(ImageView) tourTimeItem.findViewById(R.id.tourtime_item_label); //实拍文字隐藏
+				liveShotLabel.setVisibility(View.INVISIBLE);
                 RoundImageView tourTimeItemHeadImg=(RoundImageView) tourTimeItem.findViewById(R.id.tourtime_item_headimg);
                 TextView tourTimeItemContent=(TextView) tourTimeItem.findViewById(R.id.tourtime_item_content);
                 if(otherPhotoItem.getTitle()!=null){

@@ -148,10 +148,10 @@ public class ScenicFragment extends BaseFragment implements PullToRefreshBase.On
         // stays null.
         if (cityIdx != 0) cityId = cityIdx;
 
-        String cityNamex = args.getString("cityName");
+        String argCityName = args.getString("cityName");
         // An empty or missing name leaves the header text as it is.
-        if (cityNamex != null && !cityNamex.isEmpty()) {
-            cityName = cityNamex;
+        if (argCityName != null && !argCityName.isEmpty()) {
+            cityName = argCityName;
             cityNameText.setText(cityName);
         }
 
@@ -218,10 +218,10 @@ public class ScenicFragment extends BaseFragment implements PullToRefreshBase.On
     /**
      * 城市更新的响应事件
      *
-     * @param cityNamex 新城市名称
+     * @param newCityName 新城市名称
      * @param cityId    新城市ID
      */
-    public void cityHasChanged(String cityNamex, Long cityId) {
+    public void cityHasChanged(String newCityName, Long cityId) {
         // A pending reset clears the search text and restores the backup list, whether or not the
         // city changed.
         if (pendingReset) {
@@ -236,7 +236,7 @@ public class ScenicFragment extends BaseFragment implements PullToRefreshBase.On
         // Reloads only when the new id is present and differs. Subtracting the two Longs unboxes
         // them to compare values, since == on Long objects compares references.
         if (cityId != null && (this.cityId == null || this.cityId - cityId != 0)) {
-            cityNameText.setText(cityNamex);
+            cityNameText.setText(newCityName);
             scenicList.clear();
             scenicAdapter.notifyDataSetChanged();
             this.cityId = cityId;

@@ -187,10 +187,10 @@ public class UpdateUtil {
 						String result = arg0.result;
 						try {
 							if (result != null) {
-								JSONObject objectc = new JSONObject(result);
+								JSONObject root = new JSONObject(result);
 								// A failed request or a status other than "ok" shows nothing.
-								if (objectc.getString("status").equals("ok")) {
-									JSONObject object = objectc
+								if (root.getString("status").equals("ok")) {
+									JSONObject object = root
 											.getJSONObject("msg");
 									versioncode = object
 											.getString("versioncode");
