@@ -540,8 +540,7 @@ public class MapFragment extends BaseFragment implements AMapLocationListener, A
         // A count of 0 hides the badge. Any other count is formatted through BadgeFormatter.
         if (MyApplication.unreadMessageCount != 0) {
             messageCountText.setVisibility(View.VISIBLE);
-            int tempMsgCount = MyApplication.unreadMessageCount;
-            messageCountText.setText(BadgeFormatter.format(tempMsgCount));
+            messageCountText.setText(BadgeFormatter.format(MyApplication.unreadMessageCount));
         } else {
             messageCountText.setVisibility(View.GONE);
         }
