@@ -338,8 +338,8 @@ public class ScenicDetailActivity extends BaseActivity{
 		// clears it to null.
 		if(areaId!=null)
 		MyApplication.memberId =areaId;
-		// Any nonzero MyApplication.unreadMessageCount shows the red badge with its formatted count. Zero
-		// hides it.
+		// Any nonzero MyApplication.unreadMessageCount shows the red badge with its formatted
+		// count. Zero hides it.
 		if(MyApplication.unreadMessageCount!=0){
 			topRedDot.setVisibility(View.VISIBLE);
 			topRedDot.setText(BadgeFormatter.format(MyApplication.unreadMessageCount));

@@ -95,7 +95,6 @@ public class MerchantAdapter extends BaseAdapter {
 		try {
 			distance = Integer.valueOf(distanceS);
 		} catch (NumberFormatException e) {
-			distance = 0;
 		}
 
 		// The distance view shows the service score followed by " 分", not the distance.

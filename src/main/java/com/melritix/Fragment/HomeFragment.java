@@ -571,8 +571,8 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
 	 */
 	@Override
 	public void onResume() {
-		// A non-zero MyApplication.unreadMessageCount is shown as a badge count on the red dot. Zero hides
-		// the dot.
+		// A non-zero MyApplication.unreadMessageCount is shown as a badge count on the red dot.
+		// Zero hides the dot.
 		if(MyApplication.unreadMessageCount!=0){
 			redDot.setVisibility(View.VISIBLE);
 			redDot.setText(BadgeFormatter.format(MyApplication.unreadMessageCount));
