@@ -54,7 +54,7 @@ public class SplashActivity extends BaseActivity {
         // coordinates and the default city until the location service writes new ones.
         PrefsUtil.putString("gpsLatitude", "0");
         PrefsUtil.putString("gpsLongitude", "0");
-        PrefsUtil.putString("city", "北京");
+        PrefsUtil.putString("city", "北京市");
         Log.LOG = true;
         locationService = new Intent(this, AMapLocation.class);
         startService(locationService);
@@ -98,10 +98,9 @@ public class SplashActivity extends BaseActivity {
         String cityName = PrefsUtil.getString("city", "北京市");
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
-        // Drops the last character of the stored city, so the default "北京市" is sent as "北京". The
-        // default written earlier in fillData, "北京", is only two characters and would be sent as
-        // "北". An empty stored string would throw StringIndexOutOfBoundsException here, before any
-        // request is sent.
+        // Drops the last character of the stored city, the "市" that the location service's city names
+        // and the default written in fillData end with, so "北京市" is sent as "北京". An empty stored
+        // string would throw StringIndexOutOfBoundsException here, before any request is sent.
         params.addBodyParameter("cityName", cityName.substring(0, cityName.length() - 1));
         httpUtils.send(HttpRequest.HttpMethod.POST, "http://tourguide.example/v3/index.php/app/Home/articleList", params, new RequestCallBack<String>() {
             @Override

@@ -19,6 +19,8 @@ import com.melritix.util.PrefsUtil;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -55,7 +57,7 @@ public class SplashActivityTest {
 
         assertEquals("0", PrefsUtil.getString("gpsLatitude", null));
         assertEquals("0", PrefsUtil.getString("gpsLongitude", null));
-        assertEquals("北京", PrefsUtil.getString("city", null));
+        assertEquals("北京市", PrefsUtil.getString("city", null));
         assertEquals(AMapLocation.class.getName(), shadowOf(splash).getNextStartedService().getComponent().getClassName());
         assertEquals(GuidePageActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -80,5 +82,19 @@ public class SplashActivityTest {
         AppServer.await(() -> "数据获取失败，请检查网络连接···".equals(ShadowToast.getTextOfLatestToast()));
         AppServer.await(offline::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void laterLaunchAsksForTheDefaultCityByItsWholeName() {
+        PrefsUtil.putBoolean("isFristStep", true);
+        final List<String> asked = new CopyOnWriteArrayList<String>();
+        server.server().route("tourguide.example/v3/", req -> {
+            asked.add(req.get("cityName"));
+            req.send(404, "text/plain", new byte[0]);
+        });
+        final SplashActivity splash = launch();
+        AppServer.await(splash::isFinishing);
+
+        assertEquals(List.of("北京"), asked);
     }
 }
