@@ -32,6 +32,7 @@ import com.melritix.util.LoadingDialog;
 import com.melritix.view.MyViewPager;
 import com.melritix.view.XCRoundRectImageView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.sdk.api.client.core.DownloadListener;
 import com.sdk.api.client.core.DownloadTask;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -391,6 +392,14 @@ public class ScenicDetailFragment extends BaseFragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (areaRequest != null) {
+            AreaApi.cancelGetAreaDetail(areaRequest);
+        }
+    }
+
     private void showBanner(List<String> imageList) {
 
         List<ImageView> images = new ArrayList<>();//每个页面的view数据
@@ -724,13 +733,20 @@ public class ScenicDetailFragment extends BaseFragment {
 
                     Gson gson = new Gson();
                     // The parsed detail is stored before the message is posted, because the
-                    // handler reads the field rather than the message. A null result sends no
-                    // message, so nothing is drawn and only the dialog is closed.
-                    areaDetail = gson.fromJson(result, AreaDetail.class);
+                    // handler reads the field rather than the message. A null result, or an empty
+                    // or malformed body, sends no message, so nothing is drawn and only the dialog
+                    // is closed.
+                    try {
+                        areaDetail = gson.fromJson(result, AreaDetail.class);
+                    } catch (JsonSyntaxException e) {
+                        areaDetail = null;
+                    }
 
                     // Posting to the handler moves the view updates onto the thread that owns the
                     // handler, whatever thread the listener was called on.
-                    handler.sendEmptyMessage(0);
+                    if (areaDetail != null) {
+                        handler.sendEmptyMessage(0);
+                    }
                 }
                 // The dialog is dismissed on success whether or not a body arrived, so it never
                 // stays open after a finished request.

@@ -1,6 +1,7 @@
 package com.melritix.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,10 +16,15 @@ import com.melritix.activity.ScenicDetailActivity;
 import com.melritix.testing.AppServer;
 import com.melritix.testing.FragmentHost;
 
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -74,5 +80,37 @@ public class ScenicDetailFragmentTest {
         AppServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(host.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(host, R.id.scenic_detail_spottxt1));
+    }
+
+    @Test
+    public void anEmptyOrMalformedDetailClosesTheDialogAndDrawsNothing() {
+        for (final String data : new String[] { "", "not a detail" }) {
+            server.server().route("api.sdk.example/getAreaDetail", req -> req.json(Map.of("code", 200, "data", data)));
+            final FragmentActivity host = host(2L, "颐和园");
+            AppServer.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("", text(host, R.id.scenic_detail_spottxt1));
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheDetailFailsStopsItsRequest() throws Exception {
+        final CountDownLatch left = new CountDownLatch(1);
+        server.server().route("api.sdk.example/getAreaDetail", req -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            req.send(500, "text/plain", new byte[0]);
+        });
+        ScenicDetailFragment fragment = new ScenicDetailFragment();
+        Bundle args = new Bundle();
+        args.putLong("cityId", 2L);
+        fragment.setArguments(args);
+        FragmentHost.controller(fragment).pause().stop().destroy();
+        left.countDown();
+        final long until = System.currentTimeMillis() + 1500;
+        AppServer.await(() -> System.currentTimeMillis() > until);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
