@@ -2,7 +2,6 @@ package com.melritix.brocastreceiver;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.melritix.Activity.PushMessageActivity;
 import com.melritix.Utils.DbHelper;
@@ -131,16 +130,13 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 					case 1:
 						Intent intente = new Intent("pushmessage");
 						context.sendBroadcast(intente);
-						// Looper.loop() blocks this thread from here on, so the break after it and
-						// any later code only run if the loop quits.
-						Looper.prepare();
+						// The receiver's thread already has a looper, which the toast below uses.
 						NotificationHelper util = NotificationHelper.getInstance(context);
 						// Type 1 also sends an emergency message in addition to the common
 						// notification that types 2 to 5 get.
 						util.sendCommonNotification(4, title, brief,
 								PushMessageActivity.class);
 						util.sendEmergencyMessage(brief);
-						Looper.loop();
 						break;
 					case 2:
 					case 3:
@@ -148,10 +144,8 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 					case 5:
 						Intent intentm = new Intent("pushmessage");
 						context.sendBroadcast(intentm);
-						Looper.prepare();
 						NotificationHelper.getInstance(context).sendCommonNotification(
 								4, title, brief, PushMessageActivity.class);
-						Looper.loop();
 						break;
 					default:
 						break;

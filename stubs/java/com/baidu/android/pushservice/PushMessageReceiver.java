@@ -4,8 +4,7 @@
  * sends the broadcasts below to the app's receiver as the service would (PushManager.startWork sends
  * the bind result itself), and onReceive turns each one into the matching callback.
  *
- * The callbacks run on a worker thread of their own, not on the main thread: the app's onMessage
- * prepares and runs a Looper on the thread it is called on.
+ * The callbacks run in onReceive, on the main thread, as a receiver's work does.
  *
  * Broadcasts (the receiver is declared in the manifest with these actions):
  * - ACTION_MESSAGE, extras EXTRA_MESSAGE (message string), EXTRA_CUSTOM_CONTENT: onMessage.
@@ -74,13 +73,8 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 			String customContentString);
 
 	@Override
-	public void onReceive(final Context context, final Intent intent) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				dispatch(context, intent);
-			}
-		}, "PushMessageReceiver").start();
+	public void onReceive(Context context, Intent intent) {
+		dispatch(context, intent);
 	}
 
 	private void dispatch(Context context, Intent intent) {
