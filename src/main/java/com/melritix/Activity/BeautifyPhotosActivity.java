@@ -263,8 +263,8 @@ public class BeautifyPhotosActivity extends BaseActivity {
 		random = new Random();
 		tabColors = new int[] { resources.getColor(R.color.light_grey), resources.getColor(R.color.theme_select_color) };
 		frameResIds = new int[] { R.drawable.frame1_square, R.drawable.frame2_square, R.drawable.frame3_square,
-				R.drawable.frame4_square, R.drawable.frame5_square, R.drawable.frame6_square, R.drawable.frame8_square,
-				R.drawable.frame9_square, R.drawable.frame10_square, R.drawable.frame7_square,
+				R.drawable.frame4_square, R.drawable.frame5_square, R.drawable.frame6_square, R.drawable.frame7_square,
+				R.drawable.frame8_square, R.drawable.frame9_square, R.drawable.frame10_square,
 				R.drawable.frame11_square, R.drawable.frame12_square, R.drawable.frame13_square,
 				R.drawable.frame14_square, R.drawable.frame15_square, R.drawable.frame16_square,
 				R.drawable.frame17_square };
@@ -778,8 +778,6 @@ public class BeautifyPhotosActivity extends BaseActivity {
 			case 1:
 				// In 4:3 mode the list item's own drawable is the frame. In 1:1 mode the square
 				// variant comes from frameResIds at r - 1, because item 0 is the no-frame entry.
-				// frameResIds is not in list order: after frame6 it goes frame8, frame9, frame10
-				// and then frame7.
 				if (isFourThreeRatio) {
 					boundImage.setImageResource(r > 0 ? item.getPicRes() : R.drawable.transparent);
 				} else if (r > 0) {

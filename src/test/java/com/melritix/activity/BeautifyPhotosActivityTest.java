@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melritix.R;
@@ -113,6 +114,15 @@ public class BeautifyPhotosActivityTest {
         int corner = picture.getPixel(1, 1);                     // the frame
         assertTrue(Color.red(corner) > Color.green(corner) + 60);
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aSquareFrameMatchesItsListItem() {
+        click(R.id.beautifyphotos_scale1);                      // 1:1
+        click(R.id.beautifyphotos_magic_tv2);                   // 边框
+        chooseInStrip(7);
+        ImageView overlay = (ImageView) editor.findViewById(R.id.beautifyphotos_bound1);
+        assertEquals(R.drawable.frame7_square, shadowOf(overlay.getDrawable()).getCreatedFromResId());
     }
 
     @Test
