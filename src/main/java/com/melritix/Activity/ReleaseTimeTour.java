@@ -94,9 +94,9 @@ public class ReleaseTimeTour extends BaseActivity {
 			break;
 		case R.id.release_pic: // 图片的点击选择
 			Intent intent;
-			// The picker action depends on the API level: ACTION_OPEN_DOCUMENT at KitKat or below,
-			// ACTION_GET_CONTENT above it.
-			if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT){
+			// The picker action depends on the API level: ACTION_OPEN_DOCUMENT at KitKat, where it
+			// came in, ACTION_GET_CONTENT below and above it.
+			if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT){
 				intent = new Intent(Intent.ACTION_PICK, null);		
 				intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
 			}else{
@@ -266,6 +266,9 @@ public class ReleaseTimeTour extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (publishCall != null) {
+			publishCall.cancel();
+		}
 	}
 
 	private void submit() {

@@ -1,6 +1,7 @@
 package com.melritix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +27,12 @@ import com.sdk.api.client.core.RequestListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -198,6 +203,30 @@ public class ReleaseTimeTourTest {
         type(noPicture, R.id.release_et, "标题");
         noPicture.findViewById(R.id.release_button).performClick();
         AppServer.await(() -> "发布失败".equals(latestDialogText()));
+    }
+
+    @Test
+    public void leavingWhileItPublishesDropsTheReply() throws Exception {
+        final CountDownLatch left = new CountDownLatch(1);
+        server.server().route("api.sdk.example/publishTimeTravel", req -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            req.json(Map.of("code", 200, "data", "30"));
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseTimeTour.class);
+        intent.putExtra("picUri", Uri.fromFile(picture).toString());
+        intent.putExtra("filePath", picture.getPath());
+        ActivityController<ReleaseTimeTour> screen = Robolectric.buildActivity(ReleaseTimeTour.class, intent).setup();
+        type(screen.get(), R.id.release_et, "故宫初雪");
+        screen.get().findViewById(R.id.release_button).performClick();
+        screen.pause().stop().destroy();
+        left.countDown();
+        final long until = System.currentTimeMillis() + 1500;
+        AppServer.await(() -> System.currentTimeMillis() > until);
+        assertNull(shadowOf(screen.get()).peekNextStartedActivity());
     }
 
     /** The words of the confirm dialog shown last ("" while the loading dialog is the last one). */
