@@ -383,12 +383,10 @@ public class FoodHotelShopActivity extends BaseActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				// On API 19 and above, image loading is turned back on after the page finishes if
-				// something left it off.
-				if(Build.VERSION.SDK_INT >= 19) {
-					if(webView.getSettings().getLoadsImagesAutomatically() == false) {
-						webView.getSettings().setLoadsImagesAutomatically(true);
-					}
+				// Image loading, left off at setup below API 19, is turned back on once the page
+				// has finished.
+				if(webView.getSettings().getLoadsImagesAutomatically() == false) {
+					webView.getSettings().setLoadsImagesAutomatically(true);
 				}
 
 			}
