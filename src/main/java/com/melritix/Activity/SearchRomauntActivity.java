@@ -186,8 +186,8 @@ public class SearchRomauntActivity extends BaseActivity implements PullToRefresh
 			public void onItemClick(AdapterView<?> adapterView, View view, int i,
 									long l) {
 				// The pull-to-refresh list has a header row, so adapter position i maps to items[i
-				// - 1]. The check allows i == 0, which would give index -1.
-				if(items != null && items.size() > i - 1){
+				// - 1]; the header itself (i == 0) picks nothing.
+				if(items != null && i > 0 && items.size() > i - 1){
 					ObjectSummary item = items.get(i - 1);
 					if(item.getName() != null) {
 						Intent result = getIntent();
