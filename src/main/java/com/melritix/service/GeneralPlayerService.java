@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.IBinder;
 import android.view.Display;
 import android.view.Gravity;
@@ -221,10 +222,11 @@ public class GeneralPlayerService extends Service {
       
         // 初始播放器位置
         layoutParams = new WindowManager.LayoutParams();
-        // TYPE_TOAST lets the overlay be added from a Service without an activity window. The
-        // flags keep it from taking focus or blocking touches elsewhere and let it extend past the
-        // screen edge.
-        layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+        // An overlay window (TYPE_TOAST before Android 8, which refuses it since) lets the player be
+        // added from a Service without an activity window. The flags keep it from taking focus or
+        // blocking touches elsewhere and let it extend past the screen edge.
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;
        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
     		   | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
     		   | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
