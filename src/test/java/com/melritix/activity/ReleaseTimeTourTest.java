@@ -80,11 +80,16 @@ public class ReleaseTimeTourTest {
     }
 
     private Activity open(File file) {
+        return opened(file).get();
+    }
+
+    /** the screen as a controller (to leave it) */
+    private ActivityController<ReleaseTimeTour> opened(File file) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseTimeTour.class);
         intent.putExtra("picUri", Uri.fromFile(file).toString());
         intent.putExtra("filePath", file.getPath());
         intent.putExtra("isFour2Three", true);
-        return Robolectric.buildActivity(ReleaseTimeTour.class, intent).setup().get();
+        return Robolectric.buildActivity(ReleaseTimeTour.class, intent).setup();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -216,10 +221,7 @@ public class ReleaseTimeTourTest {
             }
             req.json(Map.of("code", 200, "data", "30"));
         });
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseTimeTour.class);
-        intent.putExtra("picUri", Uri.fromFile(picture).toString());
-        intent.putExtra("filePath", picture.getPath());
-        ActivityController<ReleaseTimeTour> screen = Robolectric.buildActivity(ReleaseTimeTour.class, intent).setup();
+        ActivityController<ReleaseTimeTour> screen = opened(picture);
         type(screen.get(), R.id.release_et, "故宫初雪");
         screen.get().findViewById(R.id.release_button).performClick();
         screen.pause().stop().destroy();

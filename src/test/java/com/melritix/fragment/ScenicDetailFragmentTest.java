@@ -24,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,12 +39,17 @@ public class ScenicDetailFragmentTest {
     public AppServer server = new AppServer();
 
     private FragmentActivity host(long areaId, String name) {
+        return hosted(areaId, name).get();
+    }
+
+    /** the host as a controller (to leave it) */
+    private ActivityController<FragmentHost> hosted(long areaId, String name) {
         ScenicDetailFragment fragment = new ScenicDetailFragment();
         Bundle args = new Bundle();
         args.putLong("cityId", areaId);
         args.putString("cityName", name);
         fragment.setArguments(args);
-        return FragmentHost.show(fragment);
+        return FragmentHost.controller(fragment);
     }
 
     private static String text(FragmentActivity host, int id) {
@@ -103,11 +109,7 @@ public class ScenicDetailFragmentTest {
             }
             req.send(500, "text/plain", new byte[0]);
         });
-        ScenicDetailFragment fragment = new ScenicDetailFragment();
-        Bundle args = new Bundle();
-        args.putLong("cityId", 2L);
-        fragment.setArguments(args);
-        FragmentHost.controller(fragment).pause().stop().destroy();
+        hosted(2L, "颐和园").pause().stop().destroy();
         left.countDown();
         final long until = System.currentTimeMillis() + 1500;
         AppServer.await(() -> System.currentTimeMillis() > until);
